@@ -1,0 +1,34 @@
+package android.calterix.com.library.locator.world;
+
+import android.calterix.com.library.locator.pressure.Pressure_ActScanResultProvider;
+
+import java.util.ArrayList;
+
+class World_PositionPostProcessor {
+
+    private ArrayList<World_PositionPostProcessorFunction> functions = new ArrayList<World_PositionPostProcessorFunction>();
+
+    /**
+     * Functions run in insertion order. Whether pressure is available is checked once, here, not
+     * on every apply.
+     */
+    public World_PositionPostProcessor() {
+        functions.add(new World_SignalKindDecisionPostProcessor());
+        Pressure_ActScanResultProvider pressureScanManager = Pressure_ActScanResultProvider.getInstance();
+        if (pressureScanManager.isPressureAvailable()) {
+            functions.add(new World_FunctionReplaceLevelByPressure());
+        }
+
+    }
+
+    /**
+     * Every function receives the same object, and this method returns that object.
+     */
+    public World_Position apply(World_Position pos) {
+        for (World_PositionPostProcessorFunction fn : functions)
+            fn.apply(pos);
+
+        return pos;
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.calterix.routes;
+
+public interface IRouteProviderListener
+{
+	void onRouteCalced(RouteProvider sender, boolean aSuccess);
+}
