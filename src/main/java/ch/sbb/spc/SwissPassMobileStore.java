@@ -2,6 +2,8 @@ package ch.sbb.spc;
 
 import android.content.Context;
 
+import com.tozny.crypto.android.AesCbcWithIntegrity;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
