@@ -150,7 +150,8 @@ public final class StandIns {
     private static KeyStore makeKeyStore(char[] password) throws Exception {
         File hosts = new File(System.getProperty("jdk.net.hosts.file", "target/hosts"));
         File file = new File(hosts.getParentFile(), "standins.p12");
-        if (!file.exists()) {
+        if (!file.exists() || file.lastModified() < hosts.lastModified()) {
+            file.delete(); // made anew when stubs/hosts gained names
             List<String> names = new ArrayList<>();
             for (String line : Files.readAllLines(hosts.toPath())) {
                 String[] parts = line.trim().split("\\s+");
