@@ -171,13 +171,17 @@ final class SignInHost {
 
     /** Logs in as the user, through the browser; returns the token answer. */
     TokenResponse login() throws IOException {
+        TokenResponse token = login(USER, PASSWORD);
+        assertEquals(0, token.getErrorCode());
+        return token;
+    }
+
+    TokenResponse login(String user, String password) throws IOException {
         Result<TokenResponse> result = new Result<>();
         OAuthClient.getInstance().requestLogin(new Scope(), result);
         Tab tab = openTab();
-        tab.redirect(browse(tab.url, "username=" + USER + "&password=" + PASSWORD));
-        TokenResponse token = await(result);
-        assertEquals(0, token.getErrorCode());
-        return token;
+        tab.redirect(browse(tab.url, "username=" + user + "&password=" + password));
+        return await(result);
     }
 
     /**
