@@ -7,6 +7,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -51,6 +52,7 @@ class SwissPassMobileSecurityElement {
 		if(!StringUtils.isEmpty(tokenValidity)){
 			try {
 				final DateFormat iso8601Format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+				iso8601Format.setTimeZone(TimeZone.getTimeZone("UTC"));
 				return iso8601Format.parse(tokenValidity);
 			} catch (ParseException e) {
 				LOGGER.error("SwissPassMobile date parising failed");

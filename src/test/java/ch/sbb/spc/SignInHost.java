@@ -12,12 +12,18 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
 
+import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobProxy;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.JobCat;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.IOException;
@@ -26,6 +32,7 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
 import stubs.AndroidKeyStoreStandIn;
@@ -182,6 +189,42 @@ final class SignInHost {
         Tab tab = openTab();
         tab.redirect(browse(tab.url, "username=" + user + "&password=" + password));
         return await(result);
+    }
+
+    /**
+     * Activates SwissPass Mobile for the signed-in user, accepting the terms. The device is an
+     * emulator image, where the SDK skips the Play services security provider.
+     */
+    Response activate() throws IOException {
+        ShadowBuild.setFingerprint("generic/sdk_gphone_x86/generic_x86:10/QSR1.190920.001/5891938:user/release-keys");
+        Result<Response> result = new Result<>();
+        OAuthClient.getInstance().requestSwissPassMobileActivation(result);
+        termsScreen(true).get().findViewById(R.id.next_button).performClick();
+        return await(result);
+    }
+
+    /** The terms screen that the SDK started, its page loaded (or failed) as its WebView would. */
+    ActivityController<SwissPassMobileAGBActivity> termsScreen(boolean pageLoads) throws IOException {
+        ActivityController<SwissPassMobileAGBActivity> terms =
+                Robolectric.buildActivity(SwissPassMobileAGBActivity.class, nextStarted()).setup();
+        WebView web = terms.get().findViewById(R.id.agb_webview);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals(200, open(url, "", null).getResponseCode());
+        if (!pageLoads) {
+            shadowOf(web).getWebViewClient().onReceivedError(web, null, null);
+        }
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        return terms;
+    }
+
+    /** Runs the scheduled job with this tag as android-job's platform job service does. */
+    Job.Result runJob(String tag) {
+        JobRequest request = JobManager.instance().getAllJobRequestsForTag(tag).iterator().next();
+        JobProxy.Common common = new JobProxy.Common(app, new JobCat("test"), request.getJobId());
+        JobRequest pending = common.getPendingRequest(true, true);
+        AtomicReference<Job.Result> result = new AtomicReference<>();
+        new Thread(() -> result.set(common.executeJobRequest(pending, null))).start();
+        return await(result::get);
     }
 
     /**
