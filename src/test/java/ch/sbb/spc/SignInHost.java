@@ -32,6 +32,8 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
@@ -217,14 +219,17 @@ final class SignInHost {
         return terms;
     }
 
-    /** Runs the scheduled job with this tag as android-job's platform job service does. */
-    Job.Result runJob(String tag) {
-        JobRequest request = JobManager.instance().getAllJobRequestsForTag(tag).iterator().next();
-        JobProxy.Common common = new JobProxy.Common(app, new JobCat("test"), request.getJobId());
-        JobRequest pending = common.getPendingRequest(true, true);
-        AtomicReference<Job.Result> result = new AtomicReference<>();
-        new Thread(() -> result.set(common.executeJobRequest(pending, null))).start();
-        return await(result::get);
+    /** Runs the scheduled jobs with this tag as android-job's platform job service does. */
+    List<Job.Result> runJobs(String tag) {
+        List<Job.Result> results = new ArrayList<>();
+        for (JobRequest request : JobManager.instance().getAllJobRequestsForTag(tag)) {
+            JobProxy.Common common = new JobProxy.Common(app, new JobCat("test"), request.getJobId());
+            JobRequest pending = common.getPendingRequest(true, true);
+            AtomicReference<Job.Result> result = new AtomicReference<>();
+            new Thread(() -> result.set(common.executeJobRequest(pending, null))).start();
+            results.add(await(result::get));
+        }
+        return results;
     }
 
     /**

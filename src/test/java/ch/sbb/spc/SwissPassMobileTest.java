@@ -121,7 +121,7 @@ public class SwissPassMobileTest {
         element.setTimestamp(System.currentTimeMillis() - 25 * 3600_000L);
         store().storeSecurityElement(element);
 
-        assertEquals(Job.Result.SUCCESS, host.runJob(DAILY));
+        assertEquals(Collections.singletonList(Job.Result.SUCCESS), host.runJobs(DAILY));
         SwissPassMobileSecurityElement renewed = store().loadSecurityElement();
         assertNotEquals(element.getToken(), renewed.getToken());
         assertTrue(renewed.getTimestamp() > element.getTimestamp() + 24 * 3600_000L);
