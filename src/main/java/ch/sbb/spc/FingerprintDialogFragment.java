@@ -147,11 +147,12 @@ public class FingerprintDialogFragment extends DialogFragment implements Fingerp
     }
 
     /**
-     * Reports a cancel if the dialog is dismissed without a choice by the user.
+     * Reports a cancel if the dialog is dismissed without a choice by the user. A dismissal for a
+     * configuration change is none: the retained fragment shows the dialog again.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if (detectDismiss) {
+        if (detectDismiss && !getActivity().isChangingConfigurations()) {
             fingerprintUIHelper.stopListening();
             fingerprintListener.onCancel(requestId);
         }

@@ -3,6 +3,7 @@ package ch.sbb.spc;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import org.slf4j.Logger;
@@ -47,7 +48,11 @@ public final class ScreenLockActivity extends FragmentActivity implements Finger
         // After recreation, onSaveInstanceState has stored REQUEST_PAUSED, so a prompt that was
         // already started is not launched a second time.
         if (savedInstanceState != null && savedInstanceState.getBoolean(REQUEST_PAUSED, false)) {
-            // Request already in progress, do nothing.
+            // Request already in progress; a retained fingerprint dialog reports to this instance.
+            Fragment fingerprintFragment = getSupportFragmentManager().findFragmentByTag("FingerprintFragment");
+            if (fingerprintFragment instanceof FingerprintDialogFragment) {
+                ((FingerprintDialogFragment) fingerprintFragment).setListener(this);
+            }
             return;
         }
 

@@ -145,7 +145,7 @@ public class SignInTest {
     }
 
     @Test
-    public void reauthenticationByFingerprintTakesTheFingerprint() throws Exception {
+    public void reauthenticationByFingerprintTakesTheFingerprintAcrossARotation() throws Exception {
         host.login();
         grantFingerprintPermissionAndSecureTheDevice();
         shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
@@ -157,6 +157,7 @@ public class SignInTest {
 
         ActivityController<ScreenLockActivity> lock =
                 Robolectric.buildActivity(ScreenLockActivity.class, host.nextStarted()).setup();
+        lock.recreate();
         fingerprints.authenticationSucceeds();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
