@@ -1,9 +1,9 @@
 package ch.sbb.spc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +52,7 @@ public class SignInTest {
     public void initializeOpensTheKeyStoreAndTheJobManager() {
         assertTrue(client.isKeyStoreAvailable());
         assertNotNull(JobManager.instance());
-        assertEquals(false, client.isSwissPassMobileAvailable());
+        assertFalse(client.isSwissPassMobileAvailable());
     }
 
     @Test
