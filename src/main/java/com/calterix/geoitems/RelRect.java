@@ -1,4 +1,4 @@
-package android.calterix.com.library.mapbox.routing_help;
+package com.calterix.geoitems;
 
 public class RelRect {
     public double left, top, right, bottom;
