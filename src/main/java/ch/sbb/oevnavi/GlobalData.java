@@ -3,6 +3,10 @@ package ch.sbb.oevnavi;
 import android.app.Application;
 import android.content.Context;
 
+import ch.sbb.oevnavi.data.AppData;
+import ch.sbb.oevnavi.data.AppLocation;
+import ch.sbb.oevnavi.deepLinking.RoutingDeepLink;
+
 import java.io.File;
 
 /**
@@ -10,8 +14,37 @@ import java.io.File;
  * location provider and the current route for every screen.
  */
 public class GlobalData extends Application {
+    private AppData appData;
+    private AppLocation appLocation;
+    public RoutingDeepLink deepLink;
+
     public static GlobalData getInstance(Context context) {
         return (GlobalData) context.getApplicationContext();
+    }
+
+    public AppData getAppData() {
+        return appData;
+    }
+
+    public void setAppData(AppData appData) {
+        this.appData = appData;
+    }
+
+    /** The chosen station; null until one is chosen. */
+    public AppLocation getAppLocation() {
+        return appLocation;
+    }
+
+    public void setAppLocation(AppLocation appLocation) {
+        this.appLocation = appLocation;
+    }
+
+    /** The base URL of the shop web app: the URL of the data's first web-URL item, "" without one. */
+    public String getWebUrl() {
+        if (appData == null || appData.webAppUrl.isEmpty()) {
+            return "";
+        }
+        return appData.webAppUrl.get(0).getProperty("URL");
     }
 
     /** Deletes the downloaded data files, so that the next load fetches them anew. */

@@ -43,8 +43,8 @@ public class GeoItemProvider {
 	
 	private final Activity activity;
 	private final IGeoItemProviderCallback callback;
-	private boolean isMessageLoopInit = false;
-	private Handler mLoopHandler;
+	private volatile boolean isMessageLoopInit = false;
+	private volatile Handler mLoopHandler;
 	private Object tag;
 	private Thread thread;
 	private final String sharedPreferencesFileName;
@@ -288,7 +288,6 @@ public class GeoItemProvider {
 		Looper.prepare();
 		android.os.Process.setThreadPriority(1);
 		final GeoItemProvider target = this;
-		isMessageLoopInit = true;
 		mLoopHandler = new Handler() {
              public void handleMessage(Message msg) {
              	try{	
@@ -305,6 +304,8 @@ public class GeoItemProvider {
                  
              }
 		};
+		// Set only once the handler exists, so start() never posts to a missing one.
+		isMessageLoopInit = true;
 		
 		Looper.loop();
         

@@ -52,7 +52,7 @@ public class BaseWebService {
             // or namespace means a different cache file. The revision picks the directory, so a
             // new revision never reuses older responses.
             String dirPath = DirTools.getRevisionDir(context, revision);
-            String hash = HashTools.GetHash(request);
+            String hash = "" + HashTools.GetHash(request);
             String filepath = dirPath + "/" + hash;
             File file = new File(filepath);
             // If the file already exists, its contents are returned without contacting the server.

@@ -70,11 +70,10 @@ public class TilesWebService extends BaseWebService {
 						break;
 					}
 					case XmlPullParser.END_TAG: {
-						// lastTag also takes the closing tag's name, so text following an end tag
-						// is matched against that element.
-						lastTag = xpp.getName();
+						// Text after a closing tag (whitespace between elements) belongs to no field.
+						lastTag = "";
 
-						if (lastTag.equalsIgnoreCase("tile")) {
+						if (xpp.getName().equalsIgnoreCase("tile")) {
 							// A tile is added only when its closing tag is reached.
 							tileInfos.add(tileInfo);
 						}
@@ -155,7 +154,7 @@ public class TilesWebService extends BaseWebService {
 		return parseRevison(xmlString);
 	}
 
-	public ArrayList<TileInfo> getTilesByBoundingBox(Context context, String apiKey,
+	public TileInfo[] getTilesByBoundingBox(Context context, String apiKey,
 			String tilename, int levelOfDetails, int tileX1, int tileY1,
 			int tileX2, int tileY2, long expirationDate) {
 		String xmlString = "";
@@ -192,7 +191,8 @@ public class TilesWebService extends BaseWebService {
 		
 		xmlString = super.call(context, "GetTilesByBoundingBox", xmlString, expirationDate);
 
-		return parseTiles(xmlString);
+		ArrayList<TileInfo> tiles = parseTiles(xmlString);
+		return tiles == null ? null : tiles.toArray(new TileInfo[0]);
 	}
 	
 	public int getRevisionOfTiles(String apiKey, String[] tileNames) {

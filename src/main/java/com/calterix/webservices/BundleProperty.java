@@ -1,0 +1,25 @@
+package com.calterix.webservices;
+
+/**
+ * A key and value that the bundle service gives a bundle.
+ */
+public class BundleProperty {
+    private String key;
+    private String value;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}
