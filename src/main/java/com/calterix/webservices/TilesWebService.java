@@ -191,7 +191,8 @@ public class TilesWebService extends BaseWebService {
 		
 		xmlString = super.call(context, "GetTilesByBoundingBox", xmlString, expirationDate);
 
-		ArrayList<TileInfo> tiles = parseTiles(xmlString);
+		// call answers "" when the request failed, which is a failure here too, not "no tiles".
+		ArrayList<TileInfo> tiles = xmlString.length() == 0 ? null : parseTiles(xmlString);
 		return tiles == null ? null : tiles.toArray(new TileInfo[0]);
 	}
 	

@@ -21,14 +21,20 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import ch.sbb.oevnavi.data.AppData;
+import ch.sbb.oevnavi.data.AppLocation;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collection;
 
+import stubs.TilesService;
+
 /**
  * The app's start in its host (README: "Start the app"): launches the launcher activity with the
  * launcher intent, lets it settle, prints the texts that the screen shows and writes a PNG of it
- * to target/screen.png. Not part of the test run.
+ * to target/screen.png. It first starts the tiles stand-in (stubs/), and prints a summary of the
+ * AppData that the start loaded. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +43,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        TilesService.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher =
@@ -48,6 +55,7 @@ public class StartApp {
         }
         ShadowLooper.idleMainLooper();
 
+        printAppData(AppData.getInstance(context));
         Activity top = topActivity();
         View root = top.getWindow().getDecorView();
         System.out.println("== Screen: " + top.getClass().getName());
@@ -60,6 +68,19 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== Wrote " + png.getAbsolutePath());
+    }
+
+    private static void printAppData(AppData data) {
+        if (data == null) {
+            System.out.println("== AppData: not loaded");
+            return;
+        }
+        System.out.println("== AppData: " + data.locations.size() + " stations, " + data.categories.size()
+                + " categories, " + data.stringsByKey.size() + " strings");
+        for (AppLocation location : data.locations) {
+            System.out.println("   " + location.info.getProperty("NAME") + ": " + location.pois.size() + " POIs, "
+                    + location.floors.size() + " floors, " + location.instPosts.size() + " news");
+        }
     }
 
     private static Activity topActivity() {
