@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.calterix.geoitems.HashTools;
-import com.calterix.map.webservices.DirTools;
+import com.calterix.geoitems.DirTools;
 
 import java.io.BufferedInputStream;
 import java.io.File;
