@@ -108,39 +108,6 @@ public final class R {
     }
 
     public static final class id {
-        public static final int accessibility_action_clickable_span;
-        public static final int accessibility_custom_action_0;
-        public static final int accessibility_custom_action_1;
-        public static final int accessibility_custom_action_10;
-        public static final int accessibility_custom_action_11;
-        public static final int accessibility_custom_action_12;
-        public static final int accessibility_custom_action_13;
-        public static final int accessibility_custom_action_14;
-        public static final int accessibility_custom_action_15;
-        public static final int accessibility_custom_action_16;
-        public static final int accessibility_custom_action_17;
-        public static final int accessibility_custom_action_18;
-        public static final int accessibility_custom_action_19;
-        public static final int accessibility_custom_action_2;
-        public static final int accessibility_custom_action_20;
-        public static final int accessibility_custom_action_21;
-        public static final int accessibility_custom_action_22;
-        public static final int accessibility_custom_action_23;
-        public static final int accessibility_custom_action_24;
-        public static final int accessibility_custom_action_25;
-        public static final int accessibility_custom_action_26;
-        public static final int accessibility_custom_action_27;
-        public static final int accessibility_custom_action_28;
-        public static final int accessibility_custom_action_29;
-        public static final int accessibility_custom_action_3;
-        public static final int accessibility_custom_action_30;
-        public static final int accessibility_custom_action_31;
-        public static final int accessibility_custom_action_4;
-        public static final int accessibility_custom_action_5;
-        public static final int accessibility_custom_action_6;
-        public static final int accessibility_custom_action_7;
-        public static final int accessibility_custom_action_8;
-        public static final int accessibility_custom_action_9;
         public static final int action_container;
         public static final int action_divider;
         public static final int action_image;
@@ -149,7 +116,6 @@ public final class R {
         public static final int async = 2131296293;
         public static final int blocking = 2131296302;
         public static final int chronometer;
-        public static final int dialog_button;
         public static final int forever = 2131296395;
         public static final int icon;
         public static final int icon_group = 2131296411;
@@ -163,11 +129,6 @@ public final class R {
         public static final int notification_main_column_container;
         public static final int right_icon;
         public static final int right_side;
-        public static final int tag_accessibility_actions;
-        public static final int tag_accessibility_clickable_spans;
-        public static final int tag_accessibility_heading;
-        public static final int tag_accessibility_pane_title;
-        public static final int tag_screen_reader_focusable;
         public static final int tag_transition_group;
         public static final int tag_unhandled_key_event_manager;
         public static final int tag_unhandled_key_listeners;
@@ -177,46 +138,12 @@ public final class R {
         public static final int title;
 
         static {
-            accessibility_action_clickable_span = 2131296664;
-            accessibility_custom_action_0 = 2131296665;
-            accessibility_custom_action_1 = 2131296666;
-            accessibility_custom_action_10 = 2131296667;
-            accessibility_custom_action_11 = 2131296668;
-            accessibility_custom_action_12 = 2131296669;
-            accessibility_custom_action_13 = 2131296670;
-            accessibility_custom_action_14 = 2131296671;
-            accessibility_custom_action_15 = 2131296672;
-            accessibility_custom_action_16 = 2131296673;
-            accessibility_custom_action_17 = 2131296674;
-            accessibility_custom_action_18 = 2131296675;
-            accessibility_custom_action_19 = 2131296676;
-            accessibility_custom_action_2 = 2131296677;
-            accessibility_custom_action_20 = 2131296678;
-            accessibility_custom_action_21 = 2131296679;
-            accessibility_custom_action_22 = 2131296680;
-            accessibility_custom_action_23 = 2131296681;
-            accessibility_custom_action_24 = 2131296682;
-            accessibility_custom_action_25 = 2131296683;
-            accessibility_custom_action_26 = 2131296684;
-            accessibility_custom_action_27 = 2131296685;
-            accessibility_custom_action_28 = 2131296686;
-            accessibility_custom_action_29 = 2131296687;
-            accessibility_custom_action_3 = 2131296688;
-            accessibility_custom_action_30 = 2131296689;
-            accessibility_custom_action_31 = 2131296690;
-            accessibility_custom_action_4 = 2131296691;
-            accessibility_custom_action_5 = 2131296692;
-            accessibility_custom_action_6 = 2131296693;
-            accessibility_custom_action_7 = 2131296694;
-            accessibility_custom_action_8 = 2131296695;
-            accessibility_custom_action_9 = 2131296696;
             action_container = 2131296270;
             action_divider = 2131296272;
             action_image = 2131296273;
             action_text = 2131296280;
             actions = 2131296281;
             chronometer = 2131296330;
-            dialog_button = 2131296697;
             icon = 2131296409;
             info = 2131296428;
             line1 = 2131296491;
@@ -226,11 +153,6 @@ public final class R {
             notification_main_column_container = 2131296534;
             right_icon = 2131296562;
             right_side = 2131296563;
-            tag_accessibility_actions = 2131296698;
-            tag_accessibility_clickable_spans = 2131296699;
-            tag_accessibility_heading = 2131296700;
-            tag_accessibility_pane_title = 2131296701;
-            tag_screen_reader_focusable = 2131296702;
             tag_transition_group = 2131296633;
             tag_unhandled_key_event_manager = 2131296634;
             tag_unhandled_key_listeners = 2131296635;
@@ -256,7 +178,6 @@ public final class R {
     }
 
     public static final class layout {
-        public static final int custom_dialog;
         public static final int notification_action;
         public static final int notification_action_tombstone;
         public static final int notification_template_custom_big;
@@ -265,7 +186,6 @@ public final class R {
         public static final int notification_template_part_time = 2131493008;
 
         static {
-            custom_dialog = 2131493009;
             notification_action = 2131492994;
             notification_action_tombstone = 2131492995;
             notification_template_custom_big = 2131493002;

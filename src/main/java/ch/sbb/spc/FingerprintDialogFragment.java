@@ -147,12 +147,12 @@ public class FingerprintDialogFragment extends DialogFragment implements Fingerp
     }
 
     /**
-     * Reports a cancel if the dialog is dismissed without a choice by the user. A dismissal for a
-     * configuration change is none: the retained fragment shows the dialog again.
+     * Reports a cancel if the dialog is dismissed without a choice by the user. The dismissal of the
+     * dialog that a configuration change replaced is none: the retained fragment shows a new one.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if (detectDismiss && !getActivity().isChangingConfigurations()) {
+        if (detectDismiss && dialog == getDialog()) {
             fingerprintUIHelper.stopListening();
             fingerprintListener.onCancel(requestId);
         }
