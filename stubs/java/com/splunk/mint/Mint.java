@@ -1,30 +1,23 @@
 package com.splunk.mint;
 
 import android.app.Application;
-
-import java.util.HashMap;
-import java.util.Map;
+import android.util.Log;
 
 /**
- * Stand-in for the Splunk Mint crash-reporting SDK (an analytics service that cannot be had
- * here): keeps the session key and the extra data; flush sends nothing and clears them.
+ * Stand-in for the crash-reporting SDK (not served): it sends nothing anywhere and writes what the
+ * app reports to the log.
  */
-public final class Mint {
-    private static String apiKey;
-    private static final Map<String, String> extraData = new HashMap<>();
+public class Mint {
+    private static final String TAG = "Mint";
 
-    private Mint() {
+    public static void initAndStartSession(Application application, String apiKey) {
+        Log.i(TAG, "session started");
     }
 
-    public static synchronized void initAndStartSession(Application application, String key) {
-        apiKey = key;
+    public static void addExtraData(String key, String value) {
+        Log.i(TAG, key + ": " + value);
     }
 
-    public static synchronized void addExtraData(String key, String value) {
-        extraData.put(key, value);
-    }
-
-    public static synchronized void flush() {
-        extraData.clear();
+    public static void flush() {
     }
 }
