@@ -24,6 +24,7 @@ public class LocMapView extends FrameLayout implements LocAware {
 
     private LocMap locMap;
     private boolean initCalled = false;
+    private Position initialPosition;
 
     public LocMapView(@NonNull Context context) {
         super(context);
@@ -46,6 +47,9 @@ public class LocMapView extends FrameLayout implements LocAware {
         if (!initCalled) {
             initCalled = true;
             locMap = new LocMap(activity, listener, this, context, serverUrl, styleUrl, showFollowButton);
+            // A position set before init is handed over here; the location info it waits for
+            // arrives later.
+            locMap.setInitialPosition(initialPosition);
         }
     }
 
@@ -211,6 +215,7 @@ public class LocMapView extends FrameLayout implements LocAware {
 
     @Override
     public void setInitialPosition(Position position) {
+        initialPosition = position;
         if (locMap != null)
             locMap.setInitialPosition(position);
     }

@@ -149,7 +149,6 @@ public class MapActivity extends ATITrackerActivity implements TitleBarDelegate,
     @Override
     protected void onResume() {
         super.onResume();
-        super.onResume();
         if(null != locMapView) {
             locMapView.onResume();
         }

@@ -68,7 +68,7 @@ public class LevelButtons{
                 this.displayedLevel = lastVal;
             }
         } else {
-            levels = new ArrayList<>();
+            this.levels = new ArrayList<>();
             this.displayedLevel = 0;
         }
     }

@@ -5,6 +5,11 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
+import com.calterix.geoitems.PointD;
+import com.calterix.geoitems.Pos2D;
+import com.calterix.geoitems.RelPoint;
+import com.calterix.geoitems.RelRect;
+
 import java.util.ArrayList;
 
 public class GeoMath {

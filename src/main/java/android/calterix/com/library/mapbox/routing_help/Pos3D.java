@@ -1,5 +1,7 @@
 package android.calterix.com.library.mapbox.routing_help;
 
+import com.calterix.geoitems.Pos2D;
+
 import java.io.Serializable;
 
 public class Pos3D extends Pos2D implements Serializable {

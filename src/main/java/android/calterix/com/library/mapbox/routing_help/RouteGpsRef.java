@@ -1,6 +1,7 @@
 package android.calterix.com.library.mapbox.routing_help;
 
-import android.calterix.com.library.locator.base.Deserializer;
+import com.calterix.geoitems.Deserializer;
+import com.calterix.geoitems.GeoPoint;
 
 import java.io.IOException;
 

@@ -182,7 +182,7 @@ public class MarkerManager {
 
     private void redrawMarker(MapboxMap innerMapBox) {
         int level = locMap.getLevelButtons().getDisplayedLevel();
-        createMarker(innerMapBox, marker.getUid(), marker.getLatitude(), marker.getLongitude(), level);
+        createMarker(innerMapBox, marker.getUid(), marker.getLongitude(), marker.getLatitude(), level);
     }
 
     /**

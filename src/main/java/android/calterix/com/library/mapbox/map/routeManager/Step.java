@@ -3,10 +3,10 @@ package android.calterix.com.library.mapbox.map.routeManager;
 import android.calterix.com.library.mapbox.map.geojson.Distance;
 import android.calterix.com.library.mapbox.routing_help.Line3D;
 import android.calterix.com.library.mapbox.routing_help.Line3DCollection;
-import android.calterix.com.library.mapbox.routing_help.Pos2D;
 import android.calterix.com.library.mapbox.routing_help.Pos3D;
 import android.calterix.com.library.mapbox.routing_help.RouteGpsRef;
 
+import com.calterix.geoitems.Pos2D;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
