@@ -11,10 +11,10 @@ import ch.sbb.oevnavi.data.NamedGeoPoint;
 import ch.sbb.oevnavi.data.PosSource;
 import ch.sbb.oevnavi.debug.DebugInfo;
 
-import com.calterix.locator.Location;
-import com.calterix.locator.LocationListener;
-import com.calterix.locator.LocationManager;
-import com.calterix.locator.orientation.Orientation_ActScanResultProvider;
+import android.calterix.com.library.locator.Location;
+import android.calterix.com.library.locator.LocationListener;
+import android.calterix.com.library.locator.LocationManager;
+import android.calterix.com.library.locator.orientation.Orientation_ActScanResultProvider;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -1,0 +1,136 @@
+package android.calterix.com.library.locator.beacon;
+
+import android.calterix.com.library.locator.base.Deserializer;
+import android.calterix.com.library.locator.base.FileDirs;
+import android.calterix.com.library.locator.base.RefMapLoader;
+
+import java.io.File;
+
+public class Beacon_Quality1TableLoader extends RefMapLoader {
+
+	private Beacon_Quality1Table beaconQuality1Table;
+	private int pendingLocation;
+
+	/**
+	 * Erzeugt den Loader
+	 */
+	public Beacon_Quality1TableLoader(String mapDirName) {
+		super(mapDirName);
+		pendingLocation=0;
+		beaconQuality1Table=null;
+	}
+
+	/**
+	 * Runs on LoaderThread and holds the lock for the whole file read, so loadMap and the getter
+	 * wait. States as used here: 1 not loaded or failed, 2 loading, 3 loaded.
+	 */
+	private synchronized boolean startLoad(int locationId){
+		try{
+			File globalph = FileDirs.getInstance().getLocationDir(locationId);
+			File dp = new File(globalph,mapDirName);
+			Deserializer myd = new Deserializer(new File(dp,"BeaconQuality1Table.dat"));
+			if(myd.isInitOk()){
+				beaconQuality1Table=new Beacon_Quality1Table();
+				beaconQuality1Table.deserialize(myd);
+			}
+			else{
+				beaconQuality1Table=null;
+				loadState=1;
+				myd.close();
+				return false;
+			}
+			myd.close();
+		}catch(Exception e){ e.getMessage(); beaconQuality1Table=null; loadState=1;return false;}
+		loadState=3;
+		// A location requested during the load is started now. The state goes back to 2, so the
+		// getter returns null until that load ends.
+		if(pendingLocation>0){
+			LoaderThread t=new LoaderThread(pendingLocation);
+			t.start();
+			pendingLocation=0;
+			loadState=2;
+		}
+		return true;
+	}
+	
+	/**
+	 * Startet das Laden der Quality1-Tabelle einer Location
+	 * @param locationId: ID der Location, deren Tabelle geladen werden soll
+	 */
+	public synchronized void loadMap(int locationId){
+		// The same location is reloaded only after a failure. While loading or loaded, nothing
+		// happens.
+		if(this.locationId==locationId){
+			if(loadState==1){
+				LoaderThread lt=new LoaderThread(locationId);
+				lt.start();
+				loadState=2;
+			}
+		}
+		else{
+			switch(loadState){
+			case 1:
+				{
+					LoaderThread lt=new LoaderThread(locationId);
+					lt.start();
+					loadState=2;
+				}
+				break;
+			case 2:
+				{
+					// Only the latest other location requested during a load is kept.
+					pendingLocation=locationId;
+				}
+				break;
+			case 3:
+				{
+					LoaderThread lt=new LoaderThread(locationId);
+					lt.start();
+					loadState=2;
+				}
+				break;
+			}
+		}
+		
+		
+
+	}
+	
+	/**
+	 * The table is exposed only in state 3.
+	 */
+	public synchronized Beacon_Quality1Table getApQuality1Table(){
+		switch(loadState){
+		case 1:
+			{
+				return null;
+			}
+		case 2:
+			{
+				return null;
+			}
+		case 3:
+			{
+				return beaconQuality1Table;
+			}
+		default:
+			return null;
+		}
+
+	}
+	
+	private class LoaderThread extends Thread{
+		int locationId;
+		
+		public LoaderThread(int locationId){
+			super("BeaconQuality1TableLoaderThread");
+			this.locationId=-1;
+			this.locationId=locationId;
+		}
+		
+		public void run(){
+			startLoad(locationId);
+		}
+	}
+	
+}

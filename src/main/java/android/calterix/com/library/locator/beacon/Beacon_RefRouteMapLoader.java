@@ -1,0 +1,138 @@
+package android.calterix.com.library.locator.beacon;
+
+import android.calterix.com.library.locator.base.Deserializer;
+import android.calterix.com.library.locator.base.FileDirs;
+import android.calterix.com.library.locator.base.RefMapLoader;
+
+import java.io.File;
+
+public class Beacon_RefRouteMapLoader extends RefMapLoader {
+
+	private Beacon_ReferenceRouteMap map;
+	private int pendingLocation;
+	private final boolean USE_BEACON_POSITION = true;
+
+	public Beacon_RefRouteMapLoader(String mapDirName) {
+		super(mapDirName);
+		this.map=null;
+		this.pendingLocation=0;
+	}
+	
+	/**
+	 * Runs on LoaderThread and holds the lock for the whole read. States as used here: 1 not
+	 * loaded or failed, 2 loading, 3 loaded.
+	 */
+	private synchronized boolean startLoad(int locationId){
+		try{
+			File globalph = FileDirs.getInstance().getLocationDir(locationId);
+			File dp = new File(globalph, this.mapDirName);
+			dp.exists();
+			Deserializer myd = new Deserializer(new File(dp,"BeaconMap.dat"));
+			if(myd.isInitOk()){
+				this.map=new Beacon_ReferenceRouteMap(mapDirName, locationId);
+				this.map.deserialize(myd);
+			}
+			else{
+				map = null;
+				loadState=1;
+				myd.close();
+				return false;
+			}
+			myd.close();
+			
+			// Built before state 3, so getMap never hands out a map without its MAC route helper.
+			// An exception here sets state 1.
+			map.createMacAdrRouteHelper();
+			
+		}catch(Exception e){ map=null; loadState=1;return false;}
+		loadState=3;
+		// A location requested during the load is started now. The state returns to 2, so getMap
+		// yields null until it ends.
+		if(pendingLocation>0){
+			LoaderThread t=new LoaderThread(pendingLocation);
+			t.start();
+			pendingLocation=0;
+			loadState=2;
+		}
+		return true;
+	}
+	
+	/**
+	 * Startet das Laden der Beacon-Map einer Location
+	 * @param pendingLocation: ID der Location, deren Map geladen werden soll
+	 */
+	public synchronized void loadMap(int pendingLocation){
+		// The same location is reloaded only after a failure.
+		if(locationId==pendingLocation){
+			if(loadState==1){
+				
+				LoaderThread lt=new LoaderThread(pendingLocation);
+				lt.start();
+				loadState=2;
+			}
+		}
+		else{
+			switch(loadState){
+			case 1:
+				{
+					LoaderThread lt=new LoaderThread(pendingLocation);
+					lt.start();
+					loadState=2;
+				}
+				break;
+			case 2:
+				{
+					// Only the latest other location requested during a load is kept.
+					this.pendingLocation=pendingLocation;
+				}
+				break;
+			case 3:
+				{
+					LoaderThread lt=new LoaderThread(pendingLocation);
+					lt.start();
+					loadState=2;
+				}
+				break;
+			}
+		}
+		
+		
+
+	}
+	public synchronized Beacon_ReferenceRouteMap getMap(){
+		switch(loadState){
+		case 1:
+			{
+				return null;
+			}
+		case 2:
+			{
+				return null;
+			}
+		case 3:
+			{
+				return this.map;
+			}
+		default:
+			return null;
+		}
+
+	}
+	
+	private class LoaderThread extends Thread{
+		
+		int locationId;
+		
+		public LoaderThread(int locationId){
+			super("RefMapRouteLoaderThread");
+			this.locationId=-1;
+			this.locationId=locationId;
+		}
+		
+		public void run(){
+			startLoad(locationId);
+		}
+	}
+
+	
+}
