@@ -6,6 +6,7 @@ import android.content.Context;
 import ch.sbb.oevnavi.data.AppData;
 import ch.sbb.oevnavi.data.AppLocation;
 import ch.sbb.oevnavi.deepLinking.RoutingDeepLink;
+import ch.sbb.oevnavi.location.SBBLocationProvider;
 
 import java.io.File;
 
@@ -17,6 +18,7 @@ public class GlobalData extends Application {
     private AppData appData;
     private AppLocation appLocation;
     public RoutingDeepLink deepLink;
+    public SBBLocationProvider locationProvider;
 
     public static GlobalData getInstance(Context context) {
         return (GlobalData) context.getApplicationContext();

@@ -9,6 +9,7 @@ import ch.sbb.oevnavi.data.AppData;
 import ch.sbb.oevnavi.data.AppDataLoader;
 import ch.sbb.oevnavi.data.IAppDataLoader;
 import ch.sbb.oevnavi.listitems.RetryConnectionListener;
+import ch.sbb.oevnavi.location.SBBLocationProvider;
 
 /**
  * The launcher and root activity. It stays alive for the whole run of the app, so that the
@@ -26,6 +27,7 @@ public class MainActivity extends Activity implements IAppDataLoader, RetryConne
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
+        SBBLocationProvider.getInstance(this).start();
         setContentView(R.layout.activity_main);
         findViewById(R.id.buttonRetry).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -11,4 +11,12 @@ public interface LocationListener {
 		 */
 		public void onLocationChanged(Location location);
 
+		/**
+		 * Used to receive the device's heading in degrees; LocationManager itself does not call it.
+		 * 
+		 * @param orientation the heading in degrees
+		 */
+		public default void onOrientationChanged(double orientation) {
+		}
+
 	}

@@ -5,8 +5,14 @@ import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.calterix.com.library.locator.beacon.Beacon_ActScanResultProvider;
+import android.calterix.com.library.locator.gps.Gps_ActScanResultProvider;
+import android.calterix.com.library.locator.magnetic.Magnetic_ActScanResultProvider;
+import android.calterix.com.library.locator.orientation.Orientation_ActScanResultProvider;
 import android.calterix.com.library.locator.pressure.Pressure_ActScanResultProvider;
 import android.calterix.com.library.locator.walksimu.Beacon_WalkItem;
+import android.calterix.com.library.locator.walksimu.Gps_WalkItem;
+import android.calterix.com.library.locator.walksimu.Magnetic_WalkItem;
+import android.calterix.com.library.locator.walksimu.Orientation_WalkItem;
 import android.calterix.com.library.locator.walksimu.Pressure_WalkItem;
 import android.calterix.com.library.locator.walksimu.SimuWalkItem;
 import android.calterix.com.library.locator.walksimu.Wifi_WalkItem;
@@ -96,6 +102,10 @@ public class WalkItemsProvider extends ContentProvider {
                 if ((Beacon_ActScanResultProvider.getInstance() != null) && (Beacon_ActScanResultProvider.getInstance().getActiveScanSource() == 1)) {
                     Beacon_ActScanResultProvider.getInstance().switchToSimulation();
                 }
+
+                Gps_ActScanResultProvider.getInstance().switchToServerScan();
+                Orientation_ActScanResultProvider.getInstance().switchToServerScan();
+                Magnetic_ActScanResultProvider.getInstance().switchToServerScan();
                 //endregion
             }
 
@@ -113,6 +123,10 @@ public class WalkItemsProvider extends ContentProvider {
                 if ((Beacon_ActScanResultProvider.getInstance() != null) && (Beacon_ActScanResultProvider.getInstance().getActiveScanSource() == 2)) {
                     Beacon_ActScanResultProvider.getInstance().switchToRealScan();
                 }
+
+                Gps_ActScanResultProvider.getInstance().switchToGpsSignalScan();
+                Orientation_ActScanResultProvider.getInstance().switchToSensorScan();
+                Magnetic_ActScanResultProvider.getInstance().switchToSensorScan();
                 //endregion
             }
             return null;
@@ -134,6 +148,15 @@ public class WalkItemsProvider extends ContentProvider {
             }
             if(simuWalkItem instanceof Pressure_WalkItem) {
                 Pressure_ActScanResultProvider.getInstance().putServerScan((Pressure_WalkItem) simuWalkItem);
+            }
+            if(simuWalkItem instanceof Gps_WalkItem) {
+                Gps_ActScanResultProvider.getInstance().putServerScan((Gps_WalkItem) simuWalkItem);
+            }
+            if(simuWalkItem instanceof Orientation_WalkItem) {
+                Orientation_ActScanResultProvider.getInstance().putServerScan((Orientation_WalkItem) simuWalkItem);
+            }
+            if(simuWalkItem instanceof Magnetic_WalkItem) {
+                Magnetic_ActScanResultProvider.getInstance().putServerScan((Magnetic_WalkItem) simuWalkItem);
             }
         }
         //endregion

@@ -8,6 +8,7 @@ import android.calterix.com.library.locator.bundle.LocationServiceBundleDataProv
 import android.calterix.com.library.locator.gps.Gps_ActScanResultProvider;
 import android.calterix.com.library.locator.gps.Gps_PositionCalcThread;
 import android.calterix.com.library.locator.interfaces.IGOinEventHandler;
+import android.calterix.com.library.locator.magnetic.Magnetic_ActScanResultProvider;
 import android.calterix.com.library.locator.orientation.Orientation_ActScanResultProvider;
 import android.calterix.com.library.locator.pressure.Pressure_ActScanResultProvider;
 import android.calterix.com.library.locator.walksimu.SimuWalk;
@@ -233,6 +234,7 @@ public class LocationServiceManager implements IGOinEventHandler {
         if (walkSimulationActive) {
             theWifiActScanResultProvider.switchToRealScan();
             thePressureActScanResultProvider.switchToSensorScan();
+            theGpsActScanResultProvider.switchToGpsSignalScan();
             theOrientationActScanResultProvider.switchToSensorScan();
 
             walkSimulationActive = false;
@@ -354,6 +356,8 @@ public class LocationServiceManager implements IGOinEventHandler {
 
             theOrientationActScanResultProvider.startOrientationScan();
             theOrientationActScanResultProvider.switchToSensorScan();
+
+            Magnetic_ActScanResultProvider.getInstance().startMagneticScan();
         }
 
         {
@@ -437,6 +441,7 @@ public class LocationServiceManager implements IGOinEventHandler {
 
         thePressureActScanResultProvider.stopPressureScan();
         theOrientationActScanResultProvider.stopOrientationScan();
+        Magnetic_ActScanResultProvider.getInstance().stopMagneticScan();
 
         //stoppe den SensorMove
         theSensorWatchMove.stop();

@@ -1,6 +1,6 @@
 package android.calterix.com.library.locator.beacon;
 
-import android.calterix.com.library.locator.math.Pos2D;
+import com.calterix.geoitems.Pos2D;
 import android.calterix.com.library.locator.math.Pos3D;
 
 import java.util.UUID;

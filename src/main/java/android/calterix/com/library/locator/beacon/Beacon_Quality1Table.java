@@ -1,8 +1,8 @@
 package android.calterix.com.library.locator.beacon;
 
-import android.calterix.com.library.locator.base.Deserializer;
+import com.calterix.geoitems.Deserializer;
 import android.calterix.com.library.locator.base.MacAddress;
-import android.calterix.com.library.locator.base.Serializer;
+import com.calterix.geoitems.Serializer;
 import android.calterix.com.library.locator.interfaces.ISerialize;
 import android.calterix.com.library.locator.math.MathLocator;
 

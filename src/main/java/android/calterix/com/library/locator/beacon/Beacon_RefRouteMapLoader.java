@@ -1,6 +1,6 @@
 package android.calterix.com.library.locator.beacon;
 
-import android.calterix.com.library.locator.base.Deserializer;
+import com.calterix.geoitems.Deserializer;
 import android.calterix.com.library.locator.base.FileDirs;
 import android.calterix.com.library.locator.base.RefMapLoader;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.calterix.com.library.locator.base.AppContextHolder;
 import android.calterix.com.library.locator.base.GlobalDataLocator;
 import android.calterix.com.library.locator.base.LocationServiceManager;
-import android.calterix.com.library.locator.math.Pos2D;
+import com.calterix.geoitems.Pos2D;
 import android.calterix.com.library.locator.walksimu.Gps_WalkItem;
 import android.calterix.com.library.locator.walksimu.SimuWalk;
 import android.location.Location;
@@ -253,6 +253,6 @@ class Gps_Scanner {
 	/**
 	 * tract locations for debug reasons
 	 */
-	private TreeMap<Long, Location> recorder;
+	private TreeMap<Long, Location> recorder = new TreeMap<Long, Location>();
 	private final int MAX_RECORDER_COUNT = 100;
 }

@@ -1,5 +1,8 @@
 package android.calterix.com.library.locator.init;
 
+import android.calterix.com.library.locator.base.proximity.CLBeaconRegionConfig;
+import android.calterix.com.library.locator.base.proximity.CLBeaconRegionConfigParser;
+
 public class InitWebService extends BaseWebServiceHTTPS
 {
 	private static String serviceURL = "https://beaconregion.example/RegionServices.asmx";

@@ -2,6 +2,8 @@ package android.calterix.com.library.locator.math;
 
 import java.util.ArrayList;
 
+import com.calterix.geoitems.Pos2D;
+
 public class GeoMath {
 	
 	public static float distance(Pos2D p1, Pos2D p2){
@@ -81,6 +83,28 @@ public class GeoMath {
 	        }			
 		}	
 		
+		return result;
+	}
+
+	/**
+	 * count points spread evenly along the polyline from its first to its last point (all at the
+	 * first point when count is 1 or the polyline has no length), e.g. for the scans recorded
+	 * while a calibration route was walked.
+	 */
+	public static Pos2D[] spread(Pos2D[] pl, int count){
+		Pos2D[] result = new Pos2D[count];
+		float length = getLength(pl);
+		ArrayList<Pos2D> along = new ArrayList<Pos2D>();
+		if (count > 1 && length > 0){
+			along = detail(pl, length / (count - 1));
+		}
+		for (int i=0;i<count;i++){
+			if (i < along.size()){
+				result[i] = along.get(i);
+			} else {
+				result[i] = (i == 0 || length <= 0) ? pl[0] : pl[pl.length-1];
+			}
+		}
 		return result;
 	}
 }

@@ -1,6 +1,6 @@
 package android.calterix.com.library.locator.math;
 
-import android.calterix.com.library.locator.base.Deserializer;
+import com.calterix.geoitems.Deserializer;
 
 import java.io.IOException;
 

@@ -3,6 +3,8 @@ package android.calterix.com.library.locator.math;
 import android.graphics.PointF;
 import android.text.format.Time;
 
+import com.calterix.geoitems.Pos2D;
+
 public class MathLocator
 {
 	private   static final int                  PRIME                    = 37;

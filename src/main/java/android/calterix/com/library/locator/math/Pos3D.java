@@ -1,5 +1,7 @@
 package android.calterix.com.library.locator.math;
 
+import com.calterix.geoitems.Pos2D;
+
 public class Pos3D extends Pos2D {
 	public float z = 0.0f;
 	

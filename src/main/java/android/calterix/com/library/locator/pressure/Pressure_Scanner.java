@@ -209,12 +209,13 @@ class Pressure_Scanner implements SensorEventListener
 					// outlier
 					removeCount++;
 					// Good values lower the counter, so a reset needs a net surplus of outliers.
-					// After a reset the window refills from the next values, which lets the filter
+					// After a reset the window refills from this value on, which lets the filter
 					// follow a real step change.
 					if (removeCount > 3)
 					{
 						// more than 3 outliers without enough good values in between, reset filter
 						reset();
+						pushValue(pressure);
 					}
 				}
 				else

@@ -13,18 +13,21 @@ public class Beacon_WalkItem extends SimuWalkItem
 	private ArrayList<Beacon_MyScanResult>	scanResults;
 
 	/**
-	 * Each "<bb .../>" tag becomes one scan result. The rssi attribute must be an integer, because
-	 * a missing attribute yields "" and parseInt throws. No timestamp is read, so the item keeps
-	 * timestamp 0.
+	 * Each "<bt .../>" tag becomes one scan result. The rssi attribute must be an integer, because
+	 * a missing attribute yields "" and parseInt throws. The item takes the scan's timestamp (0
+	 * without one).
 	 */
 	public static Beacon_WalkItem parseServerBeaconWalkItem(String xml)
 	{
 		Beacon_WalkItem readItem = new Beacon_WalkItem();
 
-		String tag_ap = "<bb ";
+		String tag_ap = "<bt ";
 		
 		xml = xml.replace("&gt;", ">");
 		xml = xml.replace("&lt;", "<");
+		String timestampAttr = getParamValue(xml, "timestamp=\"");
+		if (timestampAttr.length() > 0)
+			readItem.timestamp = Long.parseLong(timestampAttr);
 		
 		int nextPos = xml.indexOf(tag_ap);
 		while(nextPos >= 0)
@@ -41,7 +44,7 @@ public class Beacon_WalkItem extends SimuWalkItem
 				// get the tag content by substring...
 				String tagContent = xml.substring(0, posEndOfTag);
 				// now cut the processed content from the xml...
-				xml = xml.substring(posEndOfTag+2+1);
+				xml = xml.substring(posEndOfTag+2);
 				
 				// now parse the xml
 				String mac =  getParamValue(tagContent, "mac=\"");
@@ -121,7 +124,7 @@ public class Beacon_WalkItem extends SimuWalkItem
 		{
 			buf.append( theAP.toXML() );
 		}
-		buf.append( "</scan>" );
+		buf.append( "</bt_scan>" );
 		
 		return buf.toString();
 	}

@@ -53,8 +53,6 @@ public class Magnetic_WalkItem extends SimuWalkItem
 	public String toXML()
 	{
 		StringBuilder buf = new StringBuilder();
-		// parseServerWalkItem has no branch for the "magnetic" tag, so such items are read through
-		// parseMagneticServerWalkItem directly.
 		buf.append("<magnetic" + " " + TIMESTAMP + timestamp + QUOTE_BLANK);
 		buf.append(ORIENTATION_VALUE + magneticValue + QUOTE_BLANK);
 		buf.append("/>");

@@ -53,7 +53,7 @@ public class Orientation_WalkItem extends SimuWalkItem
 	public String toXML()
 	{
 		StringBuilder buf = new StringBuilder();
-		buf.append("<pressure" + " " + TIMESTAMP + timestamp + QUOTE_BLANK);
+		buf.append("<orientation" + " " + TIMESTAMP + timestamp + QUOTE_BLANK);
 		buf.append(ORIENTATION_VALUE + orientationValue + QUOTE_BLANK);
 		buf.append("/>");
 

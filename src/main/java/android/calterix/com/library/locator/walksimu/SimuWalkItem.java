@@ -55,7 +55,7 @@ public abstract class SimuWalkItem
 
 	/**
 	 * Parses a single walk item from xml that starts with the tag name (without the leading '&lt;'). Handles wifi,
-	 * beacon, pressure and gps items.
+	 * beacon, pressure, gps, orientation and magnetic items.
 	 * 
 	 * @param xml
 	 * @return The item or null if the tag name is unknown.
@@ -79,6 +79,14 @@ public abstract class SimuWalkItem
 		else if (xml.startsWith("gps"))
 		{
 			result = Gps_WalkItem.parseGpsServerWalkItem(xml);
+		}
+		else if (xml.startsWith("orientation"))
+		{
+			result = Orientation_WalkItem.parseOrientationServerWalkItem(xml);
+		}
+		else if (xml.startsWith("magnetic"))
+		{
+			result = Magnetic_WalkItem.parseMagneticServerWalkItem(xml);
 		}
 
 		return result;

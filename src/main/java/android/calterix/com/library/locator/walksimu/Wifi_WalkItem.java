@@ -16,7 +16,7 @@ public class Wifi_WalkItem extends SimuWalkItem
 
 	/**
 	 * Each "<ap .../>" tag becomes one scan result with mac, rssi, levelPercent, frequency and
-	 * ssid. No timestamp is read, so the item keeps timestamp 0.
+	 * ssid; the item takes the scan's timestamp (0 without one).
 	 */
 	public static Wifi_WalkItem parseServerWifiWalkItem(String xml)
 	{
@@ -26,6 +26,9 @@ public class Wifi_WalkItem extends SimuWalkItem
 		
 		xml = xml.replace("&gt;", ">");
 		xml = xml.replace("&lt;", "<");
+		String timestampAttr = getParamValue(xml, "timestamp=\"");
+		if (timestampAttr.length() > 0)
+			readItem.timestamp = Long.parseLong(timestampAttr);
 		
 		int nextPos = xml.indexOf(tag_ap);
 		while(nextPos >= 0)
@@ -42,7 +45,7 @@ public class Wifi_WalkItem extends SimuWalkItem
 				// get the tag content by substring...
 				String tagContent = xml.substring(0, posEndOfTag);
 				// now cut the processed content from the xml...
-				xml = xml.substring(posEndOfTag+2+1);
+				xml = xml.substring(posEndOfTag+2);
 				
 				// now parse the xml
 				String mac =  getParamValue(tagContent, "mac=\"");
@@ -139,7 +142,6 @@ public class Wifi_WalkItem extends SimuWalkItem
 	{
 		StringBuilder buf = new StringBuilder();
 
-		// The timestamp attribute written here is not read back by parseServerWifiWalkItem.
 		buf.append( "<scan" );
 		buf.append( " timestamp=\"" + timestamp + "\"" );
 		buf.append( "> " );

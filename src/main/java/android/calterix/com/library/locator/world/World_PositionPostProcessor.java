@@ -22,11 +22,12 @@ class World_PositionPostProcessor {
     }
 
     /**
-     * Every function receives the same object, and this method returns that object.
+     * Each function receives the previous function's result, and this method returns the last
+     * one.
      */
     public World_Position apply(World_Position pos) {
         for (World_PositionPostProcessorFunction fn : functions)
-            fn.apply(pos);
+            pos = fn.apply(pos);
 
         return pos;
     }

@@ -13,6 +13,8 @@ public class CLBeaconRegionConfigParser {
      */
     public void parse(String s) {
         CLBeaconRegionConfig ret = new CLBeaconRegionConfig();
+        // Set first, so a block missing a tag still leaves the blocks read before it.
+        this.result = ret;
         while (s.contains("</CLBeaconRegionConfig>")) {
 
             CLBeaconResult region = new CLBeaconResult();

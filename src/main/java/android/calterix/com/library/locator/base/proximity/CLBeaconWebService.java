@@ -1,5 +1,7 @@
 package android.calterix.com.library.locator.base.proximity;
 
+import android.calterix.com.library.locator.init.BaseWebServiceHTTPS;
+
 public class CLBeaconWebService extends BaseWebServiceHTTPS {
 
     private static String serviceURL = "https://clbeaconregion.webservices.example/RegionServices.asmx";

@@ -91,7 +91,7 @@ class Beacon_FunctionTimeInterpolationPostProcessor extends Beacon_PositionPostP
         // deltaT has already moved oldTime to now, before any of the restart checks below.
         double currentTime = System.currentTimeMillis() / 1000.0;
         dt = deltaT(currentTime);
-        Pos3D oldRealPos = Beacon_PositionProvider.getInstance().getBeaconOldPosition();
+        Beacon_Position oldRealPos = Beacon_PositionProvider.getInstance().getBeaconOldPosition();
 
         if (oldRealPos == null) {
             restart(realPosition, currentTime);

@@ -19,11 +19,10 @@ public class Wifi_FunctionNormalDistribution extends Wifi_PositionFinderFunction
 	public static final int MODE_AVERAGE_PROP = 3;
 	private Wifi_NormalDistribution normalDistribution;
 	/**
-	 * Cache indexed by signal values; both getProbability arguments must lie in 0..99 or indexing
-	 * throws.
+	 * Cache indexed by signal values; both getProbability arguments must lie in 0..100.
 	 */
-	private boolean[][] probabilityAvailable = new boolean[100][100];
-	private float[][] probabilities = new float[100][100];
+	private boolean[][] probabilityAvailable = new boolean[101][101];
+	private float[][] probabilities = new float[101][101];
 	private boolean useNegCriterium;
 	private int mode;
 	private final double PROP_AP_ALREADY_EXISTS  = 0.8;
