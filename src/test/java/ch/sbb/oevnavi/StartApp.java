@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collection;
 
+import stubs.MapService;
 import stubs.TilesService;
 
 /**
@@ -44,6 +45,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         TilesService.start();
+        MapService.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher =
