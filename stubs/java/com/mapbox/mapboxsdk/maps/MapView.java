@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
  * Stand-in for the Mapbox Maps SDK's map view (the SDK's renderer cannot run on a JVM; it draws
  * nothing): a FrameLayout holding one MapboxMap, handed to getMapAsync callbacks on the main
  * thread. A tap goes to the map's click handling, a drag pans the camera. The lifecycle calls keep
- * only the stage reached.
+ * the stage reached; once destroyed, getMapAsync calls nothing back.
  */
 public class MapView extends FrameLayout {
     private final MapboxMap mapboxMap = new MapboxMap(this);
@@ -72,11 +72,6 @@ public class MapView extends FrameLayout {
         lastX = event.getX();
         lastY = event.getY();
         return true;
-    }
-
-    /** The last lifecycle stage reached: created, started, resumed, paused, stopped or destroyed. */
-    public String getLifecycleStage() {
-        return stage;
     }
 
     public void onStart() {

@@ -41,11 +41,6 @@ public class Layer {
         return new PropertyValue<>("visibility", value == null ? Property.VISIBLE : (String) value);
     }
 
-    /** The value of a property set on this layer, or null. */
-    public Object getProperty(String name) {
-        return properties.get(name);
-    }
-
     /** The filter, or null if the layer has none. */
     public Expression getFilter() {
         return filter == null ? null : Expression.Converter.convert(filter);
