@@ -1,20 +1,31 @@
 package ch.sbb.oevnavi;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import ch.sbb.oevnavi.chooselocation.ChooseLocationActivity;
 import ch.sbb.oevnavi.data.AppData;
 import ch.sbb.oevnavi.data.AppDataLoader;
 import ch.sbb.oevnavi.data.IAppDataLoader;
+import ch.sbb.oevnavi.drawer.DrawerDiagnosisActivity;
+import ch.sbb.oevnavi.features.NewFeaturesActivity;
+import ch.sbb.oevnavi.intro.IntroActivity;
+import ch.sbb.oevnavi.intro.StartupChecker;
 import ch.sbb.oevnavi.listitems.RetryConnectionListener;
 import ch.sbb.oevnavi.location.SBBLocationProvider;
+import ch.sbb.oevnavi.tagging.ATITracker;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
  * The launcher and root activity. It stays alive for the whole run of the app, so that the
  * services that need a live Activity can reach it through getInstance(). It loads the data bundle
- * at start; when that fails it says so and offers to try again.
+ * at start; when that fails it says so and offers to try again. Once loaded it opens the station
+ * chooser.
  */
 public class MainActivity extends Activity implements IAppDataLoader, RetryConnectionListener {
     private static MainActivity instance;
@@ -48,6 +59,35 @@ public class MainActivity extends Activity implements IAppDataLoader, RetryConne
     @Override
     public void onDataLoaded(AppData data) {
         AppData.setInstance(this, data);
+        DrawerDiagnosisActivity.getDiagnosis(this, FirebaseAnalytics.getInstance(this));
+        showStart();
+    }
+
+    /**
+     * The station chooser, with the intro on top of it on the first start, or the new features
+     * after a version change; the onboarding flag and the version number are stored as they are
+     * shown. The tracker runs before them: the intro tags without starting it.
+     */
+    private void showStart() {
+        ATITracker.startATITracker();
+        startActivity(new Intent(this, ChooseLocationActivity.class));
+        StartupChecker checker = new StartupChecker();
+        int version = versionCode();
+        if (checker.isFirstTimeUser(this)) {
+            IntroActivity.show(this);
+            checker.firstTimeUser(this, false);
+        } else if (checker.getLastVersionNumber(this) != version) {
+            NewFeaturesActivity.show(this);
+        }
+        checker.putVersionNumber(this, version);
+    }
+
+    private int versionCode() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return -1;
+        }
     }
 
     @Override

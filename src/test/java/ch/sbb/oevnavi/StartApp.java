@@ -9,12 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -26,16 +22,16 @@ import ch.sbb.oevnavi.data.AppLocation;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collection;
+import java.util.List;
 
 import stubs.MapService;
-import stubs.TilesService;
 
 /**
- * The app's start in its host (README: "Start the app"): launches the launcher activity with the
- * launcher intent, lets it settle, prints the texts that the screen shows and writes a PNG of it
- * to target/screen.png. It first starts the tiles stand-in (stubs/), and prints a summary of the
- * AppData that the start loaded. Not part of the test run.
+ * The app's start in its host (README: "Start the app"): starts the stand-ins (stubs/), launches
+ * the launcher activity with the launcher intent, lets it load, prints a summary of the AppData
+ * that the start loaded, then opens each screen the start opens (AppHost), lets it settle, prints
+ * its texts and writes a PNG of it to target/screen-N-Name.png; target/screen.png is the screen
+ * on top at the end. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,28 +40,44 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        TilesService.start();
         MapService.start();
         Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> launcher =
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Robolectric.buildActivity(launcher, launch).setup();
-        for (int i = 0; i < 50; i++) {
+        AppHost.start();
+        settle();
+        printAppData(AppData.getInstance(context));
+
+        // The screens the start opens, in turn, as the Android host would open them.
+        int n = 0;
+        Activity top = null;
+        for (List<Intent> started = AppHost.startedIntents(); !started.isEmpty(); started = AppHost.startedIntents()) {
+            for (Intent next : started) {
+                if (next.getComponent() == null) {
+                    System.out.println("== Opens outside the app: " + next);
+                    continue;
+                }
+                top = AppHost.launch(next);
+                settle();
+                View root = top.getWindow().getDecorView();
+                System.out.println("== Screen: " + top.getClass().getName());
+                printTexts(root);
+                writePng(root, new File("target/screen-" + (++n) + "-" + top.getClass().getSimpleName() + ".png"));
+            }
+        }
+        System.out.println("== On top: " + top.getClass().getName());
+        writePng(top.getWindow().getDecorView(), new File("target/screen.png"));
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(100);
         }
         ShadowLooper.idleMainLooper();
+    }
 
-        printAppData(AppData.getInstance(context));
-        Activity top = topActivity();
-        View root = top.getWindow().getDecorView();
-        System.out.println("== Screen: " + top.getClass().getName());
-        printTexts(root);
-
+    private static void writePng(View root, File png) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File("target/screen.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -83,12 +95,6 @@ public class StartApp {
             System.out.println("   " + location.info.getProperty("NAME") + ": " + location.pois.size() + " POIs, "
                     + location.floors.size() + " floors, " + location.instPosts.size() + " news");
         }
-    }
-
-    private static Activity topActivity() {
-        Collection<Activity> resumed =
-                ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED);
-        return resumed.isEmpty() ? null : resumed.iterator().next();
     }
 
     private static void printTexts(View view) {

@@ -61,12 +61,12 @@ public class DrawerDiagnosisActivity extends ATITrackerActivity implements Title
                 if (isChecked == true) {
                     mFirebaseAnalytics.setAnalyticsCollectionEnabled(true);
                     setDiagnosis(true, context);
-                    ATITracker.disableTracking(context, true);
+                    ATITracker.disableTracking(context, false);
                     setTrackingParameter(true);
                 } else {
                     mFirebaseAnalytics.setAnalyticsCollectionEnabled(false);
                     setDiagnosis(false, context);
-                    ATITracker.disableTracking(context, false);
+                    ATITracker.disableTracking(context, true);
                     setTrackingParameter(false);
                 }
             }

@@ -12,8 +12,7 @@ import android.preference.PreferenceManager;
 public class StartupChecker {
 
 	/**
-	 * Caches the onboarding flag after the first successful read. firstTimeUser does not update
-	 * this cache, so isFirstTimeUser keeps returning the cached value in this process.
+	 * Caches the onboarding flag after the first successful read; firstTimeUser updates it.
 	 */
 	public static Boolean isFirstStart = null;
 	
@@ -82,6 +81,7 @@ public class StartupChecker {
 
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			prefs.edit().putBoolean("ONBOARDING", isFirstTimeUser).commit();
+			isFirstStart = isFirstTimeUser;
 		} catch (Exception e) {
 		}
 

@@ -9,8 +9,10 @@ import android.widget.TextView;
 
 import ch.sbb.oevnavi.R;
 import ch.sbb.oevnavi.data.AppLocation;
+import ch.sbb.oevnavi.pois.POIFilter;
 import ch.sbb.oevnavi.pois.POISearchActivity;
 import ch.sbb.oevnavi.tableview.TableItem;
+import ch.sbb.oevnavi.tableview.TableItemProperty;
 import ch.sbb.oevnavi.tagging.ATITracker;
 import ch.sbb.oevnavi.tagging.GestureName;
 import ch.sbb.oevnavi.tagging.GestureType;
@@ -67,7 +69,7 @@ public class HomePOIMore extends LinearLayout {
                 String stationId = stationIds[0];
 
                 ATITracker.addGestureWithName(GestureName.Click, ATITracker.getCurrentAppVariableScreen() , stationId , "Alle Geschäfte anzeigen", GestureType.Touch);
-                POISearchActivity.show(getContext());
+                POISearchActivity.show(getContext(), (POIFilter) tableItem.getObject(TableItemProperty.Filter));
             }
         });
 

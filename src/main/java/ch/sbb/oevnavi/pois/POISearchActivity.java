@@ -105,7 +105,8 @@ public class POISearchActivity extends ATITrackerActivity implements TitleBarDel
 		// WALKING_TIME.
 		WalkingTimeCalculator.calculateWalkingTimesFor(this, AppLocation.getInstance(this).pois);
 
-		selectedFilter = POIFilter.All;
+		// The filter the opening row asks for (the home page's "more" rows), else All.
+		selectedFilter = getIntent().hasExtra("FILTER") ? (POIFilter) getIntent().getSerializableExtra("FILTER") : POIFilter.All;
 		
 		closeSearchButton = (ImageButton) findViewById(R.id.close_search_button);
 		
@@ -460,6 +461,13 @@ public class POISearchActivity extends ATITrackerActivity implements TitleBarDel
 	{
 		Intent intent = new Intent(context, POISearchActivity.class);
 		
+		context.startActivity(intent, ActivityOptions.makeCustomAnimation(context, R.anim.slide_in_left, 0).toBundle());
+	}
+
+	public static void show(Context context, POIFilter filter)
+	{
+		Intent intent = new Intent(context, POISearchActivity.class).putExtra("FILTER", filter);
+
 		context.startActivity(intent, ActivityOptions.makeCustomAnimation(context, R.anim.slide_in_left, 0).toBundle());
 	}
 

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.core.app.ActivityCompat;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
 import ch.sbb.oevnavi.R;
@@ -81,8 +82,7 @@ public class LocationHomeActivity extends ATITrackerActivity implements TitleBar
 
         AppLocation appLocation = AppLocation.getInstance(this);
 
-        // Without a location or its POIs nothing below runs. The title bar, list adapter and
-        // tagging are then never set up.
+        // Without a location or its POIs nothing below runs and the screen closes at once.
         if (appLocation != null && appLocation.pois != null) {
             // A deep link with both start and end opens route choosing straight away. Load-time
             // measurement starts whenever a deep link exists, and failures here are only logged.
@@ -148,6 +148,9 @@ public class LocationHomeActivity extends ATITrackerActivity implements TitleBar
             }
             sendScreenTaggingEvent();
             isStoragePermissionGranted();
+        } else {
+            // No station chosen: nothing to show here.
+            finish();
         }
 
     }
@@ -506,14 +509,17 @@ public class LocationHomeActivity extends ATITrackerActivity implements TitleBar
     protected void onPause() {
         super.onPause();
 
-        // Listener removal and clearing run 500 ms after pausing, not at once.
+        // Listener removal and clearing run 500 ms after pausing, not at once. After a resume in
+        // between, only the listener added before the pause goes and the list stays.
         new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
                 SBBLocationProvider.getInstance(LocationHomeActivity.this).removeListener(
                         LocationHomeActivity.this);
-                clearItems();
+                if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                    clearItems();
+                }
             }
         }, 500);
     }

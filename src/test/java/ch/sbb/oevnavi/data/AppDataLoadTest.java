@@ -49,7 +49,7 @@ public class AppDataLoadTest {
         for (AppLocation location : data.locations) {
             names.add(location.info.getProperty("NAME"));
         }
-        assertEquals(List.of("Zurich HB", "Bern", "More stations"), names);
+        assertEquals(List.of("Zurich HB", "Bern", "Basel SBB", "More stations"), names);
         AppLocation zurich = data.locationByLocationID.get("101997");
         assertEquals(14, zurich.pois.size());
         assertEquals(2, zurich.floors.size());
@@ -79,7 +79,7 @@ public class AppDataLoadTest {
         retry.performClick();
         AppDataLoadTestSupport.idleUntil(() -> AppData.getInstance(activity) != null);
 
-        assertEquals(3, AppData.getInstance(activity).locations.size());
+        assertEquals(4, AppData.getInstance(activity).locations.size());
         assertFalse(retry.getVisibility() == View.VISIBLE);
         GeoItem bern = AppData.getInstance(activity).locationByLocationID.get("102000").info;
         assertTrue(bern.getProperty("ACTIVE").equals("TRUE"));
