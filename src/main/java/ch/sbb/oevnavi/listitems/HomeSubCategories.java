@@ -57,6 +57,8 @@ public class HomeSubCategories extends LinearLayout {
         HomeSubCategoriesElement ctrl2 = (HomeSubCategoriesElement)findViewById(R.id.ctrl2);
         if (sub2 != null) {
             ctrl2.setGeoItem(sub2);
+            // A reused row may come from a row with one element.
+            ctrl2.setVisibility(VISIBLE);
         } else {
             // INVISIBLE rather than GONE keeps the second slot's space in the row, so a lone first
             // element sits where it would in a full row.
