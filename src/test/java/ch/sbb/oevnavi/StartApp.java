@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.calterix.com.library.locator.LocatorTesting;
+
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
@@ -26,9 +28,10 @@ import java.io.FileOutputStream;
 import java.util.Collection;
 
 /**
- * The app's start in its host (README: "Start the app"): launches the launcher activity with the
- * launcher intent, lets it settle, prints the texts that the screen shows and writes a PNG of it
- * to target/screen.png. Not part of the test run.
+ * The app's start in its host (README: "Start the app"): binds the locator's service as Robolectric
+ * binds services, launches the launcher activity with the launcher intent, lets it settle, prints
+ * the texts that the screen shows and writes a PNG of it to target/screen.png. Not part of the test
+ * run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +44,7 @@ public class StartApp {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        LocatorTesting.bindService();
         Robolectric.buildActivity(launcher, launch).setup();
         for (int i = 0; i < 50; i++) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
