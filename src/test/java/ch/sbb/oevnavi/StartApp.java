@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.calterix.com.library.locator.LocatorTesting;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,8 +29,9 @@ import java.util.List;
 import stubs.MapService;
 
 /**
- * The app's start in its host (README: "Start the app"): starts the stand-ins (stubs/), launches
- * the launcher activity with the launcher intent, lets it load, prints a summary of the AppData
+ * The app's start in its host (README: "Start the app"): starts the stand-ins (stubs/), binds the
+ * locator's service as Robolectric binds services, launches the launcher activity with the
+ * launcher intent, lets it load, prints a summary of the AppData
  * that the start loaded, then opens each screen the start opens (AppHost), lets it settle, prints
  * its texts and writes a PNG of it to target/screen-N-Name.png; target/screen.png is the screen
  * on top at the end. Not part of the test run.
@@ -42,6 +45,7 @@ public class StartApp {
     public void start() throws Exception {
         MapService.start();
         Context context = RuntimeEnvironment.getApplication();
+        LocatorTesting.bindService();
         AppHost.start();
         settle();
         printAppData(AppData.getInstance(context));
