@@ -26,6 +26,7 @@ import ch.sbb.oevnavi.listitems.HomeCategorieElement;
 import ch.sbb.oevnavi.location.SBBLocationTool;
 import ch.sbb.oevnavi.personalization.Personalization;
 import ch.sbb.oevnavi.personalization.PersonalizationCache;
+import ch.sbb.oevnavi.pois.POIDetailsActivity;
 import ch.sbb.oevnavi.pois.POIFilter;
 import ch.sbb.oevnavi.pois.POISearchActivity;
 import ch.sbb.oevnavi.tableview.TableAdapter;
@@ -87,10 +88,11 @@ public class LocationHomeTest {
         return ((TableAdapter) list(home).getAdapter()).getItems();
     }
 
+    /** The objects (GeoItems by their NAME) of the items of the kind, or of every item for null. */
     private static List<Object> objects(Activity home, TableItemKind kind) {
         List<Object> objects = new ArrayList<>();
         for (TableItem item : items(home)) {
-            if (item.itemKind == kind) {
+            if (kind == null || item.itemKind == kind) {
                 objects.add(item.obj instanceof GeoItem ? ((GeoItem) item.obj).getProperty("NAME") : item.obj);
             }
         }
@@ -188,6 +190,12 @@ public class LocationHomeTest {
                 "Coffee to order", "Travel Centre moved", "Noodle Bar opens", "Spring market"),
                 objects(home, TableItemKind.HomeNews));
         assertTrue(objects(home, TableItemKind.HomeNewsShowMore).isEmpty());
+
+        int bakeryNews = objects(home, null).indexOf("New at the Corner Bakery");
+        list(home).performItemClick(list(home).getAdapter().getView(bakeryNews, null, list(home)), bakeryNews, bakeryNews);
+        Intent details = AppHost.nextIntent();
+        assertEquals(POIDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("Corner Bakery", ((GeoItem) details.getSerializableExtra("GEOITEM")).getProperty("NAME"));
     }
 
     @Test
