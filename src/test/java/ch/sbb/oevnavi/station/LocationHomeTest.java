@@ -73,9 +73,17 @@ public class LocationHomeTest {
 
     /** Starts the app, chooses Zurich HB and opens its home page as the chooser does. */
     private LocationHomeActivity openHome() throws Exception {
+        startApp();
+        return launchHome();
+    }
+
+    private void startApp() throws Exception {
         AppHost.start();
         AppHost.startedIntents();
         zurich = AppData.getInstance(context).locationByLocationID.get("101997");
+    }
+
+    private LocationHomeActivity launchHome() throws Exception {
         AppLocation.setInstance(context, zurich);
         return (LocationHomeActivity) AppHost.launch(new Intent(context, LocationHomeActivity.class));
     }
@@ -137,11 +145,22 @@ public class LocationHomeTest {
         Intent search = AppHost.nextIntent();
         assertEquals(POISearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals(POIFilter.All, search.getSerializableExtra("FILTER"));
+
+        row(home, TableItemKind.HomeSearch).findViewById(R.id.buttonSearch).performClick();
+        assertEquals(1234, AppHost.nextIntent().getIntExtra("search", 0));
+        int otherShops = items(home).lastIndexOf(items(home).stream().filter(item -> item.itemKind == TableItemKind.HomeSubCategories).reduce((x, y) -> y).get());
+        list(home).getAdapter().getView(otherShops, null, list(home)).findViewById(R.id.ctrl1).findViewById(R.id.subcategoriesButton).performClick();
+        assertEquals("TRUE", AppHost.nextIntent().getStringExtra("OTHER"));
     }
 
     @Test
     public void eachTileOpensWhatItsMethodeNames() throws Exception {
-        LocationHomeActivity home = openHome();
+        startApp();
+        String otherApp = uidOf(AppData.getInstance(context).homeTiles, "SBBMOBILE");
+        HashMap<String, Personalization> stored = new HashMap<>();
+        stored.put(otherApp, new Personalization(otherApp, 0, true));
+        new PersonalizationCache(context).cachePersonalization("TILES", stored);
+        LocationHomeActivity home = launchHome();
         ViewGroup tiles = row(home, TableItemKind.HomeCategories).findViewById(R.id.row);
 
         List<String> opened = new ArrayList<>();
@@ -159,7 +178,8 @@ public class LocationHomeTest {
                 DepartureActivity.class.getName() + " null",
                 POISearchActivity.class.getName() + " c0a80001-0000-4000-8000-000000000005",
                 POISearchActivity.class.getName() + " c0a80001-0000-4000-8000-000000000006",
-                POISearchActivity.class.getName() + " c0a80001-0000-4000-8000-000000000004"), opened);
+                POISearchActivity.class.getName() + " c0a80001-0000-4000-8000-000000000004",
+                "sbbmobileb2c://"), opened);
     }
 
     @Test
