@@ -52,6 +52,12 @@ public final class StandIns {
         routes().put(host + pathPrefix, handler);
     }
 
+    /** The TLS context with the stand-ins' certificate, for stand-ins that serve their own sockets. */
+    public static synchronized SSLContext sslContext() throws java.security.NoSuchAlgorithmException {
+        start();
+        return SSLContext.getDefault();
+    }
+
     private static void start() {
         if (System.getProperties().putIfAbsent("standins.started", "true") != null) {
             return;

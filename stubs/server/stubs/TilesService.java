@@ -265,7 +265,7 @@ public final class TilesService {
         StandIns.send(exchange, 200, "image/png", Files.readAllBytes(file.toPath()));
     }
 
-    private static Element firstElement(NodeList nodes) {
+    static Element firstElement(NodeList nodes) {
         for (int i = 0; i < nodes.getLength(); i++) {
             if (nodes.item(i).getNodeType() == Node.ELEMENT_NODE) {
                 return (Element) nodes.item(i);
@@ -274,7 +274,7 @@ public final class TilesService {
         throw new IllegalArgumentException("empty SOAP body");
     }
 
-    private static List<String> texts(Element parent, String localName) {
+    static List<String> texts(Element parent, String localName) {
         List<String> result = new ArrayList<>();
         NodeList nodes = parent.getElementsByTagNameNS("*", localName);
         for (int i = 0; i < nodes.getLength(); i++) {
@@ -283,12 +283,12 @@ public final class TilesService {
         return result;
     }
 
-    private static String text(Element parent, String localName) {
+    static String text(Element parent, String localName) {
         List<String> values = texts(parent, localName);
         return values.isEmpty() ? "" : values.get(0);
     }
 
-    private static String escape(String text) {
+    static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

@@ -38,7 +38,6 @@ public class MainActivity extends Activity implements IAppDataLoader, RetryConne
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
-        SBBLocationProvider.getInstance(this).start();
         setContentView(R.layout.activity_main);
         findViewById(R.id.buttonRetry).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -59,6 +58,8 @@ public class MainActivity extends Activity implements IAppDataLoader, RetryConne
     @Override
     public void onDataLoaded(AppData data) {
         AppData.setInstance(this, data);
+        // Started once the data is in: its debug switch (server location) reads the version item.
+        SBBLocationProvider.getInstance(this).start();
         DrawerDiagnosisActivity.getDiagnosis(this, FirebaseAnalytics.getInstance(this));
         showStart();
     }

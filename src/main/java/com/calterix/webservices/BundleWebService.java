@@ -173,6 +173,10 @@ public class BundleWebService extends BaseWebService {
                         break;
                     }
                     case XmlPullParser.TEXT: {
+                        // Whitespace between elements belongs to no field.
+                        if (xmlPull.isWhitespace()) {
+                            break;
+                        }
                         String text = xmlPull.getText();
                         // Text is matched against the last tag seen, so a bundle field outside a
                         // BundleInfo element hits a null bundleInfo and ends parsing.

@@ -18,6 +18,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.BundleServices;
+import stubs.RealtimeService;
+import stubs.RegionServices;
 import stubs.TilesService;
 
 /**
@@ -37,9 +40,17 @@ public final class AppHost {
         StartupChecker.isFirstStart = null;
     }
 
-    /** Starts the tiles stand-in and the launcher activity, and waits until the data is loaded. */
-    public static MainActivity start() throws Exception {
+    /** Starts the stand-ins of the app's data servers: tiles, and the locator's regions, bundles and realtime. */
+    public static void startStandIns() {
         TilesService.start();
+        RegionServices.start();
+        BundleServices.start();
+        RealtimeService.start();
+    }
+
+    /** Starts the stand-ins and the launcher activity, and waits until the data is loaded. */
+    public static MainActivity start() throws Exception {
+        startStandIns();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();

@@ -44,6 +44,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         MapService.start();
+        AppHost.startStandIns();
         Context context = RuntimeEnvironment.getApplication();
         LocatorTesting.bindService();
         AppHost.start();

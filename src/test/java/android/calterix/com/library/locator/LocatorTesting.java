@@ -5,15 +5,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.calterix.com.library.locator.base.LocationServiceManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
+
+import stubs.BundleServices;
+import stubs.RegionServices;
 
 /**
  * Test helper for the locator: binds its service the way Robolectric binds services, waits for
@@ -35,10 +50,13 @@ public final class LocatorTesting {
     }
 
     /**
-     * Creates LocatorService and hands its binder to Robolectric, which gives it to every
-     * bindService for the service.
+     * Starts the stand-ins of the engine's servers (beacon regions, bundles), creates
+     * LocatorService and hands its binder to Robolectric, which gives it to every bindService for
+     * the service.
      */
     public static LocatorService bindService() {
+        RegionServices.start();
+        BundleServices.start();
         Application app = RuntimeEnvironment.getApplication();
         LocatorService service = Robolectric.setupService(LocatorService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocatorService.class),
@@ -61,6 +79,41 @@ public final class LocatorTesting {
         }
         for (String name : SINGLETONS) {
             field(Class.forName(pkg + name), "instance").set(null, null);
+        }
+    }
+
+    /**
+     * One Wi-Fi scan of the device: its results come with one broadcast, as from a scan the
+     * scanner started. (The shadow would answer each of the scanner's chained scans at once with
+     * the same results, so they are taken back once delivered.)
+     */
+    public static void feedWifiScan(List<ScanResult> results) {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowWifiManager wifi = shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE));
+        wifi.setScanResults(results);
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                wifi.setScanResults(new ArrayList<>());
+                app.unregisterReceiver(this);
+            }
+        }, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+    }
+
+    /**
+     * One iBeacon advertisement, heard with the rssi, for each LE scan the engine runs (none while
+     * it runs none).
+     */
+    public static void feedBeacon(String uuid, int major, int minor, int rssi, int txPower) {
+        BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        UUID id = UUID.fromString(uuid);
+        byte[] record = ByteBuffer.allocate(30).put(new byte[]{2, 1, 6, 26, -1, 76, 0, 2, 21})
+                .putLong(id.getMostSignificantBits()).putLong(id.getLeastSignificantBits())
+                .putShort((short) major).putShort((short) minor).put((byte) txPower).array();
+        for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
+            callback.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), rssi, record);
         }
     }
 
