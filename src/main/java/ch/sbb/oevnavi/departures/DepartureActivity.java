@@ -98,7 +98,7 @@ public class DepartureActivity extends ATITrackerActivity
 	    		item.addProperty("TRACK", dep.getProperty("TRACK"));
 	    		item.addProperty("PRODUCT", dep.getProperty("NAME"));
 	    		item.addProperty("ICON", dep.getProperty("ICON"));
-	    		item.addProperty("ACC_PROD", dep.getProperty("TIME"));
+	    		item.addProperty("ACC_PROD", dep.getProperty("ACC_PROD"));
 	    		// Runs after position and properties are set, because both feed the calculation.
 	    		WalkingTimeCalculator.calculateWalkingTimesFor(this, item);
 	    		list.add(item);
