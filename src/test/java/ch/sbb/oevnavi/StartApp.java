@@ -27,6 +27,8 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 import stubs.MapService;
+import stubs.PingService;
+import stubs.TimetableService;
 
 /**
  * The app's start in its host (README: "Start the app"): starts the stand-ins (stubs/), binds the
@@ -44,6 +46,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         MapService.start();
+        TimetableService.start();
+        PingService.start();
         Context context = RuntimeEnvironment.getApplication();
         LocatorTesting.bindService();
         AppHost.start();

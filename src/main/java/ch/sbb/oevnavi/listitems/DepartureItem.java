@@ -89,7 +89,7 @@ public class DepartureItem extends RelativeLayout {
 		// With an icon, the spoken product comes from ACC_PROD, because the image has no text;
 		// getLabelDest already contains the localized destination label.
 		if((siconCheckContentDescription!=null)&&(siconCheckContentDescription.length()!=0)){
-			setContentDescription(""+getImageProduct()+"  "+AppStrings.getLCIDString(this.getContext(), "DEPARTURES.TIME")+"  "+getTime()+"  "+AppStrings.getLCIDString(this.getContext(), "DEPARTURES.DESTINATION")+"  "+getLabelDest()+"  " +AppStrings.getLCIDString(this.getContext(), "DEPARTURES.TRACK")+"  "+item.getProperty("TRACK"));
+			setContentDescription(""+getImageProduct()+"  "+AppStrings.getLCIDString(this.getContext(), "DEPARTURES.TIME")+"  "+getTime()+"  "+getLabelDest()+"  " +AppStrings.getLCIDString(this.getContext(), "DEPARTURES.TRACK")+"  "+item.getProperty("TRACK"));
 		
 		}else{
 			setContentDescription(""+getName()+" "+AppStrings.getLCIDString(this.getContext(), "DEPARTURES.TIME")+" "+getTime()+" "+AppStrings.getLCIDString(this.getContext(), "DEPARTURES.DESTINATION")+" "+item.getProperty("DESTINATION")+" "+AppStrings.getLCIDString(this.getContext(), "DEPARTURES.TRACK")+" "+getTrack());
@@ -122,7 +122,8 @@ public class DepartureItem extends RelativeLayout {
 	
 	private String getName() {
 
-		return item.getProperty("NAME");
+		// the product's name as the board shows it; NAME holds the track POI's name
+		return item.getProperty("PRODUCT");
 	}
 	
 	private String getImageProduct() {

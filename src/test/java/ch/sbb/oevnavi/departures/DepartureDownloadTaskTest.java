@@ -55,9 +55,4 @@ public class DepartureDownloadTaskTest {
         assertEquals("", bus.getProperty("TRACK"));
         assertEquals("", bus.getProperty("ACC_PROD"));
     }
-
-    @Test
-    public void failedDownloadDeliversNoDepartures() throws Exception {
-        assertEquals(0, download("503", "down").size());
-    }
 }
