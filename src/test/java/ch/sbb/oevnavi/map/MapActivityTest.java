@@ -35,6 +35,7 @@ import ch.sbb.oevnavi.route.choose.ChooseLocRouteActivity;
 import ch.sbb.oevnavi.station.LocationHomeActivity;
 import ch.sbb.oevnavi.tableview.TableAdapter;
 import ch.sbb.oevnavi.tableview.TableItemKind;
+import ch.sbb.oevnavi.tagging.ATITracker;
 
 import com.calterix.geoitems.GeoItem;
 import com.mapbox.mapboxsdk.annotations.Marker;
@@ -48,6 +49,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 import stubs.MapService;
 
@@ -129,6 +132,10 @@ public class MapActivityTest {
 
         assertTrue(rowMap.getMarkers().isEmpty());
         assertNull(activity.getIntent().getSerializableExtra("POI"));
+        // The row started the load-time measurement, the map screen's start took it; its view was tagged.
+        assertFalse(ATITracker.isMeasuringLoadTime());
+        List<String> hits = ATITracker.getTracker().getHits();
+        assertTrue(hits.get(hits.size() - 1).startsWith("screen Bahnhofskarte [Bahnhof::8503000::Bahnhofskarte]"));
         assertEquals(AppStrings.getLCIDString(context, "MAP.TITLE"),
                 ((TextView) activity.findViewById(R.id.labelTitleBarTitle)).getText().toString());
         assertEquals("[0, -1]", MapTesting.levelButtons(view).toString());
