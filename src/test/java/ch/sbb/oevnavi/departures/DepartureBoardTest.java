@@ -133,8 +133,8 @@ public class DepartureBoardTest {
         waitForDepartures(board);
         List<GeoItem> departures = departures(board);
         assertEquals(20, departures.size());
-        // the earliest is the first after now, unless none is left today
-        LocalTime now = LocalTime.now(ZoneId.of("Europe/Zurich"));
+        // the earliest is the first after now (a minute ago, at the answer), unless none is left today
+        LocalTime now = LocalTime.now(ZoneId.of("Europe/Zurich")).minusMinutes(1);
         LocalTime first = LocalTime.parse(departures.get(0).getProperty("TIME"));
         assertTrue(first.isAfter(now) || first.isBefore(LocalTime.of(6, 0)));
         View s8 = row(board, "PRODUCT", "S8");

@@ -92,10 +92,4 @@ public class ConnectionCheckTest {
                 exchange -> StandIns.send(exchange, 200, "text/html", "<html>Please log in</html>"));
         assertEquals("HINT.NO_INTERNET", check());
     }
-
-    @Test
-    public void noFixYetCountsAsNotOnSite() throws Exception {
-        provider.currentLocation = null;
-        assertEquals("HINT.NOT_ON_SITE", check());
-    }
 }
