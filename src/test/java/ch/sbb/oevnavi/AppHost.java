@@ -40,17 +40,15 @@ public final class AppHost {
         StartupChecker.isFirstStart = null;
     }
 
-    /** Starts the stand-ins of the app's data servers: tiles, and the locator's regions, bundles and realtime. */
-    public static void startStandIns() {
+    /**
+     * Starts the stand-ins (tiles; the locator's beacon regions, bundles and realtime positions) and
+     * the launcher activity, and waits until the data is loaded.
+     */
+    public static MainActivity start() throws Exception {
         TilesService.start();
         RegionServices.start();
         BundleServices.start();
         RealtimeService.start();
-    }
-
-    /** Starts the stand-ins and the launcher activity, and waits until the data is loaded. */
-    public static MainActivity start() throws Exception {
-        startStandIns();
         Context context = RuntimeEnvironment.getApplication();
         // a later start is a new process: it has no data until it has loaded them
         AppData.setInstance(context, null);

@@ -48,7 +48,6 @@ public class StartApp {
         MapService.start();
         TimetableService.start();
         PingService.start();
-        AppHost.startStandIns();
         Context context = RuntimeEnvironment.getApplication();
         LocatorTesting.bindService();
         AppHost.start();

@@ -46,7 +46,6 @@ public class SBBLocationProviderTest {
 
     /** The app's start: MainActivity, once the data is in, starts the location provider and its locator engine. */
     private void start() throws Exception {
-        AppHost.startStandIns();
         LocatorTesting.bindService();
         AppHost.start();
         provider = SBBLocationProvider.getInstance(app);
