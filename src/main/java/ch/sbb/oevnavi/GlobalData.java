@@ -7,6 +7,7 @@ import ch.sbb.oevnavi.data.AppData;
 import ch.sbb.oevnavi.data.AppLocation;
 import ch.sbb.oevnavi.deepLinking.RoutingDeepLink;
 import ch.sbb.oevnavi.location.SBBLocationProvider;
+import ch.sbb.oevnavi.route.data.RouteInstance;
 
 import java.io.File;
 
@@ -19,6 +20,7 @@ public class GlobalData extends Application {
     private AppLocation appLocation;
     public RoutingDeepLink deepLink;
     public SBBLocationProvider locationProvider;
+    public RouteInstance routeInstance;
 
     public static GlobalData getInstance(Context context) {
         return (GlobalData) context.getApplicationContext();

@@ -10,13 +10,16 @@ import android.widget.TextView;
 import ch.sbb.oevnavi.chooselocation.ChooseLocationActivity;
 import ch.sbb.oevnavi.data.AppData;
 import ch.sbb.oevnavi.data.AppDataLoader;
+import ch.sbb.oevnavi.data.AppLocation;
 import ch.sbb.oevnavi.data.IAppDataLoader;
+import ch.sbb.oevnavi.deepLinking.RoutingDeepLink;
 import ch.sbb.oevnavi.drawer.DrawerDiagnosisActivity;
 import ch.sbb.oevnavi.features.NewFeaturesActivity;
 import ch.sbb.oevnavi.intro.IntroActivity;
 import ch.sbb.oevnavi.intro.StartupChecker;
 import ch.sbb.oevnavi.listitems.RetryConnectionListener;
 import ch.sbb.oevnavi.location.SBBLocationProvider;
+import ch.sbb.oevnavi.station.LocationHomeActivity;
 import ch.sbb.oevnavi.tagging.ATITracker;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -25,7 +28,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  * The launcher and root activity. It stays alive for the whole run of the app, so that the
  * services that need a live Activity can reach it through getInstance(). It loads the data bundle
  * at start; when that fails it says so and offers to try again. Once loaded it opens the station
- * chooser.
+ * chooser, and the station of a route link (oevnavi://route?...) that started it.
  */
 public class MainActivity extends Activity implements IAppDataLoader, RetryConnectionListener {
     private static MainActivity instance;
@@ -71,6 +74,7 @@ public class MainActivity extends Activity implements IAppDataLoader, RetryConne
     private void showStart() {
         ATITracker.startATITracker();
         startActivity(new Intent(this, ChooseLocationActivity.class));
+        openRouteLink();
         StartupChecker checker = new StartupChecker();
         int version = versionCode();
         if (checker.isFirstTimeUser(this)) {
@@ -80,6 +84,20 @@ public class MainActivity extends Activity implements IAppDataLoader, RetryConne
             NewFeaturesActivity.show(this);
         }
         checker.putVersionNumber(this, version);
+    }
+
+    /**
+     * A route link that names a known station and both ends is kept for the station's home page,
+     * which opens route choosing with it; the station becomes the chosen one.
+     */
+    private void openRouteLink() {
+        RoutingDeepLink deepLink = new RoutingDeepLink();
+        deepLink.handleIntentDeeplink(getIntent());
+        if (deepLink.getLocation() != null) {
+            AppLocation.setRoutingDeepLink(this, deepLink);
+            AppLocation.setInstance(this, deepLink.getLocation());
+            startActivity(new Intent(this, LocationHomeActivity.class));
+        }
     }
 
     private int versionCode() {

@@ -39,9 +39,14 @@ public final class AppHost {
 
     /** Starts the tiles stand-in and the launcher activity, and waits until the data is loaded. */
     public static MainActivity start() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        return start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    /** The same with another intent that the manifest routes to the launcher activity (a link). */
+    public static MainActivity start(Intent launch) throws Exception {
         TilesService.start();
         Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         AppDataLoadTestSupport.idleUntil(() -> AppData.getInstance(context) != null);
         return main;

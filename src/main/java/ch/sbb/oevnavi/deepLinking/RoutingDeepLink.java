@@ -46,8 +46,8 @@ public class RoutingDeepLink
 	
 	public void handleStringDeeplink(String link)
 	{
-		// Removes scheme and host. The rest is split on "&" into key=value pairs.
-		link = link.replace("oevnavi://route", "");
+		// Removes scheme and host and the query's "?". The rest is split on "&" into key=value pairs.
+		link = link.replace("oevnavi://route", "").replaceFirst("^/?\\?", "");
 		String[] params = link.split("&");
 		HashMap<String,String> paramMap = fetchParams(params);
 		String PL_START = getNonNullValue(paramMap,PL_FROM);

@@ -94,6 +94,8 @@ public class LocationHomeActivity extends ATITrackerActivity implements TitleBar
                     if (start != null && end != null) {
                         ChooseLocRouteActivity.show(this, start, end);
                     }
+                    // used once: a later home page of the station does not open it again
+                    AppLocation.setRoutingDeepLink(this, null);
                 }
             }catch (Exception e){
                 e.printStackTrace();

@@ -233,6 +233,7 @@ public class ChooseLocRouteActivity extends ATITrackerActivity implements TitleB
             // start selected, check for connectivity issues
             if (resultConnectionCheck.length() != 0) {
                 setHint(resultConnectionCheck, false);
+                return;
             }
         }
 
@@ -551,6 +552,10 @@ public class ChooseLocRouteActivity extends ATITrackerActivity implements TitleB
 
         this.active = true;
 
+        if(locMapView!=null) {
+            locMapView.onResume();
+        }
+
         // A fresh check is started on every resume and cleaned up in onPause or onStop. Its
         // messages arrive through returnPing.
         this.connectionCheck = new ConnectionCheck(this, this);
@@ -564,7 +569,7 @@ public class ChooseLocRouteActivity extends ATITrackerActivity implements TitleB
         this.active = false;
 
         if(locMapView!=null) {
-            locMapView.onResume();
+            locMapView.onPause();
         }
 
         if (this.connectionCheck!=null) {

@@ -90,6 +90,7 @@ public class RouteActivity extends ATITrackerActivity implements TitleBarDelegat
         locMapView = (LocMapView)findViewById(R.id.routingLocMapViewRoute);
         locMapView.init(this, this, this, Consts.MAP_STYLE_ID, apiKEy, true);
 
+        taggingTitle = "Navigation";
         screen = ATITracker.addScreenWithName(taggingTitle);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
