@@ -6,14 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.calterix.com.library.LocMapView;
+import android.calterix.com.library.locator.LocatorTesting;
 import android.calterix.com.library.mapbox.location_component.LocAwareLocationProvider;
 import android.calterix.com.library.mapbox.map.routeManager.Route;
 import android.calterix.com.library.mapbox.map.routeManager.Step;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -27,6 +31,8 @@ import ch.sbb.oevnavi.R;
 import ch.sbb.oevnavi.data.AppData;
 import ch.sbb.oevnavi.data.AppLocation;
 import ch.sbb.oevnavi.data.NamedGeoPoint;
+import ch.sbb.oevnavi.departures.DepartureActivity;
+import ch.sbb.oevnavi.location.SBBLocationTool;
 import ch.sbb.oevnavi.pois.POIDetailsActivity;
 import ch.sbb.oevnavi.route.choose.ChooseLocRouteActivity;
 import ch.sbb.oevnavi.route.choose.ChooseWaypointActivity;
@@ -34,6 +40,7 @@ import ch.sbb.oevnavi.route.routing.RouteActivity;
 import ch.sbb.oevnavi.station.LocationHomeActivity;
 import ch.sbb.oevnavi.tableview.TableAdapter;
 import ch.sbb.oevnavi.tableview.TableItem;
+import ch.sbb.oevnavi.tableview.TableItemKind;
 
 import com.calterix.geoitems.GeoItem;
 import com.mapbox.mapboxsdk.maps.MapView;
@@ -44,15 +51,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import stubs.MapService;
 import stubs.RouteService;
@@ -65,6 +77,7 @@ public class RouteJobsTest {
     /** From track 12 at the hall's west end to the lockers at the shopping level's east end. */
     static final String LONG_LINK = "oevnavi://route?stationFrom=8503000&plFrom=ZH-112&stationTo=8503000&plTo=ZH-120";
     private Context context;
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -74,9 +87,12 @@ public class RouteJobsTest {
         RouteService.start();
     }
 
-    /** Also drops the map's location provider, a process singleton. */
+    /** Ends the screens (their map, sync and connection threads) and drops the map's location provider. */
     @After
     public void tearDown() throws Exception {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
+        }
         AppHost.reset();
         for (String name : new String[]{"ourInstance", "locationService"}) {
             Field field = LocAwareLocationProvider.class.getDeclaredField(name);
@@ -85,10 +101,19 @@ public class RouteJobsTest {
         }
     }
 
+    /** Launches a screen as AppHost does, keeping it to end it after the test. */
+    private Activity launch(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        ShadowLooper.idleMainLooper();
+        return screen.get();
+    }
+
+    /** Runs the main looper until the condition holds (for at most 1500 rounds of 10 ms). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+        for (int i = 0; !condition.call(); i++) {
+            assertTrue("timed out", i < 1500);
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
@@ -122,18 +147,18 @@ public class RouteJobsTest {
     }
 
     /** Launches the screen of the given class that the app started last (others are dropped). */
-    static Activity launchStarted(Class<? extends Activity> type) throws Exception {
+    private Activity launchStarted(Class<? extends Activity> type) throws Exception {
         Intent found = null;
         for (Intent started : AppHost.startedIntents()) {
             if (started.getComponent() != null && type.getName().equals(started.getComponent().getClassName())) {
                 found = started;
             }
         }
-        return AppHost.launch(found);
+        return launch(found);
     }
 
     /** Started by the link, the app opens the station's home, which opens route choosing; both are launched. */
-    static ChooseLocRouteActivity chooserFromLink(Context context, String uri) throws Exception {
+    private ChooseLocRouteActivity chooserFromLink(String uri) throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         ResolveInfo handler = context.getPackageManager().resolveActivity(link, 0);
         link.setClassName(handler.activityInfo.packageName, handler.activityInfo.name);
@@ -152,7 +177,7 @@ public class RouteJobsTest {
 
     @Test
     public void aRouteLinkOpensItsStationAndRouteChoosingOnce() throws Exception {
-        ChooseLocRouteActivity chooser = chooserFromLink(context, LINK);
+        ChooseLocRouteActivity chooser = chooserFromLink(LINK);
 
         assertEquals("Zurich HB", AppLocation.getInstance(context).info.getProperty("NAME"));
         assertEquals("Station Kiosk", ((NamedGeoPoint) chooser.getIntent().getSerializableExtra("START")).displayName);
@@ -162,7 +187,7 @@ public class RouteJobsTest {
         assertEquals(List.of("ESCALATOR"), levelChanges(route));
         assertEquals(View.GONE, chooser.findViewById(R.id.layoutHint).getVisibility());
 
-        AppHost.launch(new Intent(context, LocationHomeActivity.class));
+        launch(new Intent(context, LocationHomeActivity.class));
         for (Intent started : AppHost.startedIntents()) {
             assertNull(started.getComponent());
         }
@@ -174,7 +199,7 @@ public class RouteJobsTest {
         AppHost.startedIntents();
         AppLocation zurich = AppData.getInstance(context).locationByLocationID.get("101997");
         AppLocation.setInstance(context, zurich);
-        Activity home = AppHost.launch(new Intent(context, LocationHomeActivity.class));
+        Activity home = launch(new Intent(context, LocationHomeActivity.class));
         POIDetailsActivity.show(home, zurich.getPoiForKey("NAME", "Lockers East"));
         Activity details = launchStarted(POIDetailsActivity.class);
 
@@ -188,7 +213,7 @@ public class RouteJobsTest {
         chooser.findViewById(R.id.startCtrl).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(chooser).getNextStartedActivityForResult();
         assertEquals(1, pick.requestCode);
-        ChooseWaypointActivity picker = (ChooseWaypointActivity) AppHost.launch(pick.intent);
+        ChooseWaypointActivity picker = (ChooseWaypointActivity) launch(pick.intent);
         ((AutoCompleteTextView) picker.findViewById(R.id.search)).setText("kio");
         ListView list = picker.findViewById(R.id.stepListItems);
         List<TableItem> rows = ((TableAdapter) list.getAdapter()).getItems();
@@ -215,7 +240,7 @@ public class RouteJobsTest {
 
     @Test
     public void theStepFreeKindIsRoutedByLiftAndTakesLonger() throws Exception {
-        ChooseLocRouteActivity chooser = chooserFromLink(context, LONG_LINK);
+        ChooseLocRouteActivity chooser = chooserFromLink(LONG_LINK);
         String regular = text((View) chooser.findViewById(R.id.distNormal), R.id.labelTime);
         assertEquals(List.of("ESCALATOR"), levelChanges(map(chooser, R.id.locMapViewChooseRoute).getRoute()));
 
@@ -230,14 +255,14 @@ public class RouteJobsTest {
 
     @Test
     public void startedNavigationShowsTheSameRouteStepByStep() throws Exception {
-        ChooseLocRouteActivity chooser = chooserFromLink(context, LINK);
+        ChooseLocRouteActivity chooser = chooserFromLink(LINK);
         Route chosen = map(chooser, R.id.locMapViewChooseRoute).getRoute();
 
         chooser.findViewById(R.id.layoutStartChosenRoute).performClick();
         Intent navigation = AppHost.nextIntent();
         assertEquals(RouteActivity.class.getName(), navigation.getComponent().getClassName());
         assertEquals("Corner Bakery", navigation.getStringExtra("DESTNAME"));
-        RouteActivity route = (RouteActivity) AppHost.launch(navigation);
+        RouteActivity route = (RouteActivity) launch(navigation);
         LocMapView map = map(route, R.id.routingLocMapViewRoute);
         waitFor(() -> map.getRoute() != null);
 
@@ -259,6 +284,80 @@ public class RouteJobsTest {
         assertEquals(-1, filterLevel(map, "locls-route-lines"));
         GeoJsonSource source = (GeoJsonSource) mapboxMap(map).getStyle().getSource("locls-route");
         assertNotNull(source);
+    }
+
+    @Test
+    public void aDeparturesWalkingTimeOpensRouteChoosingWhichAConnectionProblemHolds() throws Exception {
+        AppHost.start();
+        AppHost.startedIntents();
+        AppLocation.setInstance(context, AppData.getInstance(context).locationByLocationID.get("101997"));
+        DepartureActivity board = (DepartureActivity) launch(new Intent(context, DepartureActivity.class));
+        GeoItem departure = new GeoItem();
+        departure.addProperty("TRACK", "7");
+        departure.addProperty("TIME", "12:32");
+        departure.addProperty("DESTINATION", "Bern");
+        board.onDepartures(new ArrayList<>(List.of(departure)));
+        ListView rows = board.findViewById(R.id.stepListItems);
+        int row = 0;
+        while (((TableItem) rows.getAdapter().getItem(row)).itemKind != TableItemKind.Departure) {
+            row++;
+        }
+        rows.getAdapter().getView(row, null, rows).findViewById(R.id.poi_walking_time_layout).performClick();
+
+        ChooseLocRouteActivity chooser = (ChooseLocRouteActivity) launchStarted(ChooseLocRouteActivity.class);
+        NamedGeoPoint track = (NamedGeoPoint) chooser.getIntent().getSerializableExtra("DEST");
+        assertEquals(47.37790, track.latitude, 1e-9);
+        assertEquals(8.53930, track.longitude, 1e-9);
+        // the start is the current position: a connection problem (no ping here) is told, and no route is made
+        for (int i = 0; text(chooser, R.id.labelHintChooseRoute).matches("|You are not at the station\\."); i++) {
+            assertTrue("no connection hint", i < 300);
+            chooser.findViewById(R.id.distNormal).performClick();
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertNull(map(chooser, R.id.locMapViewChooseRoute).getRoute());
+        assertEquals(View.GONE, chooser.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void navigationFollowsTheWalkerRoutesAnewOffTheWayAndTellsTheArrival() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager gps = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocatorTesting.bindService();
+        ChooseLocRouteActivity chooser = chooserFromLink(LINK);
+        chooser.findViewById(R.id.layoutStartChosenRoute).performClick();
+        RouteActivity route = (RouteActivity) launchStarted(RouteActivity.class);
+        LocMapView map = map(route, R.id.routingLocMapViewRoute);
+        ViewPager pager = route.findViewById(R.id.pager);
+
+        // in the hall on the way to the escalator (step 2): tracking on, the player follows
+        walk(gps, 47.37800, 8.54005, () -> SBBLocationTool.isInLocation(route) && map.getLastUserLocation() != null);
+        if (!map.isTrackingModeActive()) {
+            route.findViewById(R.id.layoutResumeNavi).performClick();
+        }
+        walk(gps, 47.37800, 8.54005, () -> pager.getCurrentItem() == 2 && map.getCurrentStepId() == 2);
+
+        walk(gps, 47.37830, 8.53900, () -> ShadowToast.showedToast("The route was recalculated."));
+        assertEquals(47.37830, map.getRoute().getStart().latitude, 1e-5);
+        assertEquals(map.getRoute().getSteps().length, pager.getAdapter().getCount());
+
+        walk(gps, 47.37796, 8.54034, () -> ShadowToast.showedToast("You have arrived."));
+    }
+
+    /** Sends GPS fixes at the place until the condition holds (for at most 400 rounds of 50 ms). */
+    private static void walk(LocationManager gps, double latitude, double longitude, BooleanSupplier until) throws Exception {
+        for (int i = 0; !until.getAsBoolean(); i++) {
+            assertTrue("no way to " + latitude + " " + longitude, i < 400);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(latitude);
+            fix.setLongitude(longitude);
+            fix.setAccuracy(5f);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(gps).simulateLocation(fix);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
     }
 
     static MapboxMap mapboxMap(LocMapView view) {
