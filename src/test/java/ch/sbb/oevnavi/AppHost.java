@@ -47,6 +47,8 @@ public final class AppHost {
     public static MainActivity start(Intent launch) throws Exception {
         TilesService.start();
         Context context = RuntimeEnvironment.getApplication();
+        // a later start is a new process: it has no data until it has loaded them
+        AppData.setInstance(context, null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         AppDataLoadTestSupport.idleUntil(() -> AppData.getInstance(context) != null);
         return main;

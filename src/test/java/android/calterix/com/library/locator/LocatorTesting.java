@@ -65,8 +65,8 @@ public final class LocatorTesting {
     }
 
     /**
-     * Runs the main looper until the condition holds, failing after timeoutMs (counted in rounds of
-     * 50 ms sleep: in the sandbox System.currentTimeMillis is the looper's clock, which stands still).
+     * Runs the main looper until the condition holds, failing after timeoutMs. The wait is counted
+     * in sleeps: Robolectric gives this package (android.*) its paused clock, which idle() doesn't move.
      */
     public static void waitFor(String what, long timeoutMs, BooleanSupplier condition) throws InterruptedException {
         for (long waited = 0; waited < timeoutMs; waited += 50) {
