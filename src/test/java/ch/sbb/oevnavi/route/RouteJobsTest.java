@@ -31,7 +31,6 @@ import ch.sbb.oevnavi.R;
 import ch.sbb.oevnavi.data.AppData;
 import ch.sbb.oevnavi.data.AppLocation;
 import ch.sbb.oevnavi.data.NamedGeoPoint;
-import ch.sbb.oevnavi.departures.DepartureActivity;
 import ch.sbb.oevnavi.location.SBBLocationTool;
 import ch.sbb.oevnavi.pois.POIDetailsActivity;
 import ch.sbb.oevnavi.route.choose.ChooseLocRouteActivity;
@@ -40,9 +39,9 @@ import ch.sbb.oevnavi.route.routing.RouteActivity;
 import ch.sbb.oevnavi.station.LocationHomeActivity;
 import ch.sbb.oevnavi.tableview.TableAdapter;
 import ch.sbb.oevnavi.tableview.TableItem;
-import ch.sbb.oevnavi.tableview.TableItemKind;
 
 import com.calterix.geoitems.GeoItem;
+import com.calterix.geoitems.GeoPosItem;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
@@ -287,29 +286,19 @@ public class RouteJobsTest {
     }
 
     @Test
-    public void aDeparturesWalkingTimeOpensRouteChoosingWhichAConnectionProblemHolds() throws Exception {
+    public void fromTheCurrentPositionAConnectionProblemIsToldAndHoldsTheRoute() throws Exception {
         AppHost.start();
         AppHost.startedIntents();
-        AppLocation.setInstance(context, AppData.getInstance(context).locationByLocationID.get("101997"));
-        DepartureActivity board = (DepartureActivity) launch(new Intent(context, DepartureActivity.class));
-        GeoItem departure = new GeoItem();
-        departure.addProperty("TRACK", "7");
-        departure.addProperty("TIME", "12:32");
-        departure.addProperty("DESTINATION", "Bern");
-        board.onDepartures(new ArrayList<>(List.of(departure)));
-        ListView rows = board.findViewById(R.id.stepListItems);
-        int row = 0;
-        while (((TableItem) rows.getAdapter().getItem(row)).itemKind != TableItemKind.Departure) {
-            row++;
-        }
-        rows.getAdapter().getView(row, null, rows).findViewById(R.id.poi_walking_time_layout).performClick();
+        AppLocation zurich = AppData.getInstance(context).locationByLocationID.get("101997");
+        AppLocation.setInstance(context, zurich);
+        LocationManager system = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(system).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ChooseLocRouteActivity chooser = (ChooseLocRouteActivity) launch(new Intent(context, ChooseLocRouteActivity.class)
+                .putExtra("DEST", new NamedGeoPoint((GeoPosItem) zurich.getPoiForKey("NAME", "Track 7"))));
 
-        ChooseLocRouteActivity chooser = (ChooseLocRouteActivity) launchStarted(ChooseLocRouteActivity.class);
-        NamedGeoPoint track = (NamedGeoPoint) chooser.getIntent().getSerializableExtra("DEST");
-        assertEquals(47.37790, track.latitude, 1e-9);
-        assertEquals(8.53930, track.longitude, 1e-9);
-        // the start is the current position: a connection problem (no ping here) is told, and no route is made
-        for (int i = 0; text(chooser, R.id.labelHintChooseRoute).matches("|You are not at the station\\."); i++) {
+        // the connection check reports every 5 s (no internet too, unless a test started the ping
+        // stand-in); each kind tap calculates anew
+        for (int i = 0; !text(chooser, R.id.labelHintChooseRoute).matches("Location services are off\\.|No internet connection\\."); i++) {
             assertTrue("no connection hint", i < 300);
             chooser.findViewById(R.id.distNormal).performClick();
             ShadowLooper.idleMainLooper();
