@@ -264,6 +264,7 @@ public class RouteJobsTest {
         RouteActivity route = (RouteActivity) launch(navigation);
         LocMapView map = map(route, R.id.routingLocMapViewRoute);
         waitFor(() -> map.getRoute() != null);
+        assertEquals("To Corner Bakery", text(route, R.id.labelTitleBarTitle));
 
         Step[] steps = map.getRoute().getSteps();
         assertEquals(chosen.getSteps().length, steps.length);
