@@ -72,9 +72,9 @@ public class POIDescription extends LinearLayout
 		// Untertitel:
 		TextView subline = (TextView)findViewById(R.id.subline);
 		AppData appData = AppData.getInstance(getContext());
-		String categoryUid = item.getProperty("CATEGORY");
-		// The subline is set only for a non-empty category UID that is found in categoryByUID;
-		// otherwise it keeps whatever text it had.
+		String categoryUid = item.getProperty("CATEGORY").toLowerCase();
+		// The subline is set only for a non-empty category UID that is found in categoryByUID
+		// (keyed by lower-case uids); otherwise it keeps whatever text it had.
 		if(categoryUid.length() != 0 && appData.categoryByUID.get(categoryUid) != null)
 		{
 			GeoItem category = appData.categoryByUID.get(categoryUid);

@@ -76,7 +76,8 @@ public class POIItem extends RelativeLayout
 		// Untertitel:
 		subline = (TextView) findViewById(R.id.subline);
 		AppData appData = AppData.getInstance(getContext());
-		String categoryUid = item.getProperty("CATEGORY");
+		// categoryByUID is keyed by lower-case uids.
+		String categoryUid = item.getProperty("CATEGORY").toLowerCase();
 		if (categoryUid.length() != 0 && appData.categoryByUID.get(categoryUid) != null)
 		{
 			GeoItem category = appData.categoryByUID.get(categoryUid);

@@ -67,8 +67,10 @@ public class PersonalizationActivity extends ATITrackerActivity implements Title
 		initList(tilesList);
 		ArrayList<GeoItem> geoItems = new ArrayList<GeoItem>();
 		// The grabandrelax tile comes before the home tiles in the default order, which the stored
-		// personalization then applies to.
-		geoItems.add(appData.grabandrelax);
+		// personalization then applies to. Data without that tile has none.
+		if (appData.grabandrelax != null) {
+			geoItems.add(appData.grabandrelax);
+		}
 		geoItems.addAll(appData.homeTiles);
 		// The "TILES" and "MODULES" keys must match the ones written in onPause, or saved orders
 		// are not found again.

@@ -102,7 +102,7 @@ class PersonalizationAdapter extends DragItemAdapter<Pair<Long, PersonalizedGeoI
 
     /**
      * A non-empty ICON property is loaded through ImageLoader. Otherwise a bundled icon is chosen
-     * from the item's uid.
+     * from the item's uid, and an item with neither shows no icon.
      */
     private void setIcon(ViewHolder holder, GeoItem currentItem) {
         ImageView iconImageView = holder.iconImageView;
@@ -115,7 +115,7 @@ class PersonalizationAdapter extends DragItemAdapter<Pair<Long, PersonalizedGeoI
         } else {
             Integer iconResourceID = PersonalizableHomeModuleUtil.uidToIcon(currentItem.getUid().toString());
 
-            if (iconImageView != null) {
+            if (iconResourceID != null) {
                 iconImageView.setImageResource(iconResourceID);
             } else {
                 iconImageView.setVisibility(View.GONE);

@@ -51,13 +51,14 @@ public class TracksActivity extends ATITrackerActivity implements TitleBarDelega
         AppLocation loc = AppLocation.getInstance(this);
         // Category references are separated by semicolons, and the fixed category is always
         // appended. Matching is by substring, so a POI matches when its CATEGORY appears anywhere
-        // in the string.
+        // in the string; a POI without a CATEGORY matches none.
         String catRef = config.getProperty("CATEGORYREF");
         if (!catRef.contains(";48120fb2-d1ca-16ff-ccb2-1c3d5979a00d")){
             catRef += ";48120fb2-d1ca-16ff-ccb2-1c3d5979a00d";
         }
         for (GeoItem geo : loc.pois) {
-            if (catRef.contains(geo.getProperty("CATEGORY"))) {
+            String category = geo.getProperty("CATEGORY");
+            if (category.length() != 0 && catRef.contains(category)) {
                 result.add(geo);
             }
         }
