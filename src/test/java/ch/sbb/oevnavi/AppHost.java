@@ -42,6 +42,8 @@ public final class AppHost {
         TilesService.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        // a later start is a new process, which loads the data anew
+        AppData.setInstance(context, null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         AppDataLoadTestSupport.idleUntil(() -> AppData.getInstance(context) != null);
         return main;

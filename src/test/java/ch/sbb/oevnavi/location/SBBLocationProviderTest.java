@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,8 +24,9 @@ import ch.sbb.oevnavi.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class SBBLocationProviderTest {
 
+    @Before
     @After
-    public void tearDown() throws Exception {
+    public void reset() throws Exception {
         LocatorTesting.reset();
     }
 

@@ -134,6 +134,9 @@ public class POISearchTest {
 
         assertEquals(List.of("Corner Bakery", "Fresh Market"), names(list(search), TableItemKind.POIItem));
         assertEquals(List.of(), activeTiles(search));
+
+        row(list(home), TableItemKind.HomeSubCategories, 2).findViewById(R.id.ctrl1).findViewById(R.id.subcategoriesButton).performClick();
+        assertEquals(14, names(list((POISearchActivity) AppHost.next()), TableItemKind.POIItem).size());
     }
 
     @Test
@@ -160,6 +163,8 @@ public class POISearchTest {
         assertEquals("< 1 min", text(nearest, R.id.walkingTime));
         assertEquals(R.drawable.shadow_walking_selector,
                 shadowOf(nearest.findViewById(R.id.poi_walking_time_layout).getBackground()).getCreatedFromResId());
+        assertEquals("Open until 23:59", text(row(list(search), TableItemKind.POIItem, near.indexOf("Travel Centre")), R.id.labelOpened));
+        assertEquals("Closed now", text(row(list(search), TableItemKind.POIItem, near.indexOf("City Pharmacy")), R.id.labelOpened));
 
         row(list(search), TableItemKind.POIFilter, 0).findViewById(R.id.filter_poi_left).performClick();
         assertEquals("City Pharmacy", names(list(search), TableItemKind.POIItem).get(0));

@@ -65,11 +65,11 @@ public final class LocatorTesting {
     }
 
     /**
-     * Runs the main looper until the condition holds, failing after timeoutMs.
+     * Runs the main looper until the condition holds, failing after timeoutMs. The time is counted
+     * in the waits here: Robolectric's clock (System.currentTimeMillis in the sandbox) stands still.
      */
     public static void waitFor(String what, long timeoutMs, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
+        for (long waited = 0; waited < timeoutMs; waited += 50) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
