@@ -45,6 +45,12 @@ public final class AppHost {
      * the launcher activity, and waits until the data is loaded.
      */
     public static MainActivity start() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        return start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    /** The same with another intent that the manifest routes to the launcher activity (a link). */
+    public static MainActivity start(Intent launch) throws Exception {
         TilesService.start();
         RegionServices.start();
         BundleServices.start();
@@ -52,7 +58,6 @@ public final class AppHost {
         Context context = RuntimeEnvironment.getApplication();
         // a later start is a new process: it has no data until it has loaded them
         AppData.setInstance(context, null);
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         AppDataLoadTestSupport.idleUntil(() -> AppData.getInstance(context) != null);
         return main;

@@ -34,7 +34,8 @@ public class SBBLocationProviderTest {
     private SBBLocationProvider provider;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        AppHost.reset();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
