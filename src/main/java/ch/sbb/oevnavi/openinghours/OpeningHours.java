@@ -54,7 +54,8 @@ public class OpeningHours {
 	}
 	
 	/**
-	 * Gives the end time of the first entry that lists today, or "" if none does.
+	 * Gives the latest end time of the entries that list today, or "" if none does. Ends compare as
+	 * times of the day: the 02:00 end of a range past midnight comes before an 18:00 end.
 	 */
 	public String getTodayLastOpeningHour() {
 		//Take into account ONLY the time in the german region (CET)
@@ -64,10 +65,11 @@ public class OpeningHours {
 		cal.setTime(d);
 		int dayNumber = cal.get(Calendar.DAY_OF_WEEK);
 		String dayID = getDayID(dayNumber);
+		int last = -1;
 		for(OpeningHour o : items) {
-			if(o.hasDay(dayID)) return hourIDtoString(o.endHourID);
+			if(o.hasDay(dayID)) last = Math.max(last, o.endHourID);
 		}
-		return "";
+		return last<0 ? "" : hourIDtoString(last);
 	}
 	
 	private String hourIDtoString(int hourID) {

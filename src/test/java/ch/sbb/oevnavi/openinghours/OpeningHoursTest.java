@@ -49,4 +49,10 @@ public class OpeningHoursTest {
         assertEquals("", never.getTodayLastOpeningHour());
         assertEquals("23:59", new OpeningHours("MO,TU,WE,TH,FR,SA,SU:0500-2359").getTodayLastOpeningHour());
     }
+
+    @Test
+    public void openUntilIsTheEndOfTodaysLastPeriod() {
+        String daily = "MO,TU,WE,TH,FR,SA,SU:";
+        assertEquals("10:46", new OpeningHours(daily + "0000-0005;" + daily + "1026-1046").getTodayLastOpeningHour());
+    }
 }
