@@ -185,9 +185,8 @@ public final class SignInStandIn {
             redirect(ex, q.get("Location") + (ok ? "" : "?responseCode=pwd_check_failed"));
         } else if (path.equals("/register")) {
             Client client = clientOfProvider(q.get("provider"));
-            if (!post) {
-                page(ex, 200, "Register for SwissPass", "",
-                        field("username") + field("password") + field("givenname") + field("sn"));
+            if (client == null) {
+                page(ex, 400, "Unknown client", "", "");
                 return;
             }
             User user = new User();
@@ -197,8 +196,9 @@ public final class SignInStandIn {
             user.userinfo.addProperty("username", user.username);
             user.userinfo.addProperty("givenname", form.get("givenname"));
             user.userinfo.addProperty("sn", form.get("sn"));
-            if (users.putIfAbsent(user.username, user) != null) {
-                page(ex, 200, "Register for SwissPass", "This username is taken.", field("username"));
+            if (!post || users.putIfAbsent(user.username, user) != null) {
+                page(ex, 200, "Register for SwissPass", post ? "This username is taken." : "",
+                        field("username") + field("password") + field("givenname") + field("sn"));
                 return;
             }
             redirect(ex, client.redirectAppUrl + "register/" + q.get("param"));
