@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
@@ -61,6 +65,21 @@ public class SwissPassMobileRulesTest {
         screen.onBackPressed();
         assertEquals(RequestListener.SPC_ERROR_TERMS_NOT_ACCEPTED, SignInHost.await(result).getErrorCode());
         assertTrue(screen.isFinishing());
+        assertFalse(client.isSwissPassMobileAvailable());
+    }
+
+    @Test
+    public void activationOnADeviceWithoutPlayServicesAsksForThemAndStopsWhenRefused() throws Exception {
+        host.login();
+        ShadowBuild.setFingerprint("google/coral/coral:10/QQ3A.200805.001/6578210:user/release-keys");
+        SignInHost.Result<Response> result = new SignInHost.Result<>();
+        client.requestSwissPassMobileActivation(result);
+        host.termsScreen(true).get().findViewById(R.id.next_button).performClick();
+        Intent dialog = host.nextStarted();
+        assertEquals(CustomTabActivity.GOOGLE_PLAY_SERVICE_INSTALL_ACTION, dialog.getAction());
+        Robolectric.buildActivity(CustomTabActivity.class, dialog).setup();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(10004, SignInHost.await(result).getErrorCode());
         assertFalse(client.isSwissPassMobileAvailable());
     }
 
