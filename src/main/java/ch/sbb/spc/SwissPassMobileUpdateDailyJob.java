@@ -64,17 +64,13 @@ class SwissPassMobileUpdateDailyJob extends DailyJob {
         // DailyJob times are milliseconds after midnight. With a 2 h offset the window is 14:00 to
         // 19:00. The end is at most 23:00, so it stays within one day.
         final int jobId = DailyJob.schedule(builder, 12 * 60 * 60 * 1000 + offset, 17 * 60 * 60 * 1000 + offset);
-        // The id is stored so that stop() can cancel the job after the app restarts.
+        // The first run's id only; stop() cancels by the tag, as each run schedules the next anew.
         sharedPreferences.edit().putInt(SWISSPASS_DAILY_JOB, jobId).apply();
     }
 
     public static void stop(final Context context) {
         LOGGER.info("DailyJob stop");
-        final SharedPreferences sharedPreferences = context.getSharedPreferences(SWISSPASS_JOBS_PREFS, Context.MODE_PRIVATE);
-        final int jobId = sharedPreferences.getInt(SWISSPASS_DAILY_JOB, 0);
-        // 0 is the default when start() never stored an id, and means nothing to cancel.
-        if (jobId != 0) {
-            JobManager.instance().cancel(jobId);
-        }
+        // Each run schedules the next one under a new id, so the daily job is cancelled by its tag.
+        JobManager.instance().cancelAllForTag(SWISSPASS_MOBILE_SYNC);
     }
 }

@@ -72,8 +72,9 @@ public class SwissPassMobileTest {
     }
 
     @Test
-    public void deactivationRemovesTheCardHereAndOnTheServer() throws Exception {
+    public void deactivationAfterADailyRunRemovesTheCardAndItsDailyJobHereAndOnTheServer() throws Exception {
         host.activate();
+        host.runJobs(DAILY); // each run schedules the next under a new id
         SignInHost.Result<Response> result = new SignInHost.Result<>();
         client.requestSwissPassMobileDeactivation(result);
         assertEquals(0, SignInHost.await(result).getErrorCode());
