@@ -5,7 +5,7 @@ public class Gps_PositionProvider {
 
 	private static Gps_PositionProvider instance;
 
-	public static Gps_PositionProvider getInstance() {
+	public static synchronized Gps_PositionProvider getInstance() {
 		if (instance == null) {
 			instance = new Gps_PositionProvider();
 		}
