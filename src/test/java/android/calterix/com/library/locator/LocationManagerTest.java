@@ -84,6 +84,7 @@ public class LocationManagerTest {
 
         manager.removeUpdates(listener);
         LocatorTesting.waitFor("the engine to stop", 5000, () -> sensors.getListeners().isEmpty());
+        assertTrue(shadowOf(system).getLocationRequests(android.location.LocationManager.GPS_PROVIDER).isEmpty());
         assertEquals(46.9480, manager.getLastKnownLocation().getLatitude(), 1e-5);
     }
 

@@ -440,6 +440,9 @@ public class LocationServiceManager implements IGOinEventHandler {
         }
 
         thePressureActScanResultProvider.stopPressureScan();
+        // With an alive count of 0 the GPS watchdog does not start the scan again.
+        theGpsActScanResultProvider.triggerScanWatchDog(0);
+        theGpsActScanResultProvider.stopGpsScan();
         theOrientationActScanResultProvider.stopOrientationScan();
         Magnetic_ActScanResultProvider.getInstance().stopMagneticScan();
 
