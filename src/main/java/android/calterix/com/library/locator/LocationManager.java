@@ -164,6 +164,7 @@ public class LocationManager implements IReturnProximityUUID {
 			// The thread is created on the first request. Removing the last listener clears it, so
 			// a later request starts a fresh one.
 			thread = new Thread(r);
+			doRun = true;
 			thread.start();
 		}
 		
@@ -278,8 +279,8 @@ public class LocationManager implements IReturnProximityUUID {
 		
 		@Override
 		public void run() {
-			doRun = true;
-			while (doRun) {
+			// A loop that a later request has replaced ends as well.
+			while (doRun && thread == Thread.currentThread()) {
 				try {
 					// A location is sent only when the tact id differs from the last pass, so the
 					// same fix is not delivered twice.
@@ -308,7 +309,7 @@ public class LocationManager implements IReturnProximityUUID {
 						}
 					}
 				} catch (Exception e) {
-					// Exceptions are logged and the loop goes on; only doRun ends it.
+					// Exceptions are logged and the loop goes on; only doRun or a newer loop ends it.
 					e.printStackTrace();
 				}
 			}

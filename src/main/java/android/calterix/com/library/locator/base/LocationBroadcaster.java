@@ -55,8 +55,6 @@ class LocationBroadcaster extends Thread {
 
     @Override
     public void run() {
-        // Resetting doRun here means a stopRun issued before the thread starts has no effect.
-        doRun = true;
         while (doRun) {
             int actTactIDPos = this.theLocPositionProvider.getTactID();
             // oldTactIDPos starts at -1, so the first pass broadcasts unless the provider's id is
