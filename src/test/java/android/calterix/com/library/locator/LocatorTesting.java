@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.calterix.com.library.locator.base.LocationServiceManager;
+import android.calterix.com.library.locator.gps.Gps_ActScanResultProvider;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.BroadcastReceiver;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -23,7 +25,10 @@ import org.robolectric.shadows.ShadowWifiManager;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.Timer;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -65,7 +70,11 @@ public final class LocatorTesting {
     }
 
     /**
-     * Stops the engine and its client loop and forgets every singleton.
+     * Stops the client loop, lets the client's and the service's threads finish what was sent to
+     * them, stops the engine, the GPS scanner's watchdog timer and thread (which nothing but the
+     * process ends), waits until no other thread runs the engine's code (its loops see the stop
+     * within a second) and forgets every singleton: an older thread would otherwise build the
+     * engine anew, for the next test, from parts of this one.
      */
     public static void reset() throws Exception {
         String pkg = LocatorTesting.class.getPackage().getName() + ".";
@@ -73,13 +82,42 @@ public final class LocatorTesting {
         if (manager != null) {
             field(LocationManager.class, "doRun").set(manager, false);
         }
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("LocatorReplies") || thread.getName().equals("LocatorService")) {
+                ((HandlerThread) thread).quitSafely();
+                thread.join(10000);
+            }
+        }
         Object engine = staticInstance(LocationServiceManager.class);
         if (engine != null) {
             ((LocationServiceManager) engine).exit(RuntimeEnvironment.getApplication());
         }
+        Object gps = staticInstance(Gps_ActScanResultProvider.class);
+        if (gps != null) {
+            Object scanner = field(Gps_ActScanResultProvider.class, "theGpsScanner").get(gps);
+            ((Timer) field(scanner.getClass(), "watchDogTimer").get(scanner)).cancel();
+            ((HandlerThread) field(scanner.getClass(), "handlerThread").get(scanner)).quit();
+        }
+        for (long waited = 0; engineAtWork(pkg); waited += 20) {
+            if (waited > 10000) {
+                fail("the locator's threads still run after its stop");
+            }
+            Thread.sleep(20);
+        }
         for (String name : SINGLETONS) {
             field(Class.forName(pkg + name), "instance").set(null, null);
         }
+    }
+
+    /** Whether a thread but this one runs the engine's code outside a looper. */
+    private static boolean engineAtWork(String pkg) {
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            String stack = Arrays.toString(entry.getValue());
+            if (entry.getKey() != Thread.currentThread() && stack.contains(pkg) && !stack.contains("android.os.Looper.")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
