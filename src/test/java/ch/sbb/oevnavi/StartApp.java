@@ -34,9 +34,10 @@ import stubs.TimetableService;
  * The app's start in its host (README: "Start the app"): starts the stand-ins (stubs/), binds the
  * locator's service as Robolectric binds services, launches the launcher activity with the
  * launcher intent, lets it load, prints a summary of the AppData
- * that the start loaded, then opens each screen the start opens (AppHost), lets it settle, prints
- * its texts and writes a PNG of it to target/screen-N-Name.png; target/screen.png is the screen
- * on top at the end. Not part of the test run.
+ * that the start loaded, then opens each screen the start opens (AppHost), draws it and lets it
+ * settle until the images that it loads have arrived, prints its texts and writes a PNG of it to
+ * target/screen-N-Name.png; target/screen.png is the screen on top at the end. Not part of the
+ * test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,8 +65,8 @@ public class StartApp {
                     continue;
                 }
                 top = AppHost.launch(next);
-                settle();
                 View root = top.getWindow().getDecorView();
+                settleDrawn(root);
                 System.out.println("== Screen: " + top.getClass().getName());
                 printTexts(root);
                 writePng(root, new File("target/screen-" + (++n) + "-" + top.getClass().getSimpleName() + ".png"));
@@ -83,9 +84,30 @@ public class StartApp {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void writePng(View root, File png) throws Exception {
+    /**
+     * Draws the screen (Ion fetches an ImageView's image once it is drawn) and lets it settle, drawing
+     * it at each step, until the images that it loads have arrived and faded in: until its drawing has
+     * not changed for 3 seconds since it last changed, 15 seconds at most.
+     */
+    private static void settleDrawn(View root) throws InterruptedException {
+        Bitmap last = draw(root);
+        for (int step = 0, still = 0; step < 150 && still < 30; step++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+            Bitmap drawn = draw(root);
+            still = drawn.sameAs(last) ? still + 1 : 0;
+            last = drawn;
+        }
+    }
+
+    private static Bitmap draw(View root) {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static void writePng(View root, File png) throws Exception {
+        Bitmap bitmap = draw(root);
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
