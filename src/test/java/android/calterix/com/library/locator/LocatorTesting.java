@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.calterix.com.library.locator.base.LocationServiceManager;
+import android.calterix.com.library.locator.beacon.BeaconScanThread;
+import android.calterix.com.library.locator.beacon.Beacon_ActScanResultProvider;
 import android.calterix.com.library.locator.gps.Gps_ActScanResultProvider;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
@@ -71,10 +73,12 @@ public final class LocatorTesting {
 
     /**
      * Stops the client loop, lets the client's and the service's threads finish what was sent to
-     * them, stops the engine, the GPS scanner's watchdog timer and thread (which nothing but the
-     * process ends), waits until no other thread runs the engine's code (its loops see the stop
-     * within a second) and forgets every singleton: an older thread would otherwise build the
-     * engine anew, for the next test, from parts of this one.
+     * them, stops the engine, the GPS scanner's watchdog timer and thread, and the beacon scan and
+     * its thread (which nothing but the process ends, nor exit on an engine that never started:
+     * its interval would hand empty scans to the next test's engine), waits until no other thread
+     * runs the engine's code (its loops see the stop within a second) and forgets every
+     * singleton: an older thread would otherwise build the engine anew, for the next test, from
+     * parts of this one.
      */
     public static void reset() throws Exception {
         String pkg = LocatorTesting.class.getPackage().getName() + ".";
@@ -97,6 +101,15 @@ public final class LocatorTesting {
             Object scanner = field(Gps_ActScanResultProvider.class, "theGpsScanner").get(gps);
             ((Timer) field(scanner.getClass(), "watchDogTimer").get(scanner)).cancel();
             ((HandlerThread) field(scanner.getClass(), "handlerThread").get(scanner)).quit();
+        }
+        Object beacons = staticInstance(Beacon_ActScanResultProvider.class);
+        if (beacons != null) {
+            ((Beacon_ActScanResultProvider) beacons).stopBeaconScan();
+            Object scanner = field(Beacon_ActScanResultProvider.class, "beaconScanner").get(beacons);
+            BeaconScanThread thread = (BeaconScanThread) field(scanner.getClass(), "scanThread").get(scanner);
+            if (thread != null && thread.mHandler != null) {
+                thread.mHandler.getLooper().quitSafely();
+            }
         }
         for (long waited = 0; engineAtWork(pkg); waited += 20) {
             if (waited > 10000) {
