@@ -11,14 +11,19 @@ import android.content.Intent;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @After
+    public void tearDown() throws Exception {
+        AppHost.reset();
+    }
 
     @Test
     public void launcherIntentStartsMainActivityUnderGlobalData() throws Exception {
@@ -28,7 +33,7 @@ public class MainActivityTest {
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         assertEquals(MainActivity.class, launcher);
 
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        Activity activity = AppHost.start(launch);
 
         assertSame(activity, MainActivity.getInstance());
         assertTrue(activity.getApplication() instanceof GlobalData);

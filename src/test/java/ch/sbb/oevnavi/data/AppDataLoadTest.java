@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import ch.sbb.oevnavi.AppHost;
 import ch.sbb.oevnavi.MainActivity;
 import ch.sbb.oevnavi.R;
 
 import com.calterix.geoitems.GeoItem;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,11 @@ import stubs.TilesService;
 /** The app's start loads the sample data (stubs/data/geoitems.txt) from the tiles stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AppDataLoadTest {
+
+    @After
+    public void tearDown() throws Exception {
+        AppHost.reset();
+    }
 
     private static Activity launch() {
         Context context = RuntimeEnvironment.getApplication();
