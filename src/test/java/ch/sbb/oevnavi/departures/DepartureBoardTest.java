@@ -40,6 +40,7 @@ import java.time.LocalTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 import stubs.MapService;
 import stubs.PingService;
@@ -127,7 +128,6 @@ public class DepartureBoardTest {
     public void timetableTileOpensTheBoardWithTheNextDepartures() throws Exception {
         Activity board = openBoard();
         assertEquals(DepartureActivity.class, board.getClass());
-        assertEquals(TableItemKind.Progress, items(board).get(0).itemKind);
         assertEquals("Departures", text(board.findViewById(R.id.titleBarCtrl), R.id.labelTitleBarTitle));
 
         waitForDepartures(board);
@@ -208,10 +208,20 @@ public class DepartureBoardTest {
         assertEquals("S8 at 08:12 to Winterthur Track 12", s8.getContentDescription().toString());
     }
 
+    /** The board shows its progress row until the answer comes; a failed download leaves it empty. */
     @Test
     public void aFailedDownloadLeavesAnEmptyBoard() throws Exception {
-        StandIns.route("timetables.example", "/api/Query", exchange -> StandIns.send(exchange, 503, "text/plain", "down"));
+        Semaphore answer = new Semaphore(0);
+        StandIns.route("timetables.example", "/api/Query", exchange -> {
+            answer.acquireUninterruptibly();
+            StandIns.send(exchange, 503, "text/plain", "down");
+        });
         Activity board = openBoard();
+        try {
+            assertEquals(TableItemKind.Progress, items(board).get(0).itemKind);
+        } finally {
+            answer.release();
+        }
         AppDataLoadTestSupport.idleUntil(() -> items(board).isEmpty());
         assertEquals(0, items(board).size());
     }
