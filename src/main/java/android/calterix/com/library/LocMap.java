@@ -295,7 +295,7 @@ public class LocMap implements LevelButtonListener, OnMapReadyCallback, Location
      * to a north-up, untilted view.
      */
     public void animateTo(double latitude, double longitude, int level, float zoom) {
-        if (mapboxMap != null) {
+        if (mapboxMap != null && trackingButton != null && levelButtons != null) {
             trackingButton.setTrackingActive(false);
             CameraPosition position = new CameraPosition.Builder()
                     .target(new LatLng(latitude, longitude))
@@ -358,7 +358,9 @@ public class LocMap implements LevelButtonListener, OnMapReadyCallback, Location
     }
 
     public void animateToRouteOverview() {
-        routeManager.animateToRouteOverview();
+        if (routeManager != null) {
+            routeManager.animateToRouteOverview();
+        }
     }
 
     public Integer getUserLevel() {
@@ -422,7 +424,7 @@ public class LocMap implements LevelButtonListener, OnMapReadyCallback, Location
     }
 
     public Integer getNearestStep(Location location, int levelId){
-        if (routeManager != null) {
+        if (routeManager != null && routeManager.getRoute() != null) {
             return routeManager.getRoute().getNearestStep(location, levelId);
         }
         return null;
