@@ -30,13 +30,13 @@ public class LocationManager implements IReturnProximityUUID {
 	// locator, welcher die postionen berechnet
 	Locator locator = null;
 
-	private Thread thread = null;
+	private volatile Thread thread = null;
 
 	// help attribut für listener, damit ich im runnable darauf verweisen kann
 	private LocationListener helpListener = null;
 	private Location helpLocation = null;
 
-	private boolean doRun = true;
+	private volatile boolean doRun = true;
 
 	private IReturnProximityUUID delegate = null;
 
@@ -261,7 +261,7 @@ public class LocationManager implements IReturnProximityUUID {
 		// The whole broadcast runs under the lock, so list changes wait until every listener has
 		// been called or posted to.
 		helpLocation = loc;
-		for (ListenerItem lItem : list)
+		for (ListenerItem lItem : new ArrayList<ListenerItem>(list))
 		{
 			fireNewLocation(lItem, loc);
 		}
