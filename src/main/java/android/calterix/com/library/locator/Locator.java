@@ -74,10 +74,9 @@ public class Locator implements ServiceConnection {
 			return;
 		}
 		service = new Messenger(binder);
-		for (Message msg : pending) {
-			send(msg);
+		while (service != null && !pending.isEmpty()) {
+			send(pending.remove(0));
 		}
-		pending.clear();
 	}
 
 	@Override
