@@ -2,6 +2,7 @@ package android.calterix.com.library.locator.base;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
 import android.calterix.com.library.locator.interfaces.IGOinEventHandler;
 
 import java.util.ArrayList;
@@ -85,13 +86,17 @@ public class GOinEvent {
                 item.handler.notify(sender, tag);
             } else {
                 // handlers registered with a context are notified on its UI thread
-                final Activity activity = (Activity) item.context;
-                activity.runOnUiThread(new Runnable() {
+                final Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
                         item.handler.notify(sender, tag);
                     }
-                });
+                };
+                if (item.context instanceof Activity) {
+                    ((Activity) item.context).runOnUiThread(runnable);
+                } else {
+                    new Handler(item.context.getMainLooper()).post(runnable);
+                }
             }
         }
 
