@@ -11,7 +11,7 @@ import android.calterix.com.library.locator.world.World_PositionProvider;
 class LocationBroadcaster extends Thread {
 
     private boolean                 needRefresh;
-    private boolean                 doRun                   = true;
+    private volatile boolean        doRun                   = true;
     private int                     oldTactIDPos            = -1;
     boolean                         oldIsScanAlive          = false;
     boolean                         oldIsWifiEnabled        = false;
