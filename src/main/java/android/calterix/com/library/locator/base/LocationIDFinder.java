@@ -36,7 +36,7 @@ class LocationIDFinder implements Runnable {
     // member variables
     //
     private int                            LOCAION_OVERRIDE = 0; // keep 0 for autom. search, or set a location id for override
-    private boolean                        stopFlag = false;
+    private volatile boolean               stopFlag = false;
     private Wifi_ActScanResultProvider     actWifiScanResultProvider;
     private Beacon_ActScanResultProvider     actBleScanResultProvider;
     private Thread                         thread;
