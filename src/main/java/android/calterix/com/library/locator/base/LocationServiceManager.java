@@ -240,13 +240,18 @@ public class LocationServiceManager implements IGOinEventHandler {
             walkSimulationActive = false;
 
             AppContextHolder appHolder = AppContextHolder.getInstance();
-            theWifiActScanResultProvider.startWifiScan(
-                    appHolder.getAppContext());
+            if (!ignoreWIFI) {
+                theWifiActScanResultProvider.startWifiScan(
+                        appHolder.getAppContext());
+            }
 
-            // Beacon scanning resumes only if the provider exists, i.e. API level 18 or higher.
+            // Beacon scanning resumes only if the provider exists, i.e. API level 18 or higher,
+            // and useBLE is set.
             if (theBeaconActScanResultProvider!=null) {
                 theBeaconActScanResultProvider.switchToRealScan();
-                theBeaconActScanResultProvider.startBeaconScan();
+                if (useBLE) {
+                    theBeaconActScanResultProvider.startBeaconScan();
+                }
             }
         }
 
