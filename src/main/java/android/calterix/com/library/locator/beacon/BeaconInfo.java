@@ -146,9 +146,9 @@ public class BeaconInfo implements ISerialize, Serializable {
 		String xml = "<ap " + 
 	 XmlHelper.createXMLProperty("name", name) + " "
 	 + XmlHelper.createXMLProperty("mac", macAddress.toString()) + " " 
-	 + XmlHelper.createXMLProperty("rssi", ""+signalStrength) + " "
+	 + XmlHelper.createXMLProperty("rssi", ""+rssi) + " "
 	 + XmlHelper.createXMLProperty("levelPercent", ""+MathLocator
-     .transformBeaconSignalStrengthToPercentage(signalStrength)) + " "
+     .transformBeaconSignalStrengthToPercentage(rssi)) + " "
      + XmlHelper.createXMLProperty("txPower", "" + txPower) + "/>";
 		return xml;
 	}
