@@ -174,11 +174,15 @@ class Beacon_MeasureRef implements ISerialize {
 		if (reader == null) {
 			return false;
 		}
-		boolean ok = deserializeFileData(reader);
-		if (ok) {
-			fileSyncState = SYNC_STATE_OK;
+		try {
+			boolean ok = deserializeFileData(reader);
+			if (ok) {
+				fileSyncState = SYNC_STATE_OK;
+			}
+			return ok;
+		} finally {
+			reader.close();
 		}
-		return ok;
 	}
 
 	private synchronized boolean deserializeFileData(Deserializer reader) {
