@@ -22,8 +22,8 @@ public class Beacon_PositionCalcThread implements Runnable{
 	private int applyScanResultCount;
 	
 	//this
-	private Thread threadBeaconPos;
-	private boolean doRun;
+	private volatile Thread threadBeaconPos;
+	private volatile boolean doRun;
 
 	//lokal
 	private final Beacon_RefPointPoolProcessor refPointPoolProcessor = new Beacon_RefPointPoolProcessor();
@@ -129,7 +129,7 @@ public class Beacon_PositionCalcThread implements Runnable{
 		long prevTactID=0;
 		try{
 			long currentTactID=0;
-			while(doRun){
+			while(doRun && Thread.currentThread()==threadBeaconPos){
 				try{
 					currentTactID = actScanResultProvider.getActTactID();
 					
