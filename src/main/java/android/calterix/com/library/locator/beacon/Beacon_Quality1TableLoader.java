@@ -31,7 +31,12 @@ public class Beacon_Quality1TableLoader extends RefMapLoader {
 			Deserializer myd = new Deserializer(new File(dp,"BeaconQuality1Table.dat"));
 			if(myd.isInitOk()){
 				beaconQuality1Table=new Beacon_Quality1Table();
-				beaconQuality1Table.deserialize(myd);
+				if(!beaconQuality1Table.deserialize(myd)){
+					beaconQuality1Table=null;
+					loadState=1;
+					myd.close();
+					return false;
+				}
 			}
 			else{
 				beaconQuality1Table=null;
@@ -47,6 +52,7 @@ public class Beacon_Quality1TableLoader extends RefMapLoader {
 		if(pendingLocation>0){
 			LoaderThread t=new LoaderThread(pendingLocation);
 			t.start();
+			this.locationId=pendingLocation;
 			pendingLocation=0;
 			loadState=2;
 		}
@@ -73,6 +79,7 @@ public class Beacon_Quality1TableLoader extends RefMapLoader {
 				{
 					LoaderThread lt=new LoaderThread(locationId);
 					lt.start();
+					this.locationId=locationId;
 					loadState=2;
 				}
 				break;
@@ -86,6 +93,7 @@ public class Beacon_Quality1TableLoader extends RefMapLoader {
 				{
 					LoaderThread lt=new LoaderThread(locationId);
 					lt.start();
+					this.locationId=locationId;
 					loadState=2;
 				}
 				break;
