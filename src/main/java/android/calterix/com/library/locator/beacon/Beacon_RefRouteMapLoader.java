@@ -23,14 +23,20 @@ public class Beacon_RefRouteMapLoader extends RefMapLoader {
 	 * loaded or failed, 2 loading, 3 loaded.
 	 */
 	private synchronized boolean startLoad(int locationId){
+		Deserializer myd = null;
 		try{
 			File globalph = FileDirs.getInstance().getLocationDir(locationId);
 			File dp = new File(globalph, this.mapDirName);
 			dp.exists();
-			Deserializer myd = new Deserializer(new File(dp,"BeaconMap.dat"));
+			myd = new Deserializer(new File(dp,"BeaconMap.dat"));
 			if(myd.isInitOk()){
 				this.map=new Beacon_ReferenceRouteMap(mapDirName, locationId);
-				this.map.deserialize(myd);
+				if(!this.map.deserialize(myd)){
+					map = null;
+					loadState=1;
+					myd.close();
+					return false;
+				}
 			}
 			else{
 				map = null;
@@ -39,12 +45,16 @@ public class Beacon_RefRouteMapLoader extends RefMapLoader {
 				return false;
 			}
 			myd.close();
+			myd = null;
 			
 			// Built before state 3, so getMap never hands out a map without its MAC route helper.
 			// An exception here sets state 1.
 			map.createMacAdrRouteHelper();
 			
-		}catch(Exception e){ map=null; loadState=1;return false;}
+		}catch(Exception e){
+			if(myd!=null){ try{ myd.close(); }catch(Exception e2){} }
+			map=null; loadState=1;return false;}
+		this.locationId=locationId;
 		loadState=3;
 		// A location requested during the load is started now. The state returns to 2, so getMap
 		// yields null until it ends.
