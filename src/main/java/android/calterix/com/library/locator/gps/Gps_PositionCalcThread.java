@@ -13,7 +13,7 @@ public class Gps_PositionCalcThread implements Runnable {
 
 	private static Gps_PositionCalcThread instance;
 
-	private boolean doRun = false;
+	private volatile boolean doRun = false;
 
 	public static Gps_PositionCalcThread getInstance() {
 		if (instance == null) {
@@ -84,7 +84,7 @@ public class Gps_PositionCalcThread implements Runnable {
 						applyScanResult(newGpsTactResult);
 						// The id is taken from the result actually applied, not from the counter
 						// read above, in case a newer scan arrived in between.
-						lastGpsTactID = newGpsTactResult.tactId;
+						lastGpsTactID = newGpsTactResult != null ? newGpsTactResult.tactId : actGpsTactID;
 						Thread.sleep(1000);
 					}
 				} catch (Exception e) {
