@@ -129,11 +129,13 @@ class Gps_Scanner {
 				// Entries are keyed by receive time in ms, so two fixes in the same ms replace
 				// each other. Dropping the first key keeps at most MAX_RECORDER_COUNT entries,
 				// oldest removed first.
-				if ( recorder != null) {
-					recorder.put(l, location);
-					
-					if ( recorder.size() > MAX_RECORDER_COUNT ) {
-						recorder.remove(recorder.firstKey());
+				synchronized (Gps_Scanner.this) {
+					if ( recorder != null) {
+						recorder.put(l, location);
+						
+						if ( recorder.size() > MAX_RECORDER_COUNT ) {
+							recorder.remove(recorder.firstKey());
+						}
 					}
 				}
 			}
@@ -197,6 +199,7 @@ class Gps_Scanner {
 			}
 			catch (Exception e) {
 				text = e.getMessage();
+				locationManager.removeUpdates(locationListenerGps);
 			}
 			text += text;
 		}
