@@ -57,10 +57,10 @@ public class BaseWebServiceHTTPS
 		s += "</soap12:Envelope>";
 		
 		// Call SOAP service
+		HttpsURLConnection con = null;
 		try
 		{
 			URL urlServer = new URL(serviceURL);
-			HttpsURLConnection con;
 			con = (HttpsURLConnection)  urlServer.openConnection();
 			con.setRequestMethod("POST");
 			con.setDoOutput(true);
@@ -72,6 +72,7 @@ public class BaseWebServiceHTTPS
 			OutputStreamWriter  out = new OutputStreamWriter(con.getOutputStream());
 			out.write(s, 0, s.length());
 			out.flush();
+			out.close();
 			
 			// For an HTTP error status this throws, so the caller gets "" instead of an error
 			// body.
@@ -88,6 +89,12 @@ public class BaseWebServiceHTTPS
 		catch (Exception ex)
 		{
 			Log.i("fraapp3.0_watchlist_error", ex.getMessage());
+		}
+		finally
+		{
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 		return "";
 	}
@@ -112,11 +119,12 @@ public class BaseWebServiceHTTPS
 		s += "</soap12:Envelope>";
 		
 		// Call SOAP service
+		HttpsURLConnection con = null;
 		try
 		{
 			URL url = new URL(serviceURL);
 			char[] chars = new char[100000];
-			HttpsURLConnection con = (HttpsURLConnection)  url.openConnection();
+			con = (HttpsURLConnection)  url.openConnection();
 			// Connection attempts give up after 5000 ms and end in the empty result.
 			con.setConnectTimeout(5000);
 			con.getConnectTimeout();
@@ -131,6 +139,7 @@ public class BaseWebServiceHTTPS
 			OutputStreamWriter  out = new OutputStreamWriter(con.getOutputStream());
 			out.write(s, 0, s.length());
 			out.flush();
+			out.close();
 			
 			InputStreamReader in = new InputStreamReader(con.getInputStream());
 			StringBuilder response = new StringBuilder();
@@ -145,6 +154,12 @@ public class BaseWebServiceHTTPS
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+		}
+		finally
+		{
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 		return "";
 	}	
