@@ -86,22 +86,26 @@ class Pressure_Scanner implements SensorEventListener
 	public void onSensorChanged(SensorEvent event)
 	{
 		// do NOT add "synchronized" here
-		pressureInHPascal = event.values[0];
-
-		filter.pushValue(pressureInHPascal);
-		double averageValue = filter.getAverage();
-
-		// increment the TACT_ID for the scan
-		tactID = tactID + 1;
-		// Keys are milliseconds, so two events in the same millisecond keep only the later value.
-		recorder.put(new Date().getTime(), (float) averageValue);
-		// Each event adds at most one entry, so removing one entry keeps the size at or below
-		// MAX_RECORDER_COUNT.
-		if (recorder.size() > MAX_RECORDER_COUNT)
+		double averageValue;
+		synchronized (this)
 		{
-			// remove oldest entry
-			Long key = recorder.firstKey();
-			recorder.remove(key);
+			pressureInHPascal = event.values[0];
+
+			filter.pushValue(pressureInHPascal);
+			averageValue = filter.getAverage();
+
+			// increment the TACT_ID for the scan
+			tactID = tactID + 1;
+			// Keys are milliseconds, so two events in the same millisecond keep only the later value.
+			recorder.put(new Date().getTime(), (float) averageValue);
+			// Each event adds at most one entry, so removing one entry keeps the size at or below
+			// MAX_RECORDER_COUNT.
+			if (recorder.size() > MAX_RECORDER_COUNT)
+			{
+				// remove oldest entry
+				Long key = recorder.firstKey();
+				recorder.remove(key);
+			}
 		}
 
 		thePressureActScanResultProvider.setRealScan((float) averageValue);
