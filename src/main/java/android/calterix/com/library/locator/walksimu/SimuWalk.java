@@ -79,7 +79,7 @@ public class SimuWalk
 	}
 
 
-	public String toXML()
+	public synchronized String toXML()
 	{
 		StringBuilder buf = new StringBuilder();
 		// All items are wrapped in one "measure" element, in queue order.
