@@ -42,7 +42,7 @@ public class Wifi_PositionCalcThread implements Runnable {
 	/**
 	 * Flag, ob der Thread laufen soll.
 	 */
-	private boolean doRun = false;
+	private volatile boolean doRun = false;
 	/**
 	 * Prozessor, der die APs für das Wifiverfahren aufbereitet (z.B. Mittelung)
 	 */
