@@ -45,6 +45,7 @@ public class Wifi_RefRouteMapLoader extends RefMapLoader {
 		// Runs on a LoaderThread but is synchronized, so loadMap and getMap block while the file
 		// is read.
 		try {
+			this.locationId = location;
 			FileDirs dirs = FileDirs.getInstance();
 
 			File locationDir = dirs.getLocationDir(location);
@@ -55,15 +56,18 @@ public class Wifi_RefRouteMapLoader extends RefMapLoader {
 			File dataFile = new File(mapDir, file);
 			Deserializer reader = new Deserializer(dataFile);
 			if (reader.isInitOk()) {
-				this.map = new Wifi_ReferenceRouteMap(mapDirName, location);
-				this.map.deserialize(reader);
-
-				reader.close();
+				try {
+					this.map = new Wifi_ReferenceRouteMap(mapDirName, location);
+					this.map.deserialize(reader);
+				} finally {
+					reader.close();
+				}
 			} else {
 				reader.close();
 				this.map = null;
 				// nicht geladen
 				this.loadState = 1;
+				startPendingLoad();
 
 				return false;
 			}
@@ -95,7 +99,21 @@ public class Wifi_RefRouteMapLoader extends RefMapLoader {
 		// Reached only after an exception.
 		this.map = null;
 		this.loadState = 1;
+		startPendingLoad();
 		return false;
+	}
+
+	/**
+	 * Startet das Laden einer vorgemerkten Location.
+	 */
+	private void startPendingLoad() {
+		if (this.pendingLocation > 0) {
+			LoaderThread t = new LoaderThread(pendingLocation);
+			t.start();
+			this.pendingLocation = 0;
+			// wird geladen
+			this.loadState = 2;
+		}
 	}
 
 	/**
