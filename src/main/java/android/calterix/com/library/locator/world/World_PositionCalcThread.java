@@ -20,7 +20,7 @@ public class World_PositionCalcThread implements Runnable {
     private static World_PositionCalcThread instance;
 
     private Thread threadLocPos;
-    private boolean doRun = false;
+    private volatile boolean doRun = false;
 
 
     private static final int USE_NONE = 0;
