@@ -14,8 +14,12 @@ public class ExpressionBuilder extends ExpressionData {
 	private String operator;
 	private List<ExpressionData> arguments;
 	public static boolean levelFound = false;
+	private static int depth = 0;
 	
 	public ExpressionBuilder(Object[] filters, int level){
+		if(depth == 0) {
+			levelFound = false;
+		}
 		// A head that is not a string leaves operator and arguments null.
 		if(filters[0] instanceof String) {
 			this.operator = (String)filters[0];
@@ -27,7 +31,12 @@ public class ExpressionBuilder extends ExpressionData {
 			Expression exp = null;
 			if(filters[i] instanceof Object[]) {
 				Object[] subFilters = (Object[]) filters[i];
-				arguments.add(new ExpressionBuilder(subFilters,level));
+				depth++;
+				try {
+					arguments.add(new ExpressionBuilder(subFilters,level));
+				} finally {
+					depth--;
+				}
 				continue;
 			} else if(filters[i] instanceof String) {
 				String value=(String)filters[i];
