@@ -89,6 +89,9 @@ public class LevelButtons{
             levelButtons = new ArrayList<>();
 
             for (Level level : levels) {
+                if (level.getId() == null) {
+                    continue;
+                }
                 Button levelbutton = new Button(context);
                 // These sizes are in pixels, not dp.
                 levelbutton.setHeight(46);
