@@ -122,7 +122,8 @@ public class RouteManager implements RouteManagement, RouteServiceListener {
     }
 
     /**
-     * Every layer is filtered to level 0 through DEFAULT_LEVEL, not to the route's current level.
+     * Every layer is filtered to level 0 through DEFAULT_LEVEL, a placeholder that
+     * LevelButtons.updateFilters replaces with the shown level when updateLevel follows.
      * Arrows show only the current step's polygons. Lines show all "route" lines plus only the
      * current step's "routedirection" lines.
      */
@@ -262,8 +263,8 @@ public class RouteManager implements RouteManagement, RouteServiceListener {
 
     /**
      * Any exception while building the route, for example a missing Duration, Steps, GeoJson or
-     * StartLocation, clears the route and reports failure. The map source and layer visibility are
-     * left as they were.
+     * StartLocation, clears the route, hides the route layers and reports failure. The map source
+     * is left as it was.
      */
     @Override
     public void onRouteServiceFinished(RouteGeoJsonObject geoJsonRoute) {
@@ -292,6 +293,7 @@ public class RouteManager implements RouteManagement, RouteServiceListener {
 
         } catch (Exception e) {
             this.route = null;
+            setRouteVisibility(false);
             this.calculatingRoute = false;
 
             this.callback.finishedRouteCalculation(false);
