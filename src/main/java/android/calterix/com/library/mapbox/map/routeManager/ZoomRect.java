@@ -39,7 +39,7 @@ public class ZoomRect {
         double diagonal = first.distanceTo(second);
         // distanceTo gives meters, so boxes with a diagonal under 20 m are enlarged more than
         // larger ones.
-        if (diagonal < MINIMUM_BOUNDING_BOX_DIAGONAL) {
+        if (diagonal > 0 && diagonal < MINIMUM_BOUNDING_BOX_DIAGONAL) {
             // The factor needed to reach the minimum diagonal, but never below SCALE_FACTOR: a 5 m
             // diagonal gives 4, a 10 m one gives 2, raised to 3.
             double diff = MINIMUM_BOUNDING_BOX_DIAGONAL / diagonal;
