@@ -62,21 +62,24 @@ public class NetworkService {
     }
     /**
      * Blocking call; Android forbids it on the main thread. Returns null on URL or I/O errors, and
-     * a non-200 status throws an uncaught RuntimeException. Lines are joined without separators.
+     * on a non-200 status. Lines are joined without separators.
      */
     public String restCallUnthreaded(String sURL)  {
+        HttpURLConnection conn = null;
+        BufferedReader br = null;
         try
         {
             URL url = new URL(sURL);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Accept", "application/json");
             if (conn.getResponseCode() != 200) {
-                throw new RuntimeException("Failed : HTTP error code : "
+                System.err.println("Failed : HTTP error code : "
                         + conn.getResponseCode());
+                return null;
             }
 
-            BufferedReader br = new BufferedReader(new InputStreamReader((conn.getInputStream())));
+            br = new BufferedReader(new InputStreamReader((conn.getInputStream())));
             String line;
             String ret = "";
             while ((line = br.readLine()) != null) {
@@ -93,6 +96,18 @@ public class NetworkService {
         catch (IOException e) {
             e.printStackTrace();
             return null;
+        }
+        finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
     public LocAwareCache getCache(){
