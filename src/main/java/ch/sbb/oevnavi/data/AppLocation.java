@@ -86,8 +86,8 @@ public class AppLocation {
         for (GeoItem poi : pois) {
             String cat = poi.getProperty("CATEGORY");
             if (cat != null && cat.length() != 0) {
-                if (categoryByUID.containsKey(cat)) {
-                    GeoItem category = categoryByUID.get(cat);
+                if (categoryByUID.containsKey(cat.toLowerCase())) {
+                    GeoItem category = categoryByUID.get(cat.toLowerCase());
                     String nearby = category.getProperty("VALID_NEARBY");
 
                     if (nearby.equalsIgnoreCase("TRUE")) {
