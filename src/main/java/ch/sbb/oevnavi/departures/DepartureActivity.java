@@ -77,7 +77,7 @@ public class DepartureActivity extends ATITrackerActivity
 	    		{
 	    			trackname = track.getProperty("NAME");
 	    		}
-	    		if (track != null && track.getProperty("WALKING_TIME").equalsIgnoreCase(""))
+	    		if (track != null && !track.getProperty("WALKING_TIME").equalsIgnoreCase(""))
 	    		{
 	    			item.addProperty("WALKING_TIME", track.getProperty("WALKING_TIME"));
 	    		}
