@@ -40,13 +40,15 @@ public class DepartureDownloadTask extends AsyncTask<String,Void,ArrayList<GeoIt
 		ArrayList<GeoItem> list = new ArrayList<GeoItem>();
 
 		URL url;
+		HttpURLConnection conn = null;
+		BufferedReader reader = null;
 		try 
 		{
 			// get URL content
 			url = new URL(params[0]);
-			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+			conn = (HttpURLConnection)url.openConnection();
 			BufferedInputStream inStream = new BufferedInputStream(conn.getInputStream());
-			BufferedReader reader = new BufferedReader(new InputStreamReader(inStream));
+			reader = new BufferedReader(new InputStreamReader(inStream));
 			
 			StringBuilder sBuilder = new StringBuilder();
 
@@ -146,11 +148,28 @@ public class DepartureDownloadTask extends AsyncTask<String,Void,ArrayList<GeoIt
 				
 	    		list.add(geo);
 			}
-			conn.disconnect();
 		} 
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (reader != null)
+			{
+				try
+				{
+					reader.close();
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
+			if (conn != null)
+			{
+				conn.disconnect();
+			}
 		}
 
 		return list;
