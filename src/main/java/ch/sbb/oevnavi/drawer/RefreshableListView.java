@@ -68,9 +68,10 @@ public class RefreshableListView extends ListView
 
 				// A pull only counts if the gesture starts with the first child's top at 0; an
 				// empty list also counts.
-				STATE_REFRESH_ENABLED = getScrollOffset() == 0;
+				STATE_REFRESH_ENABLED = getFirstVisiblePosition() == 0 && getScrollOffset() == 0;
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if (y - startY > THRESHOLD && STATE_REFRESH_ENABLED && !STATE_REFRESHING)
@@ -92,11 +93,11 @@ public class RefreshableListView extends ListView
 				return super.onTouchEvent(event);
 		}
 
-		// Only reached on ACTION_DOWN and ACTION_UP
+		// Only reached on ACTION_DOWN, ACTION_UP and ACTION_CANCEL
 		STATE_REFRESHING = false;
 
-		// refreshShown is cleared on ACTION_DOWN, so onRefreshEnd only fires on ACTION_UP after a
-		// shown pull.
+		// refreshShown is cleared on ACTION_DOWN, so onRefreshEnd only fires on ACTION_UP or
+		// ACTION_CANCEL after a shown pull.
 		if (refreshShown)
 		{
 			if (listener != null)
