@@ -227,7 +227,7 @@ public class NewFeaturesActivity extends ATITrackerActivity implements TitleBarD
 		
 		TextView infoLabel = findViewById(R.id.labelTitle);
 		infoLabel.setText(item.getProperty("TITLE"));
-		infoLabel.setContentDescription(infoLabel.getContentDescription()+item.getProperty("TITLE"));
+		infoLabel.setContentDescription(item.getProperty("TITLE"));
 
 		TextView infoDetail = findViewById(R.id.labelDesc);
 		infoDetail.setMovementMethod(new ScrollingMovementMethod());
