@@ -79,10 +79,11 @@ public class ConnectionCheck extends Thread {
 
 				if(this.checkInternet){
 					String strContents = null;
+					BufferedReader lScanner = null;
 					try {
 					    char[] cbuf = new char[100000];
 					    URL lUrl = new URL("https://ping.webservices.example/Ping.html");
-						BufferedReader lScanner = new BufferedReader(new InputStreamReader(lUrl.openStream()));
+						lScanner = new BufferedReader(new InputStreamReader(lUrl.openStream()));
 						int number_of_chars;
 						StringBuilder temp = new StringBuilder();
 						while ((number_of_chars = lScanner.read(cbuf)) != -1)
@@ -92,6 +93,13 @@ public class ConnectionCheck extends Thread {
 				    } catch (Exception e) {
 					} catch (OutOfMemoryError e) {
 						System.gc();
+					} finally {
+						if (lScanner != null) {
+							try {
+								lScanner.close();
+							} catch (Exception e) {
+							}
+						}
 					}
 
 					// Internet counts as reachable only if the body contains this marker. Any
