@@ -213,7 +213,7 @@ public class IntroActivity extends FragmentActivity {
 		
 		TextView labelTitle = (TextView) findViewById(R.id.labelTitle);
 		labelTitle.setText(title);
-		labelTitle.setContentDescription(labelTitle.getContentDescription() + title);
+		labelTitle.setContentDescription(title);
 
 		
 		TextView labelDesc = (TextView)findViewById(R.id.labelDesc);
