@@ -160,7 +160,6 @@ public class HomeNews extends LinearLayout {
         // Attached in every branch. onRouteClick does nothing while referencedPoi is null.
         routeLayout.setOnClickListener(new OnClickListener() {
             @Override public void onClick(View view) {
-                ATITracker.addGestureWithName(GestureName.Click, ATITracker.getCurrentAppVariableScreen() , "Routenplaner", "Routenplaner aktivieren", GestureType.Touch);
                 HomeNews.this.onRouteClick();
             }
         });
