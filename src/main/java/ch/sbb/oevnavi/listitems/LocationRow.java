@@ -265,7 +265,7 @@ public class LocationRow extends ConstraintLayout {
 		String accessibleText = (String) location1.info.getProperty("ACCESSIBLE_TEXT");
 		if(isActive(location1))
 		{
-			if(accessibleText != "")
+			if(accessibleText != null && !accessibleText.isEmpty())
 				img.setContentDescription(accessibleText);
 			else
 			{
@@ -282,7 +282,7 @@ public class LocationRow extends ConstraintLayout {
 			if(isActive(location2))
 			{
 				accessibleText = (String) location2.info.getProperty("ACCESSIBLE_TEXT");
-				if(accessibleText != "")
+				if(accessibleText != null && !accessibleText.isEmpty())
 					rightImg.setContentDescription(accessibleText);
 				else
 				{
