@@ -45,7 +45,7 @@ public class POIFilterItem extends RelativeLayout
 	{
 		super.onFinishInflate();
 		filterAll = (TextView) findViewById(R.id.filter_poi_left);
-		filterAll.setContentDescription(AppStrings.getLCIDString(getContext(), "POIFILTER.ACTIVE") + AppStrings.getLCIDString(getContext(), "POIFILTER.ALL"));
+		filterAll.setContentDescription(AppStrings.getLCIDString(getContext(), "POIFILTER.ACTIVE") + " " + AppStrings.getLCIDString(getContext(), "POIFILTER.ALL"));
 	}
 
 	public void setSelectedFilter(POIFilter filter)
