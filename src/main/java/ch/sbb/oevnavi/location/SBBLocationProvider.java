@@ -2,6 +2,7 @@ package ch.sbb.oevnavi.location;
 
 import android.content.Context;
 import android.os.Handler;
+import android.util.Log;
 
 import ch.sbb.oevnavi.GlobalData;
 import ch.sbb.oevnavi.MainActivity;
@@ -182,9 +183,9 @@ public class SBBLocationProvider implements IServerLocationProviderListener, Loc
     private boolean started = false;
 
     /**
-     * Runs once. started is set before init, so a failed init is not retried. Both inits share one
-     * try, so if the server provider throws, beacons are never set up, and the exception is
-     * swallowed.
+     * Runs once it succeeds. A failed init is logged and started is reset, so a later call retries.
+     * Both inits share one try, so if the server provider throws, beacons are not set up on that
+     * attempt.
      */
     public synchronized void start() {
 
@@ -199,12 +200,13 @@ public class SBBLocationProvider implements IServerLocationProviderListener, Loc
         this.started = true;
 
         try {
-            if (DebugInfo.getUseServerLocation(context))
+            if (DebugInfo.getUseServerLocation(context) && serverLocationProvider == null)
                 initServerLocationProvider();
             this.initBeacons();
         }
         catch (Exception e) {
-
+            Log.e("SBBLocationProvider", "Location start failed", e);
+            this.started = false;
         }
     }
 
