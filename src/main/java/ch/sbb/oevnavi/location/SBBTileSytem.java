@@ -24,7 +24,7 @@ public class SBBTileSytem {
 
         // pos1 equal to pos0 gives (5000, 5000). The offset cancels in any difference of two
         // results that share pos0.
-        final float difx = (float) (refx * scale / 360.0 + offset - dx);
+        final float difx = (float) (dx - refx * scale / 360.0 + offset);
         final float dify = (float) -(refy / 360.0 * meridian - offset - dy);
         return new SBBPos2D(difx, dify);
     }
