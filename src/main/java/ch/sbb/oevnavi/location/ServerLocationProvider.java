@@ -119,9 +119,14 @@ public class ServerLocationProvider {
                 });
 
                 // Close and end both lead to a reconnect attempt.
+                // Whichever fires first for this socket schedules the reconnect.
+                final WebSocket thisSocket = webSocket;
                 webSocket.setClosedCallback(new CompletedCallback() {
                     public void onCompleted(Exception e) {
-                        reconnectDelayed();
+                        if (socket == thisSocket) {
+                            socket = null;
+                            reconnectDelayed();
+                        }
                         System.out.println("I got some setClosedCallback!");
 
                     }
@@ -129,7 +134,10 @@ public class ServerLocationProvider {
 
                 webSocket.setEndCallback(new CompletedCallback() {
                     public void onCompleted(Exception e) {
-                        reconnectDelayed();
+                        if (socket == thisSocket) {
+                            socket = null;
+                            reconnectDelayed();
+                        }
                         System.out.println("I got some setEndCallback!");
                    }
                 });
