@@ -47,7 +47,7 @@ public class MapActivity extends ATITrackerActivity implements TitleBarDelegate,
     private TitleBarController titleBarController;
 
     /**
-     * Returns null until onCreate has run for the first time.
+     * Returns null until onCreate has run, and again once the activity has been destroyed.
      */
     public static Context getInstance() {
         return instance;
@@ -188,6 +188,9 @@ public class MapActivity extends ATITrackerActivity implements TitleBarDelegate,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         if(null != locMapView) {
             locMapView.onDestroy();
         }
