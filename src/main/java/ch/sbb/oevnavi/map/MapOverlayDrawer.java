@@ -107,27 +107,45 @@ public class MapOverlayDrawer extends Overlay {
 			File filTarget = new File(targetFile);
 			if(!filTarget.exists()) {
 				BufferedInputStream in =  new BufferedInputStream(new URL(url).openStream());
-				OutputStream out = new FileOutputStream(filTarget);
-				byte[] buffer = new byte[100*1024]; 	//100 kb
-				while(true) {
-					int bytesRead = in.read(buffer);
+				OutputStream out = null;
+				boolean complete = false;
+				try {
+					out = new FileOutputStream(filTarget);
+					byte[] buffer = new byte[100*1024]; 	//100 kb
+					while(true) {
+						int bytesRead = in.read(buffer);
 
-					if(bytesRead < 0) {
-						break;
+						if(bytesRead < 0) {
+							break;
+						}
+
+						out.write(buffer, 0, bytesRead);
 					}
-
-					out.write(buffer, 0, bytesRead);
+					out.flush();
+					out.close();
+					complete = true;
 				}
-				out.flush();
-				out.close();
+				finally {
+					try { in.close(); } catch (Exception e) { }
+					if(out != null) {
+						try { out.close(); } catch (Exception e) { }
+					}
+					if(!complete) {
+						filTarget.delete();
+					}
+				}
 			}
 
 			InputStream io = new FileInputStream(filTarget);
-
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inTempStorage = new byte[16 * 1024];
-			Bitmap bitmap = BitmapFactory.decodeStream(io, null, options);
-			return bitmap;
+			try {
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inTempStorage = new byte[16 * 1024];
+				Bitmap bitmap = BitmapFactory.decodeStream(io, null, options);
+				return bitmap;
+			}
+			finally {
+				try { io.close(); } catch (Exception e) { }
+			}
 		}
 		catch (Exception e) {
 			return null;
@@ -311,10 +329,8 @@ public class MapOverlayDrawer extends Overlay {
 		
 		try {
 			// drawPOIs returns before setting the projection at zoom 17 or below, or while icons
-			// load, so it can still be null here.
-			if(drawingProjection == null) {
-				drawingProjection = mapView.getProjection();
-			}
+			// load, so it is taken from the map view for the current frame here.
+			drawingProjection = mapView.getProjection();
 			mapPoint= drawingProjection.toPixels(geoPoint.getLatitude(), geoPoint.getLongitude());
 		}
 		catch (Exception e) {
@@ -325,7 +341,7 @@ public class MapOverlayDrawer extends Overlay {
 		}
 		Paint paint = new Paint();
 		canvas.save();
-		canvas.rotate(-drawingOrientation, mapPoint.x, mapPoint.y);
+		canvas.rotate(-mapView.getRotation(), mapPoint.x, mapPoint.y);
 		RectF rectImage = new RectF(mapPoint.x - xImage, 
 				mapPoint.y - yImage*2.0f, 
 				mapPoint.x + xImage,
