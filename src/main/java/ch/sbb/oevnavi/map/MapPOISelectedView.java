@@ -112,11 +112,14 @@ public class MapPOISelectedView extends RelativeLayout implements FutureCallback
         AppData data = AppData.getInstance(getContext());
         String categoryUid = item.getProperty("CATEGORY");
 
-        // An empty or unknown CATEGORY leaves the subline text as it was from the previous item.
+        // An empty or unknown CATEGORY clears the subline text.
         // CATEGORY must be non-null.
         if ((categoryUid.length() != 0) && (data.categoryByUID.get(categoryUid) != null)) {
             GeoItem item = data.categoryByUID.get(categoryUid);
             subline.setText(item.getProperty("NAME"));
+        }
+        else {
+            subline.setText("");
         }
 
         OpeningHoursHelper.updateLabels(this, item);
