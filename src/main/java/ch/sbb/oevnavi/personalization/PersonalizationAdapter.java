@@ -116,6 +116,7 @@ class PersonalizationAdapter extends DragItemAdapter<Pair<Long, PersonalizedGeoI
             Integer iconResourceID = PersonalizableHomeModuleUtil.uidToIcon(currentItem.getUid().toString());
 
             if (iconResourceID != null) {
+                iconImageView.setVisibility(View.VISIBLE);
                 iconImageView.setImageResource(iconResourceID);
             } else {
                 iconImageView.setVisibility(View.GONE);
