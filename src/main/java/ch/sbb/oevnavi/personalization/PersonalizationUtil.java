@@ -81,7 +81,7 @@ public class PersonalizationUtil {
                 String leftSort = lhs.getProperty("SORT"), rightSort = rhs.getProperty("SORT");
 
                 if (leftSort == null || leftSort.isEmpty()) {
-                    return 1;
+                    return (rightSort == null || rightSort.isEmpty()) ? 0 : 1;
                 } else {
                     Integer left = Integer.parseInt(leftSort);
                     if (rightSort == null || rightSort.isEmpty()) {
