@@ -286,6 +286,9 @@ public class POITableAdapter extends BaseAdapter
 			}
 		}
 
-		viewDeleted.getLayoutParams();
+		if (viewDeleted != null)
+		{
+			viewDeleted.getLayoutParams();
+		}
 	}
 }
