@@ -2,6 +2,7 @@ package ch.sbb.oevnavi.privacy;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -51,7 +52,11 @@ public class DrawerWebViewProgressActivity extends ATITrackerActivity implements
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     return false;
                 }
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    // No app handles this link; stay on the page.
+                }
                 return true;
             }
         });
