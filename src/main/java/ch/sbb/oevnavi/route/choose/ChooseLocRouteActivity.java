@@ -45,8 +45,8 @@ import java.util.Locale;
 public class ChooseLocRouteActivity extends ATITrackerActivity implements TitleBarDelegate, IConnectionCheck, ChooseRouteMode.IModeListener, LocMapViewListener {
 
     /**
-     * Set in onCreate and never cleared here, so getInstance returns the most recently created
-     * screen.
+     * Set in onCreate and cleared in onDestroy, so getInstance returns the most recently created
+     * screen while it is alive.
      */
     private static ChooseLocRouteActivity instance;
     private ChooseRouteStartDest destCtrl;
@@ -86,8 +86,10 @@ public class ChooseLocRouteActivity extends ATITrackerActivity implements TitleB
 
         locMapView.setMaxZoomPreference(19.0F);
 
-        dest = (NamedGeoPoint) getIntent().getSerializableExtra("DEST");
-        destItem = (GeoItem)getIntent().getSerializableExtra("GEOITEM");
+        if (dest == null) {
+            dest = (NamedGeoPoint) getIntent().getSerializableExtra("DEST");
+            destItem = (GeoItem)getIntent().getSerializableExtra("GEOITEM");
+        }
 
         chooseRouteMode = (ChooseRouteMode)findViewById(R.id.chooseRouteMode);
         // Both kinds start as not calculated, which makes the buttons show -1 until a route
@@ -186,6 +188,7 @@ public class ChooseLocRouteActivity extends ATITrackerActivity implements TitleB
         }
 
         dest = (NamedGeoPoint) getIntent().getSerializableExtra("DEST");
+        destItem = (GeoItem)getIntent().getSerializableExtra("GEOITEM");
 
 
         startCtrl = (ChooseRouteStartDest)findViewById(R.id.startCtrl);
@@ -257,6 +260,7 @@ public class ChooseLocRouteActivity extends ATITrackerActivity implements TitleB
             locMapView.putMarker(start.latitude, start.longitude, start.level, "Your position");
             locMapView.animateTo(start.latitude,start.longitude,start.level,19.0F);
 
+            setHint("", false);
             return;
         }
 
@@ -457,6 +461,7 @@ public class ChooseLocRouteActivity extends ATITrackerActivity implements TitleB
             }
             else if (requestCode == 2) {
                 dest = point;
+                destItem = null;
                 destCtrl.setSelection(dest);
             }
 
@@ -618,6 +623,8 @@ public class ChooseLocRouteActivity extends ATITrackerActivity implements TitleB
     protected void onDestroy()
     {
         super.onDestroy();
+        if (instance == this)
+            instance = null;
         if(locMapView!=null) {
             locMapView.onDestroy();
         }
