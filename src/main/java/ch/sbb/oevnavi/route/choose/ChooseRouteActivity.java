@@ -81,6 +81,8 @@ public class ChooseRouteActivity extends ATITrackerActivity implements TitleBarD
 	private RouteProvider lastValidRouteProvider;
 	
 	private boolean active = true;
+	private int calcCounter = 0;
+	private boolean recalcOnResume = false;
 	
 	private GeoItem justForTesting_GetPOIByName(String name)
 	{
@@ -318,6 +320,8 @@ public class ChooseRouteActivity extends ATITrackerActivity implements TitleBarD
 	 */
 	private void calcRoute()
 	{
+		final int calcId = ++this.calcCounter;
+		this.recalcOnResume = false;
 		// disable all buttons
 		this.chooseRouteMode.setMinutes(2, false, 0);
 		this.chooseRouteMode.setMinutes(1, false, 0);
@@ -361,18 +365,26 @@ public class ChooseRouteActivity extends ATITrackerActivity implements TitleBarD
 		gpsPosCollection.add(new GeoPoint(this.dest.latitude, this.dest.longitude, this.dest.level));
 
 		// calculate route in background thread
-		new ChoouseRouteCalcThread(this, gpsPosCollection, this).start();
+		new ChoouseRouteCalcThread(this, gpsPosCollection, new ChoouseRouteCalcThread.IListener() {
+			@Override
+			public void onRouteCaled(ChoouseRouteCalcInfo info) {
+				if (calcId == ChooseRouteActivity.this.calcCounter)
+					ChooseRouteActivity.this.onRouteCaled(info);
+			}
+		}).start();
 	}
 	
 	/**
 	 * Called on the main thread once both routes are computed. Results arriving after onPause are
 	 * dropped because active is false, so views are not touched while the screen is in the
-	 * background.
+	 * background, and the route is calculated again on resume.
 	 */
 	@Override
 	public void onRouteCaled(ChoouseRouteCalcInfo info) {
-		if (this.active == false)
+		if (this.active == false) {
+			this.recalcOnResume = true;
 			return;
+		}
 		
 		String estimatedWalkingTimeString = "";
 		int estimatedWalkingTimeInMin = 0;
@@ -457,6 +469,10 @@ public class ChooseRouteActivity extends ATITrackerActivity implements TitleBarD
 		this.connectionCheck = new ConnectionCheck(this, this);
 		this.connectionCheck.start();
 		this.active = true;
+		if (this.recalcOnResume) {
+			this.recalcOnResume = false;
+			this.calcRoute();
+		}
 	}
 	
 	@Override
@@ -476,13 +492,18 @@ public class ChooseRouteActivity extends ATITrackerActivity implements TitleBarD
 	protected void onStop() {
 		super.onStop();
 		this.active = false;
-		this.mapView.destroy();
 		if (this.connectionCheck != null) {
 			this.connectionCheck.cleanUp();
 			this.connectionCheck = null;
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		this.mapView.destroy();
+	}
+
 	/**
 	 * Recalculates only when the reported state changes, ignoring case, so repeated identical
 	 * pings do not restart the calculation.
