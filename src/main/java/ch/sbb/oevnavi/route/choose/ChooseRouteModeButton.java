@@ -133,7 +133,7 @@ public class ChooseRouteModeButton extends LinearLayout {
 
         String text = "---";
 
-        if (minutes.length() >=0) {
+        if (minutes.length() > 0) {
             text = minutes;
         }
 
