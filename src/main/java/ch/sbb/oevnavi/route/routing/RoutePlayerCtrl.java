@@ -75,6 +75,20 @@ public class RoutePlayerCtrl extends RelativeLayout {
         super.onFinishInflate();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        instance = this;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     public void onShowRouteParts() {
         layoutRouteParts.setVisibility(View.VISIBLE);
     }
