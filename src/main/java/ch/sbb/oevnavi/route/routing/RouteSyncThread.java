@@ -39,7 +39,7 @@ public class RouteSyncThread extends Thread implements IRouteProviderListener {
     private final RoutePlayerCtrl routePlayerCtrl;
     private final MapView mapView;
 
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private long lastRecalcTS = 0;
     private boolean recalcing = false;
     private boolean arrived = false;
