@@ -232,6 +232,9 @@ public class TableAdapter extends BaseAdapter {
             }
         }
 
+        if (convertView == null) {
+            return;
+        }
         convertView.getLayoutParams();
     }
 
