@@ -88,6 +88,8 @@ public class TableItemInflater
 	 * matters.
 	 */
 	public final static String KIND_INFO_TEXT						= "INFO_TEXT";
+	private final static String KIND_TRACK_ITEM						= "KIND_TRACK_ITEM";
+	private final static String KIND_HOME_SUBCATEGORIES_LAST		= "KIND_HOME_SUBCATEGORIES_LAST";
 
 	// A recycled view can be reused only if its tag matches the requested kind
 	protected static boolean isValidViewInstance( View view, final String ID )
@@ -282,11 +284,11 @@ public class TableItemInflater
 	
 	private static View inflateTrackItemView( LayoutInflater inflater, View convertView, TableItem item )
 	{
-		if( isValidViewInstance( convertView, KIND_POI_ITEM ) == false )
+		if( isValidViewInstance( convertView, KIND_TRACK_ITEM ) == false )
 			convertView = (TrackItem) inflater.inflate( R.layout.list_track_item , null );
 		TrackItem v = (TrackItem)convertView;
 		v.setTableItem(item);
-		v.setTag( KIND_POI_ITEM );
+		v.setTag( KIND_TRACK_ITEM );
 		return convertView;
 	}
 	
@@ -353,7 +355,7 @@ public class TableItemInflater
 		// fails the cast.
 		boolean lastItem = (Boolean) item.obj;
 		if( lastItem){
-			if( isValidViewInstance( convertView, KIND_HOME_SUBCATEGORIES ) == false )
+			if( isValidViewInstance( convertView, KIND_HOME_SUBCATEGORIES_LAST ) == false )
 				view = (HomeSubCategories) inflater.inflate( R.layout.list_home_subcategories_last, null );
 		}
 		else{
@@ -363,7 +365,7 @@ public class TableItemInflater
 		// Both layouts must have a HomeSubCategories root, or this cast throws.
 		v = (HomeSubCategories)view;
 		v.setTableItem( item );
-		view.setTag( KIND_HOME_SUBCATEGORIES );
+		view.setTag( lastItem ? KIND_HOME_SUBCATEGORIES_LAST : KIND_HOME_SUBCATEGORIES );
 		return view;
 	}
 	
