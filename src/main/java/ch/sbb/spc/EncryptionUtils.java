@@ -177,10 +177,9 @@ final class EncryptionUtils {
      */
     String encryptString(final String value, final String alias) throws SecurityException {
 
-        // Empty or null input goes through handleException, so it deletes the key under this alias
-        // and throws.
+        // Empty or null input throws and leaves the key under this alias in place.
         if (value == null || value.isEmpty() || alias == null || alias.isEmpty()) {
-            handleException(new IOException("encrypt failed, empty input"), alias);
+            throw new SecurityException(new IOException("encrypt failed, empty input"));
         }
 
         String encrypted = null;
@@ -212,10 +211,11 @@ final class EncryptionUtils {
 
             try {
                 // close() runs the final cipher step, so the ciphertext is complete only after it.
-                // A failure here is only logged.
+                // A failure here is logged and rethrown.
                 cipherOutputStream.close();
             } catch (IOException ex) {
                 LOGGER.error("Close cipherOutputStream failed: ", ex);
+                throw ex;
             }
 
             byte[] vals = outputBuffer.toByteArray();
