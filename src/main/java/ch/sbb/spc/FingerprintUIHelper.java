@@ -135,7 +135,10 @@ final class FingerprintUIHelper extends FingerprintManagerCompat.AuthenticationC
         icon.postDelayed(new Runnable() {
             @Override
             public void run() {
-                spcFingerprintUIHelperListener.onAuthenticated();
+                // Checked because stopListening may run during the 1300 ms delay.
+                if (!selfCancelled) {
+                    spcFingerprintUIHelperListener.onAuthenticated();
+                }
             }
         }, SUCCESS_DELAY_MILLIS);
     }
