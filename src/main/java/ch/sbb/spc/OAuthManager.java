@@ -70,6 +70,7 @@ final class OAuthManager {
     private Context context;
     private TokenStore store;
     private CustomTabListener customTabRequestListener;
+    private volatile String customTabRequestId;
 
 
     public static OAuthManager getInstance() {
@@ -113,8 +114,8 @@ final class OAuthManager {
 
 
     /**
-     * Only the first TOKEN request in list order is restarted. It re-reads the token that was just
-     * stored, so it usually gets an answer without a second refresh.
+     * Every waiting TOKEN request is restarted. Each re-reads the token that was just stored, so it
+     * usually gets an answer without a second refresh.
      */
     private void runNextTokenRequest() {
         LOGGER.info("find next tokenRequest");
@@ -122,7 +123,6 @@ final class OAuthManager {
             if (Request.RequestType.TOKEN.equals(request.getRequestType())) {
                 LOGGER.info("next token request found");
                 runRequest(request);
-                break;
             }
         }
     }
@@ -180,7 +180,7 @@ final class OAuthManager {
         } else {
             // The user must be logged out to register. Having a refresh token at all counts as
             // logged in.
-            request.getRequestListener().onResult(new Response(10006, "Request cannot be processed while user is logged in"));
+            finalizeRequest(request, new Response(10006, "Request cannot be processed while user is logged in"));
         }
     }
 
@@ -438,7 +438,7 @@ final class OAuthManager {
         LOGGER.info("Finalize RequestType: '{}', errorCode: '{}'", request.getRequestType(), response.getErrorCode());
         requestList.remove(request);
 
-        if (customTabRequestListener != null) {
+        if (customTabRequestListener != null && request.getRequestId().equals(customTabRequestId)) {
             customTabRequestListener.onResponseProcessed();
             customTabRequestListener = null;
         }
@@ -528,6 +528,7 @@ final class OAuthManager {
         LOGGER.info("process register response");
         // This is a single shared field. A later response call replaces a listener that has not
         // yet been notified. It is cleared after the first notification.
+        this.customTabRequestId = requestId;
         this.customTabRequestListener = customTabRequestListener;
 
         if (!StringUtils.isEmpty(requestId)) {
@@ -555,6 +556,7 @@ final class OAuthManager {
 
     public void processLoginResponse(final String requestId, final int errorCode, final String errorMessage, final CustomTabListener customTabListener) {
         LOGGER.info("process login response");
+        this.customTabRequestId = requestId;
         this.customTabRequestListener = customTabListener;
         if (!StringUtils.isEmpty(requestId)) {
             new Thread(new Runnable() {
@@ -584,6 +586,7 @@ final class OAuthManager {
 
     public void processReauthenticateResponse(final String requestId, final int errorCode, final String errorMessage, final CustomTabListener customTabListener) {
         LOGGER.info("process reauthenticate response");
+        this.customTabRequestId = requestId;
         this.customTabRequestListener = customTabListener;
 
         if (!StringUtils.isEmpty(requestId)) {
@@ -622,6 +625,7 @@ final class OAuthManager {
      */
     public void cancelCustomTabRequest(String requestId, CustomTabListener tabListener) {
         LOGGER.info("cancel customtab request");
+        this.customTabRequestId = requestId;
         this.customTabRequestListener = tabListener;
         Response response = new Response();
         if (!StringUtils.isEmpty(requestId)) {
@@ -923,8 +927,7 @@ final class OAuthManager {
         protected TokenResponse doInBackground(okhttp3.Request... requests) {
             TokenResponse response = new TokenResponse();
             okhttp3.Request httpRequest = requests[0];
-            try {
-                okhttp3.Response httpResponse = getHttpClient().newCall(httpRequest).execute();
+            try (okhttp3.Response httpResponse = getHttpClient().newCall(httpRequest).execute()) {
                 if (httpResponse.code() == 200) {
                     LOGGER.info("Got token response");
                     Token token = gson.fromJson(httpResponse.body().charStream(), Token.class);
@@ -935,6 +938,7 @@ final class OAuthManager {
                     if (!ScopeConverter.isValidScopeString(token.getScope())) {
                         token.setScope(ScopeConverter.convertScopeToString(request.getScope()));
                     }
+                    token.setTimestampMillis(System.currentTimeMillis());
                     saveToken(token);
                     response.setAccessToken(token.getAccessToken());
                     response.setSidScope(ScopeConverter.convertStringToScope(token.getScope()));
@@ -974,8 +978,7 @@ final class OAuthManager {
         protected TokenResponse doInBackground(okhttp3.Request... requests) {
             TokenResponse response = new TokenResponse();
             okhttp3.Request httpRequest = requests[0];
-            try {
-                okhttp3.Response httpResponse = getHttpClient().newCall(httpRequest).execute();
+            try (okhttp3.Response httpResponse = getHttpClient().newCall(httpRequest).execute()) {
                 if (httpResponse.code() == 200) {
                     LOGGER.info("refreshToken received");
                     Token token = gson.fromJson(httpResponse.body().charStream(), Token.class);
@@ -1036,7 +1039,7 @@ final class OAuthManager {
                     HashMap map = gson.fromJson(httpResponse.body().string(), new TypeToken<HashMap<String, String>>() {
                     }.getType());
                     // ERROR and RESPONSE_ERROR_KEY are both "error", so both look up the same key.
-                    if (map.containsKey(RESPONSE_ERROR_KEY) && map.get(ERROR).equals(RESPONSE_ERROR_INVALID_GRANT)) {
+                    if (map != null && map.containsKey(RESPONSE_ERROR_KEY) && map.get(ERROR).equals(RESPONSE_ERROR_INVALID_GRANT)) {
                         LOGGER.info("response contain invalid grant");
                         result = true;
                     }
