@@ -642,7 +642,7 @@ final class SwissPassMobileManager {
             okhttp3.Request request = requests[0];
             try {
                 OkHttpClient httpClient = getHttpClient();
-                okhttp3.Response response = httpClient.newCall(request).execute();
+                try (okhttp3.Response response = httpClient.newCall(request).execute()) {
                 LOGGER.info("Request activate mobile, response: {}", response.code());
                 if (response.code() == 200) {
                     SwissPassMobileVirtualCardId virtualCardId = gson.fromJson(response.body().charStream(), SwissPassMobileVirtualCardId.class);
@@ -658,6 +658,7 @@ final class SwissPassMobileManager {
                     return new Response(10001, response.code() + " " + response.message(), context.getResources().getString(R.string.error_spm_register_429));
                 } else {
                     return new Response(10001, response.code() + " " + response.message(), context.getResources().getString(R.string.error_spm_register_409));
+                }
                 }
             } catch (final IOException | JsonSyntaxException e) {
                 LOGGER.error("Request activate mobile failed: ", e);
@@ -687,7 +688,7 @@ final class SwissPassMobileManager {
             okhttp3.Request request = requests[0];
             try {
                 OkHttpClient httpClient = getHttpClient();
-                okhttp3.Response response = httpClient.newCall(request).execute();
+                try (okhttp3.Response response = httpClient.newCall(request).execute()) {
                 LOGGER.info("Got status check mobile response code + " + response.code());
                 if (response.code() == 200) {
                     SwissPassMobileReplaceClient[] swissPassMobileReplaceClients = null;
@@ -709,6 +710,7 @@ final class SwissPassMobileManager {
                     return new SwissPassMobileAccountStatusResponse(SwissPassMobileAccountStatus.TOO_MANY_ACTIVATION);
                 } else {
                     return new SwissPassMobileAccountStatusResponse(10001, "http error " + Integer.toString(response.code()), context.getResources().getString(R.string.error_spm_register_409));
+                }
                 }
             } catch (final IOException | JsonSyntaxException e) {
                 LOGGER.error("Request status check mobile failed: ", e);
@@ -744,11 +746,12 @@ final class SwissPassMobileManager {
             okhttp3.Request request = requests[0];
             try {
                 OkHttpClient httpClient = getHttpClient();
-                okhttp3.Response response = httpClient.newCall(request).execute();
+                try (okhttp3.Response response = httpClient.newCall(request).execute()) {
                 if (response.code() == 200) {
                     LOGGER.info("Got deactivate mobile response");
                 } else {
                     LOGGER.error("Request deactivate mobile failed: {}", response.code());
+                }
                 }
             } catch (final IOException | JsonSyntaxException e) {
                 LOGGER.error("Request deactivate mobile failed: ", e);
@@ -792,7 +795,7 @@ final class SwissPassMobileManager {
             okhttp3.Request request = requests[0];
             try {
                 OkHttpClient httpClient = getHttpClient();
-                okhttp3.Response response = httpClient.newCall(request).execute();
+                try (okhttp3.Response response = httpClient.newCall(request).execute()) {
                 LOGGER.info("Got SecurityElement response code " + response.code());
                 if (response.code() == 200) {
                     SwissPassMobileSecurityElement spmSecurityElement = gson.fromJson(response.body().charStream(), SwissPassMobileSecurityElement.class);
@@ -807,6 +810,7 @@ final class SwissPassMobileManager {
                     return new Response(10001, "SecurityElement update failed " + response.code(), context.getResources().getString(R.string.error_spm_update_invalid));
                 } else {
                     return new Response(10001, response.code() + " " + response.message(), context.getResources().getString(R.string.error_spm_update_invalid));
+                }
                 }
             } catch (final IOException | JsonSyntaxException e) {
                 LOGGER.error("Request SecurityElement failed: ", e);
