@@ -48,6 +48,7 @@ class SwissPassMobilePresenter {
 		if (qrCodeRefreshHandler != null) {
 			qrCodeRefreshHandler.removeCallbacks(qrCodeRefreshRunnable);
 		}
+		qrCodeRefreshRunnable = null;
 	}
 
 	private void startPeriodicQRCodeRefresh() {
@@ -67,6 +68,7 @@ class SwissPassMobilePresenter {
 
 	private class ShowCustomerDataTask extends AsyncTask<Void, Void, Void> {
 		Bitmap qrBitmap, customerBitmap;
+		final Runnable refreshRunnable = qrCodeRefreshRunnable;
 		SwissPassMobileSecurityElement securityElement;
 
 		/**
@@ -104,9 +106,11 @@ class SwissPassMobilePresenter {
 					swissPassMobileView.showError(false, true);
 				}
 			}
-			// Always reschedules, even with no view attached. An interval of 15 gives 15000 ms; 0
-			// or a negative value keeps 30 s, i.e. 30000 ms.
-			qrCodeRefreshHandler.postDelayed(qrCodeRefreshRunnable, nextUpdateSeconds * 1000);
+			// Reschedules while its refresh is still active, even with no view attached. An
+			// interval of 15 gives 15000 ms; 0 or a negative value keeps 30 s, i.e. 30000 ms.
+			if (refreshRunnable != null && refreshRunnable == qrCodeRefreshRunnable) {
+				qrCodeRefreshHandler.postDelayed(qrCodeRefreshRunnable, nextUpdateSeconds * 1000);
+			}
 		}
 	}
 
