@@ -224,8 +224,10 @@ class TokenStore extends Store {
                 if (isSafeToStoreInMemory()) {
                     // A fresh key is generated on every store, and it replaces the previous key
                     // and ciphertext as a pair.
-                    refreshTokenKeys = AesCbcWithIntegrity.generateKey();
-                    refreshTokenCipherText = AesCbcWithIntegrity.encrypt(token.getRefreshToken(), refreshTokenKeys);
+                    if (!StringUtils.isEmpty(token.getRefreshToken())) {
+                        refreshTokenKeys = AesCbcWithIntegrity.generateKey();
+                        refreshTokenCipherText = AesCbcWithIntegrity.encrypt(token.getRefreshToken(), refreshTokenKeys);
+                    }
                 } else {
                     LOGGER.info("It is not safe to keep tokens in memory");
                 }
