@@ -217,8 +217,10 @@ public class GeoItem implements Serializable
         {
           keysByHash.put(keyHash, ToString(keyData).toUpperCase());
         }
-        // The key used is whichever string was first cached under this hash.
+        // The cached string is used only when it matches the key read; otherwise the read key is used.
         String key = keysByHash.get(keyHash);
+        String keyText = ToString(keyData).toUpperCase();
+        if(!key.equals(keyText)) key = keyText;
 
         byte[] valueData = deserializer.readUnicodeBytes();
         ByteCodeItem item = new ByteCodeItem(valueData);
