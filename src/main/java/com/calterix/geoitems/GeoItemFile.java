@@ -11,7 +11,7 @@ public class GeoItemFile {
 	 * back.
 	 */
 	public void parse(String source) {
-		String[] toks = source.split("#");
+		String[] toks = source.split("#", -1);
 		this.fileName = toks[0];
 		locationID = Integer.parseInt(toks[1]);
 		kind = toks[2];
