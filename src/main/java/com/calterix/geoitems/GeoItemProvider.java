@@ -60,6 +60,7 @@ public class GeoItemProvider {
 	private GeoItemProviderRect currentRect;
 	HashSet<String> queriedTiles = new HashSet<String>();
 	private boolean onlyLoadingUpdates = false;
+	private final GeoItemFiles loadedFiles = new GeoItemFiles();
 
 	public int getLoadedRevision() {
 	    return loadedRevision;
@@ -152,6 +153,7 @@ public class GeoItemProvider {
 			handler.sendMessage(msg);
 		}
 		
+		isMessageLoopInit = false;
 		thread = null;
 	}
 
@@ -248,12 +250,14 @@ public class GeoItemProvider {
 			File file = new File(fileName);
 			if(!file.exists()){				
 				InputStream is = new URL(hashUrl).openStream();
+				try {
 				is = new BufferedInputStream(is);
 				if(useCompression) {
 					is = new GZIPInputStream(is);
 				}
 
 			    OutputStream os = new FileOutputStream(file);
+			    try {
 			    int bufferSize = 100*1024;
 			    byte data[] = new byte[bufferSize];
 			    // read returns -1 only at end of stream. The loop copies in blocks of at most 100
@@ -262,19 +266,30 @@ public class GeoItemProvider {
 				    os.write(data, 0, bytesRead);
 				}
 			    os.flush();
+			    } finally {
 			    os.close();
+			    }
+				} finally {
+					is.close();
+				}
 			}
 			GeoItems geoItems = new GeoItems();
 			// The path is kept so loadGeoItems can store it for later local loads.
 			geoItems.fileName = fileName;
 			FileInputStream fis = new FileInputStream(file);
+			try {
 			Deserializer deserializer = new Deserializer(fis);
+			try {
 			if(!geoItems.deserialize(deserializer)){
 				file.delete();
 				geoItems = null;
 			}
+			} finally {
 			deserializer.close();
+			}
+			} finally {
 			fis.close();
+			}
 			return geoItems;
 		} catch(Exception ex){
 			ex.printStackTrace();
@@ -389,7 +404,7 @@ public class GeoItemProvider {
 			}
 			String[] lodCollectionArray = kind.replace("|", "#").split("#");
 			boolean hasNewResults = false;
-			GeoItemFiles files = new GeoItemFiles();
+			GeoItemFiles files = loadedFiles;
 			for(String lod : lodCollectionArray){
 				for(int z=1;z<=24;z++){
 					if(!validLevelOfDetailsCollection.contains(z)) continue;
@@ -476,9 +491,10 @@ public class GeoItemProvider {
 
 	
 	/**
-	 * Unlike cancel, this sends no quit message. The next start creates another worker thread.
+	 * Like cancel, this quits the worker's Looper. The next start creates another worker thread.
 	 */
 	public void stop(){
+		cancel();
 		isMessageLoopInit = false;
 		thread = null;
 	}
