@@ -37,8 +37,8 @@ public class GeoMath {
 
         double lastX = xc[0];
         double lastY = yc[0];
-        // dist[i] is the gap from point i-1 to point i. Index 0 has no predecessor, so MAX_VALUE
-        // there ends any left walk that steps onto it.
+        // dist[i] is the gap from point i-1 to point i. Index 0 has no predecessor, so it holds
+        // MAX_VALUE and neither walk reads it.
         dist[0] = Double.MAX_VALUE;
         for (int i = 1; i < n; i++) {
 
@@ -77,7 +77,7 @@ public class GeoMath {
                     break;
 
                 if (isInside) {
-                    ds += dist[ii];
+                    ds += dist[ii + 1];
                     if (ds > maxDist)
                         isInside = false;
                 }
