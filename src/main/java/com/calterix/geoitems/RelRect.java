@@ -35,7 +35,8 @@ public class RelRect {
         return true;
     }
     /**
-     * True when either rectangle contains the other or any corner of one lies inside the other.
+     * True when either rectangle contains the other, any corner of one lies inside the other, or
+     * their edges cross.
      * Rectangles that only touch count as intersecting.
      */
     public boolean interescts(RelRect r)
@@ -52,7 +53,7 @@ public class RelRect {
         if (r.contains(left, bottom)) return true;
         if (r.contains(right, top)) return true;
         if (r.contains(right, bottom)) return true;
-        return false;
+        return left <= r.right && r.left <= right && top <= r.bottom && r.top <= bottom;
     }
 
     @Override
