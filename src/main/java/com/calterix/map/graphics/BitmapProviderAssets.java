@@ -31,7 +31,13 @@ public class BitmapProviderAssets implements BitmapProvider {
 			final AssetManager assets = context.getAssets();
 			try {
 				final InputStream in = assets.open(name);
-				bitmap = in == null ? null : BitmapFactory.decodeStream(in, null, OPTIONS);
+				try {
+					bitmap = in == null ? null : BitmapFactory.decodeStream(in, null, OPTIONS);
+				} finally {
+					if (in != null) {
+						in.close();
+					}
+				}
 			} catch (Exception e) {
 				return null;
 			} catch (OutOfMemoryError e) {
