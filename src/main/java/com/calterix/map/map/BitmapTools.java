@@ -42,23 +42,42 @@ class BitmapTools {
 			{
 				long t0 = System.currentTimeMillis();
 				BufferedInputStream is = new BufferedInputStream(new URL(sURL).openStream());
-				FileOutputStream fos = new FileOutputStream(f);
-				byte[] buffer = new byte[100*1024];		
-				for(;;) {
-					// A return of -1 marks end of stream; any other count is copied as is.
-					int read = is.read(buffer);
-					if (read<0)
-						break;
-					fos.write(buffer, 0, read);
+				FileOutputStream fos = null;
+				try {
+					fos = new FileOutputStream(f);
+					byte[] buffer = new byte[100*1024];		
+					for(;;) {
+						// A return of -1 marks end of stream; any other count is copied as is.
+						int read = is.read(buffer);
+						if (read<0)
+							break;
+						fos.write(buffer, 0, read);
+					}
+					fos.flush();
+					fos.close();
+					fos = null;
+				} catch (Exception e) {
+					if (fos != null) {
+						try { fos.close(); } catch (Exception e2) { }
+						fos = null;
+					}
+					f.delete();
+					throw e;
+				} finally {
+					if (fos != null)
+						fos.close();
+					is.close();
 				}
-				fos.flush();
-				fos.close();
 			}
 			FileInputStream fs = new FileInputStream(f);
-			final BitmapFactory.Options options = new BitmapFactory.Options();
-			// A 16 KB scratch buffer for the decoder.
-			options.inTempStorage = new byte[0x4000];
-			return BitmapFactory.decodeStream(fs, null, options);
+			try {
+				final BitmapFactory.Options options = new BitmapFactory.Options();
+				// A 16 KB scratch buffer for the decoder.
+				options.inTempStorage = new byte[0x4000];
+				return BitmapFactory.decodeStream(fs, null, options);
+			} finally {
+				fs.close();
+			}
 		} catch (Exception e) {
 			// Any network, file or decode exception yields null.
 			return null;
