@@ -39,7 +39,7 @@ public class ResourceBitmaps {
 	private Bitmap bitmapButtonPosPressed;
 	private Bitmap bitmapButtonPosCompassPressed;
 	
-	private boolean loaded = false;
+	private volatile boolean loaded = false;
 	
 	private ResourceBitmaps(Context context)
 	{
