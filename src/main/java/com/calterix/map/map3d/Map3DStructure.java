@@ -28,9 +28,9 @@ public class Map3DStructure implements IGeoItemProviderCallback
 {
 	private final MapView mapView;
 	private final GeoItemProvider geoItemProvider;
-	private ArrayList<GeoAreaItem3D> cachedItems;
+	private volatile ArrayList<GeoAreaItem3D> cachedItems;
 	private final Map3DStructureListener listener;
-	private double orientationInDegrees;
+	private volatile double orientationInDegrees;
 	
 	public Map3DStructure(MapView mapView, Map3DStructureListener listener)
 	{
@@ -43,7 +43,7 @@ public class Map3DStructure implements IGeoItemProviderCallback
 	
 	/**
 	 * Expects "a;r;g;b" as decimal numbers. Null or a part count other than four yields 0
-	 * (transparent). Non-numeric parts throw, and createCachedItems then returns an empty list.
+	 * (transparent). Non-numeric parts throw, and createCachedItems then skips that item.
 	 */
 	protected int parseColor(String colorString)
 	{
@@ -100,6 +100,7 @@ public class Map3DStructure implements IGeoItemProviderCallback
 			
 			for (GeoItem geoItem : geoItems)
 			{
+				try {
 				if ((geoItem instanceof GeoAreaItem) == false) continue;
 				
 				GeoAreaItem geoAreaItem = (GeoAreaItem)geoItem;
@@ -163,6 +164,7 @@ public class Map3DStructure implements IGeoItemProviderCallback
 				geoAreaItem3D.level = geoAreaItem.getLevel();
 				geoAreaItem3D.surroundingRect = createSurroundingRect(points); 
 				result.add(geoAreaItem3D);
+				} catch (Exception ex) { }
 			}
 			
 			// Ascending sortIndex gives back-to-front drawing order.
@@ -259,7 +261,12 @@ public class Map3DStructure implements IGeoItemProviderCallback
 	 */
 	private void doCreateCachedItems(double orientationInDegrees)
 	{
-		cachedItems = createCachedItems(orientationInDegrees);
+		ArrayList<GeoAreaItem3D> items = createCachedItems(orientationInDegrees);
+		synchronized (this)
+		{
+			if (orientationInDegrees != this.orientationInDegrees) return;
+			cachedItems = items;
+		}
 
 		((Activity)mapView.getContext()).runOnUiThread(new Runnable()
 		{
@@ -277,7 +284,7 @@ public class Map3DStructure implements IGeoItemProviderCallback
 	private Thread thread;
 	
 	/**
-	 * Each call starts a new low-priority thread, and whichever finishes last sets cachedItems.
+	 * Each call starts a new low-priority thread; only a thread built for the current orientation sets cachedItems.
 	 */
 	private void createCachedItemsAsync(final double orientationInDegrees)
 	{
@@ -297,7 +304,10 @@ public class Map3DStructure implements IGeoItemProviderCallback
 	
 	public void setOrientationInDegrees(double orientationInDegrees)
 	{
-		this.orientationInDegrees = orientationInDegrees;
+		synchronized (this)
+		{
+			this.orientationInDegrees = orientationInDegrees;
+		}
 		createCachedItemsAsync(orientationInDegrees);
 	}
 	
