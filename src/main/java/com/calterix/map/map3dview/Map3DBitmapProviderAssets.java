@@ -36,7 +36,14 @@ public class Map3DBitmapProviderAssets implements Map3DBitmapProvider
 				InputStream inputStream = assetManager.open(assetName);
 				if (inputStream != null)
 				{
-					return BitmapFactory.decodeStream(inputStream, null, OPTIONS);
+					try
+					{
+						return BitmapFactory.decodeStream(inputStream, null, OPTIONS);
+					}
+					finally
+					{
+						inputStream.close();
+					}
 				}
 			}
 			catch (OutOfMemoryError ex) {}
