@@ -17,6 +17,8 @@ public class OnlinePosCollection extends ArrayList<OnlinePos>
 	private void parse(String encoded)
 	{
 		String sep = ";";
+		if (encoded.isEmpty())
+			return;
 		String[] posStrings = encoded.split(sep);
 
 		for (String posString : posStrings)
