@@ -179,6 +179,10 @@ public class BundleUpdater implements IDownloaderListener {
 						}
 																		
 						String bundleDirName = bi.getBundleName();
+						if ( bundleDirName.length() == 0 || bundleDirName.equals(".") || bundleDirName.equals("..")
+								|| !new File(bundleDirName).getName().equals(bundleDirName) ){
+							return false;
+						}
 						File bundleDirFile = new File( locationIDDir, bundleDirName );
 						if ( ! testDirOk(bundleDirFile) ){
 							bundleDirFile.mkdir();
