@@ -59,7 +59,11 @@ class Downloader implements IDownloaderListener {
 			File outFile = new File(rootDir, theFileName );
 			// entries that would end up outside the target directory are read but not written
 			boolean insideRoot = outFile.getCanonicalPath().startsWith(rootDir.getCanonicalPath() + File.separator);
+			if ( insideRoot ){
+				outFile.getParentFile().mkdirs();
+			}
 			FileOutputStream fos = insideRoot ? new FileOutputStream(outFile) : null;
+			try {
 			int remainCount = byteCount;
 			int readSize = 0;
 			byte[] bytes = new byte[1024];
@@ -81,9 +85,11 @@ class Downloader implements IDownloaderListener {
 					remainCount = 0;
 				}
 			}
+			} finally {
 			if ( fos != null ){
 				fos.flush();
 				fos.close();
+			}
 			}
 			
 			
@@ -103,6 +109,7 @@ class Downloader implements IDownloaderListener {
 			DataInputStream dis = new DataInputStream(fis);
 
 			Deserializer stream = new Deserializer( dis );
+			try {
 			int version = stream.readInt();
 			int containedFileCount = stream.readInt();
 
@@ -116,6 +123,9 @@ class Downloader implements IDownloaderListener {
 			stream.close();
 			zipFile.delete();
 			return true;
+			} finally {
+				fis.close();
+			}
 
 		} catch (Exception e ){
 			return false;
@@ -135,6 +145,7 @@ class Downloader implements IDownloaderListener {
 			File zipFile = new File(rootDir, zipFileName );							
 			FileInputStream fis = new FileInputStream(zipFile);
 			ZipInputStream zis = new ZipInputStream(fis);
+			try {
 			ZipEntry	ze = null;
 			
 			while ( (ze = zis.getNextEntry() ) != null ){
@@ -154,21 +165,32 @@ class Downloader implements IDownloaderListener {
 						continue;
 					}
 					
+					outFile.getParentFile().mkdirs();
 					outFile.createNewFile();
 	
 					FileOutputStream fos = new FileOutputStream(outFile);					
 	                
+					try {
 					while ((readCount = zis.read(byteBuffer)) > 0) {
 						fos.write(byteBuffer, 0, readCount);
+					}
+					} finally {
+						fos.close();
 					}
 				}
 				
 				if ( theFileName.equals( "Container.dat" )){
-					extractContainerFiles( theFileName );
+					if ( !extractContainerFiles( theFileName ) ){
+						return false;
+					}
 				}		
 				} catch ( IOException ex ){
 					String msg = ex.getMessage() ;
+					return false;
 				}
+			}
+			} finally {
+				zis.close();
 			}
 				
 			
@@ -193,6 +215,7 @@ class Downloader implements IDownloaderListener {
 			
 		    URL url = new URL( urlName );
 		    InputStream is = url.openStream();
+		    try {
 		    int receivedSize = 0;
 		    
 		    File outFile = new File( rootDir, zipFileName );
@@ -204,6 +227,7 @@ class Downloader implements IDownloaderListener {
 		    outFile.createNewFile();
 		    
 		    FileOutputStream fos = new FileOutputStream(outFile);
+		    try {
 		    boolean more = true;
 		    
 		    int count = 0;
@@ -220,7 +244,7 @@ class Downloader implements IDownloaderListener {
 		    		count = is.read( buffer ); 
 		    	} catch ( Exception ex ){
 		    		String msg = ex.getMessage();
-		    		count = 0;
+		    		return false;
 		    	}
 		    	more = count >= 0; 
 		    	receivedSize += count;
@@ -235,6 +259,12 @@ class Downloader implements IDownloaderListener {
 		    is.close();
 		    fos.flush();
 		    fos.close();
+		    } finally {
+		    	fos.close();
+		    }
+		    } finally {
+		    	is.close();
+		    }
 
 		    return true;
 		} catch ( Exception ex ){
@@ -248,9 +278,11 @@ class Downloader implements IDownloaderListener {
 		File zipFile = new File( rootDir, zipFileName );							
 		try {
 			FileInputStream fis = new FileInputStream(zipFile);
+			try {
 			DataInputStream dis = new DataInputStream(fis);
 			File outFile = new File(rootDir, "data");
 			FileOutputStream fos = new FileOutputStream(outFile);
+			try {
 			GZIPInputStream gzis = new GZIPInputStream(new BufferedInputStream(dis));
 			byte[] buff = new byte[1000];
 			int putSize = 0;
@@ -260,6 +292,12 @@ class Downloader implements IDownloaderListener {
             fos.flush();
             fos.close();
             return true;
+			} finally {
+				fos.close();
+			}
+			} finally {
+				fis.close();
+			}
 
 		} catch (IOException e) {
 			return false;
