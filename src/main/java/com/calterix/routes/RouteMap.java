@@ -138,7 +138,7 @@ class RouteMap {
 			int vertexCount = ds.readCount();
 			for (int i = 0; i < vertexCount; i++) {
 				RouteVertex routeVertex = new RouteVertex(this);
-				routeVertex.deserialize(ds);
+				if (routeVertex.deserialize(ds) == false) return false;
 				this.vertices.add(routeVertex);
 			}
 
@@ -146,7 +146,7 @@ class RouteMap {
 			int edgeCount = ds.readCount();
 			for (int i = 0; i < edgeCount; i++) {
 				RouteEdge routeEdge = new RouteEdge();
-				routeEdge.deserialize(ds);
+				if (routeEdge.deserialize(ds) == false) return false;
 				this.edges.add(routeEdge);
 			}
 			
@@ -155,7 +155,7 @@ class RouteMap {
 			for (int i = 0; i < linkCount; i++) {
 				// Map links stay out of edges, so linkEdges does not attach them to vertices.
 				RouteMapLink routeEdge = new RouteMapLink();
-				routeEdge.deserialize(ds);
+				if (routeEdge.deserialize(ds) == false) return false;
 				this.mapLinks.add(routeEdge);
 			}
 			
