@@ -43,6 +43,9 @@ public final class RouteProvider {
 	 */
 	private RouteGpsRef gpsRef;
 
+	/** The location ID the gps ref was loaded for. */
+	private int gpsRefLocationID;
+
 	/** The landmark pois. */
 	private ArrayList<LandmarkPOI> landmarkPOIs = new ArrayList<LandmarkPOI>();
 
@@ -691,9 +694,9 @@ public final class RouteProvider {
 	 * @return true, if successful
 	 */
 	protected boolean loadGpsRef() {
-		// Loaded once and cached; if it cannot be read, it stays null and the next call tries
-		// again.
-		if (gpsRef != null) {
+		// Loaded once per location and cached; if it cannot be read, it stays null and the next
+		// call tries again.
+		if ((gpsRef != null) && (gpsRefLocationID == locationID)) {
 			return true;
 		}
 		File file = new File(rootDir, "Location_" + locationID
@@ -703,10 +706,14 @@ public final class RouteProvider {
 		}
 		Deserializer deserializer = new Deserializer(file);
 		gpsRef = new RouteGpsRef();
+		gpsRefLocationID = locationID;
 		if (!gpsRef.deserialize(deserializer)) {
 			gpsRef = null;
 		}
 		deserializer.close();
+		for (LandmarkPOI poi : landmarkPOIs) {
+			poi.pos3D = null;
+		}
 		return gpsRef != null;
 	}
 
@@ -718,6 +725,9 @@ public final class RouteProvider {
 	 */
 	private void onWayResult(final boolean result) {
 		okay = result;
+		if (thread == Thread.currentThread()) {
+			thread = null;
+		}
 		// The listener is called on the UI thread and may be null; okay is stored before the call
 		// is posted.
 		activity.runOnUiThread(new Runnable() {
@@ -873,8 +883,8 @@ public final class RouteProvider {
 	 *            The landmark poi to update
 	 */
 	private void updateLandmarkPOI(LandmarkPOI landmarkPOI) {
-		// pos3D is computed once; later changes to latitude, longitude or level of the POI are
-		// ignored.
+		// pos3D is computed once per loaded GPS reference; later changes to latitude, longitude
+		// or level of the POI are ignored.
 		if ((landmarkPOI.pos3D != null)) {
 			return;
 		}
