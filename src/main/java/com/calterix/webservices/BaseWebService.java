@@ -82,15 +82,23 @@ public class BaseWebService {
 
                 BufferedInputStream streamResponse = new BufferedInputStream(connection.getInputStream());
                 FileOutputStream output = new FileOutputStream(file);
-                byte[] buffer = new byte[1024 * 100];
-                int currentByte;
-                // read returns -1 at end of stream; the raw response bytes are stored unchanged.
-                while((currentByte = streamResponse.read(buffer)) >= 0){
-                    output.write(buffer, 0, currentByte);
-                }
+                boolean complete = false;
+                try {
+                    byte[] buffer = new byte[1024 * 100];
+                    int currentByte;
+                    // read returns -1 at end of stream; the raw response bytes are stored unchanged.
+                    while((currentByte = streamResponse.read(buffer)) >= 0){
+                        output.write(buffer, 0, currentByte);
+                    }
 
-                output.flush();
-                output.close();
+                    output.flush();
+                    complete = true;
+                } finally {
+                    output.close();
+                    if (!complete) {
+                        file.delete();
+                    }
+                }
                 connection.disconnect();
             }
 
@@ -156,16 +164,19 @@ public class BaseWebService {
 
             InputStreamReader reader = new InputStreamReader(connection.getInputStream());
             StringBuilder builder = new StringBuilder();
-            while (true) {
-                char[] data = new char[100000];
-                int charsRead = reader.read(data);
-                if (charsRead == -1)
-                    break;
+            try {
+                while (true) {
+                    char[] data = new char[100000];
+                    int charsRead = reader.read(data);
+                    if (charsRead == -1)
+                        break;
 
-                builder.append(data, 0, charsRead);
+                    builder.append(data, 0, charsRead);
+                }
+            } finally {
+                reader.close();
+                connection.disconnect();
             }
-            reader.close();
-            connection.disconnect();
 
             String result = builder.toString();
 
@@ -227,7 +238,18 @@ public class BaseWebService {
                 // free memory and read the response once more
                 System.gc();
                 try {
-                    // The retry reads again from the same connection's input stream.
+                    // The retry sends the request again on a new connection and reads its response.
+                    connection.disconnect();
+                    connection = (HttpURLConnection) url.openConnection();
+                    connection.setConnectTimeout(10000);
+                    connection.setRequestMethod("POST");
+                    connection.setDoOutput(true);
+                    connection.setDoInput(true);
+                    connection.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+                    OutputStreamWriter retryStream = new OutputStreamWriter(
+                            connection.getOutputStream());
+                    retryStream.write(request, 0, request.length());
+                    retryStream.flush();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     StringBuffer buffer = new StringBuffer();
                     while (true) {
