@@ -88,6 +88,10 @@ public class BundleWebService extends BaseWebService {
                         break;
                     }
                     case XmlPullParser.TEXT: {
+                        // Whitespace between elements belongs to no field.
+                        if (xmlPull.isWhitespace()) {
+                            break;
+                        }
                         String valueText = xmlPull.getText();
                         // LocationID and LocationName are only accepted inside LocationInfo.
                         // Elsewhere locationInfo is null, and the exception ends parsing.
