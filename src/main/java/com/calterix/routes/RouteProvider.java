@@ -283,7 +283,10 @@ public final class RouteProvider {
 				i++;
 				Deserializer deserializer = new Deserializer(file);
 				RouteMap map = new RouteMap();
-				map.deserialize(deserializer);
+				if (!map.deserialize(deserializer)) {
+					deserializer.close();
+					return false;
+				}
 				loadedMaps.add(map);
 				mapsById.put(map.getId(), map);
 				deserializer.close();
