@@ -145,9 +145,9 @@ public class Beacon_PositionCalcThread implements Runnable{
 
 					//Position berechnen
 					applyScanResult(currentScanResult);
-					// Taken from the result, not from currentTactID. A null result throws here,
-					// leaves prevTactID unchanged and is retried on the next pass.
-					prevTactID = currentScanResult.tactId;
+					// Taken from the result, not from currentTactID. A null result, left by a switch
+					// of the scan source, takes currentTactID, so the loop sleeps until a scan comes.
+					prevTactID = currentScanResult != null ? currentScanResult.tactId : currentTactID;
 					Thread.sleep(200);
 				}catch(Exception e){
 					e.getMessage();

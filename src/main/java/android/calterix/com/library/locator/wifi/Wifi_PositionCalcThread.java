@@ -236,8 +236,8 @@ public class Wifi_PositionCalcThread implements Runnable {
 					applyScanResult(wifiScanResult);
 
 					// Advanced only after applyScanResult returns. If processing throws, the same
-					// tact is tried again.
-					oldTactID = wifiScanResult.tactId;
+					// tact is tried again. A null result is the provider's reset to tact 0.
+					oldTactID = wifiScanResult != null ? wifiScanResult.tactId : 0;
 
 					Thread.sleep(200);
 				} catch (Exception e) {
