@@ -9,7 +9,7 @@ import android.calterix.com.library.locator.orientation.Orientation_ActScanResul
  */
 public class Gps_PositionCalcThread implements Runnable {
 
-	private Thread threadGpsPos;
+	private volatile Thread threadGpsPos;
 
 	private static Gps_PositionCalcThread instance;
 
@@ -73,7 +73,7 @@ public class Gps_PositionCalcThread implements Runnable {
 		Gps_ActScanResultProvider theGpsActscanProvider = Gps_ActScanResultProvider.getInstance();
 
 		try {
-			while (doRun == true) {
+			while (doRun == true && Thread.currentThread() == threadGpsPos) {
 				try {
 					long actGpsTactID = theGpsActscanProvider.getActTactID();
 					// Polls once per second and applies a result only when the tact id changed.

@@ -38,7 +38,7 @@ public class Wifi_PositionCalcThread implements Runnable {
 	/**
 	 * Der Thread, in welcher das Wifi-Lokationsverfahren durchgeführt wird.
 	 */
-	private Thread threadWifiPos;
+	private volatile Thread threadWifiPos;
 	/**
 	 * Flag, ob der Thread laufen soll.
 	 */
@@ -223,7 +223,7 @@ public class Wifi_PositionCalcThread implements Runnable {
 
 		long oldTactID = 0;
 		try {
-			while (this.doRun) {
+			while (this.doRun && Thread.currentThread() == this.threadWifiPos) {
 				try {
 					// Wenn das das gleiche Ergebnis wie beim letzten Mal ist,
 					// wird geschlafen.

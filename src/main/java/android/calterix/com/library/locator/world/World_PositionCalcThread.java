@@ -19,7 +19,7 @@ public class World_PositionCalcThread implements Runnable {
 
     private static World_PositionCalcThread instance;
 
-    private Thread threadLocPos;
+    private volatile Thread threadLocPos;
     private volatile boolean doRun = false;
 
 
@@ -135,7 +135,7 @@ public class World_PositionCalcThread implements Runnable {
         World_PositionPostProcessor posPostProcessor = new World_PositionPostProcessor();
 
         while (true) {
-            if (!doRun)
+            if (!doRun || Thread.currentThread() != threadLocPos)
                 break;
 
             try {
