@@ -25,16 +25,18 @@ public class Beacon_Quality1TableLoader extends RefMapLoader {
 	 * wait. States as used here: 1 not loaded or failed, 2 loading, 3 loaded.
 	 */
 	private synchronized boolean startLoad(int locationId){
+		Deserializer myd = null;
 		try{
 			File globalph = FileDirs.getInstance().getLocationDir(locationId);
 			File dp = new File(globalph,mapDirName);
-			Deserializer myd = new Deserializer(new File(dp,"BeaconQuality1Table.dat"));
+			myd = new Deserializer(new File(dp,"BeaconQuality1Table.dat"));
 			if(myd.isInitOk()){
 				beaconQuality1Table=new Beacon_Quality1Table();
 				if(!beaconQuality1Table.deserialize(myd)){
 					beaconQuality1Table=null;
 					loadState=1;
 					myd.close();
+					startPendingLoad();
 					return false;
 				}
 			}
@@ -42,13 +44,24 @@ public class Beacon_Quality1TableLoader extends RefMapLoader {
 				beaconQuality1Table=null;
 				loadState=1;
 				myd.close();
+				startPendingLoad();
 				return false;
 			}
 			myd.close();
-		}catch(Exception e){ e.getMessage(); beaconQuality1Table=null; loadState=1;return false;}
+		}catch(Exception e){
+			if(myd!=null){ try{ myd.close(); }catch(Exception e2){} }
+			e.getMessage(); beaconQuality1Table=null; loadState=1; startPendingLoad(); return false;}
 		loadState=3;
 		// A location requested during the load is started now. The state goes back to 2, so the
 		// getter returns null until that load ends.
+		startPendingLoad();
+		return true;
+	}
+
+	/**
+	 * Startet das Laden einer vorgemerkten Location.
+	 */
+	private void startPendingLoad(){
 		if(pendingLocation>0){
 			LoaderThread t=new LoaderThread(pendingLocation);
 			t.start();
@@ -56,7 +69,6 @@ public class Beacon_Quality1TableLoader extends RefMapLoader {
 			pendingLocation=0;
 			loadState=2;
 		}
-		return true;
 	}
 	
 	/**

@@ -35,6 +35,7 @@ public class Beacon_RefRouteMapLoader extends RefMapLoader {
 					map = null;
 					loadState=1;
 					myd.close();
+					startPendingLoad();
 					return false;
 				}
 			}
@@ -42,6 +43,7 @@ public class Beacon_RefRouteMapLoader extends RefMapLoader {
 				map = null;
 				loadState=1;
 				myd.close();
+				startPendingLoad();
 				return false;
 			}
 			myd.close();
@@ -53,18 +55,25 @@ public class Beacon_RefRouteMapLoader extends RefMapLoader {
 			
 		}catch(Exception e){
 			if(myd!=null){ try{ myd.close(); }catch(Exception e2){} }
-			map=null; loadState=1;return false;}
+			map=null; loadState=1; startPendingLoad(); return false;}
 		this.locationId=locationId;
 		loadState=3;
 		// A location requested during the load is started now. The state returns to 2, so getMap
 		// yields null until it ends.
+		startPendingLoad();
+		return true;
+	}
+
+	/**
+	 * Startet das Laden einer vorgemerkten Location.
+	 */
+	private void startPendingLoad(){
 		if(pendingLocation>0){
 			LoaderThread t=new LoaderThread(pendingLocation);
 			t.start();
 			pendingLocation=0;
 			loadState=2;
 		}
-		return true;
 	}
 	
 	/**

@@ -58,7 +58,12 @@ public class Wifi_RefRouteMapLoader extends RefMapLoader {
 			if (reader.isInitOk()) {
 				try {
 					this.map = new Wifi_ReferenceRouteMap(mapDirName, location);
-					this.map.deserialize(reader);
+					if (!this.map.deserialize(reader)) {
+						this.map = null;
+						this.loadState = 1;
+						startPendingLoad();
+						return false;
+					}
 				} finally {
 					reader.close();
 				}
