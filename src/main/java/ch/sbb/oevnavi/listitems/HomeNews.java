@@ -138,7 +138,7 @@ public class HomeNews extends LinearLayout {
                 // An unknown POIREF leaves referencedPoi null. This line then throws into the
                 // catch, leaving the POI headline shown, the route layout hidden and route clicks
                 // without effect.
-                String CATEGORY_UID = referencedPoi.getProperty("CATEGORY");
+                String CATEGORY_UID = referencedPoi.getProperty("CATEGORY").toLowerCase();
                 // The subline stays empty when the category id is empty or unknown.
                 if ((CATEGORY_UID.length()!=0) && appData.categoryByUID.containsKey(CATEGORY_UID)) {
                     GeoItem category = appData.categoryByUID.get(CATEGORY_UID);

@@ -110,7 +110,7 @@ public class MapPOISelectedView extends RelativeLayout implements FutureCallback
         subline = (TextView)findViewById(R.id.subline);
 
         AppData data = AppData.getInstance(getContext());
-        String categoryUid = item.getProperty("CATEGORY");
+        String categoryUid = item.getProperty("CATEGORY").toLowerCase();
 
         // An empty or unknown CATEGORY clears the subline text.
         // CATEGORY must be non-null.
