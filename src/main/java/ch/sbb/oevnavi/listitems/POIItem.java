@@ -83,6 +83,10 @@ public class POIItem extends RelativeLayout
 			GeoItem category = appData.categoryByUID.get(categoryUid);
 			subline.setText(category.getProperty("NAME"));
 		}
+		else
+		{
+			subline.setText("");
+		}
 
 		// Label "opened/closed":
 		OpeningHoursHelper.updateLabels(this, item);
