@@ -283,4 +283,12 @@ public class DepartureActivity extends ATITrackerActivity
 			context.startActivity(intent,
 					ActivityOptions.makeCustomAnimation(context, R.anim.slide_in_left, 0).toBundle());		
 		}
+
+		@Override
+		protected void onDestroy()
+		{
+			super.onDestroy();
+			if (instance == this)
+				instance = null;
+		}
 }

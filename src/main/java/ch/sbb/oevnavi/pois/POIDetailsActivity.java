@@ -272,4 +272,12 @@ public class POIDetailsActivity extends ATITrackerActivity implements TitleBarDe
 
         context.startActivity(intent, ActivityOptions.makeCustomAnimation(context, R.anim.slide_in_left, 0).toBundle());
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
 }

@@ -161,4 +161,11 @@ public class TracksActivity extends ATITrackerActivity implements TitleBarDelega
         caller.startActivity(i, ActivityOptions.makeCustomAnimation(caller, R.anim.slide_in_left, 0).toBundle());
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
 }

@@ -46,7 +46,7 @@ public class ChooseWaypointActivity extends ATITrackerActivity implements TitleB
     private TitleBarController titleBarController;
 
     /**
-     * Set in onCreate to the latest created instance. The shown code never resets it.
+     * Set in onCreate to the latest created instance, and cleared when that one is destroyed.
      */
     private static ChooseWaypointActivity instance = null;
     public static Context getInstance() { return instance; }
@@ -291,5 +291,13 @@ public class ChooseWaypointActivity extends ATITrackerActivity implements TitleB
         // Slides in from the left, with no exit animation for the calling activity.
         ActivityOptions opt = ActivityOptions.makeCustomAnimation(fromActivity, R.anim.slide_in_left, 0);
         fromActivity.startActivityForResult(intent, mode, opt.toBundle());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 }
