@@ -874,8 +874,7 @@ final class OAuthManager {
             // This uses a default client, not getHttpClient, so the 60 s timeouts do not apply.
             OkHttpClient client = new OkHttpClient();
             okhttp3.Request httpRequest = requests[0];
-            try {
-                okhttp3.Response httpResponse = client.newCall(httpRequest).execute();
+            try (okhttp3.Response httpResponse = client.newCall(httpRequest).execute()) {
                 // Only status 200 with a body counts as success. Every other status, including
                 // other 2xx codes, yields 10001 with the code and message.
                 if (httpResponse.code() == 200 && httpResponse.body() != null) {
