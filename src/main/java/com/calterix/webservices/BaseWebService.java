@@ -95,11 +95,11 @@ public class BaseWebService {
                     complete = true;
                 } finally {
                     output.close();
+                    connection.disconnect();
                     if (!complete) {
                         file.delete();
                     }
                 }
-                connection.disconnect();
             }
 
             StringBuilder builder = new StringBuilder();
