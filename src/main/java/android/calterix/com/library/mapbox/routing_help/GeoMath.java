@@ -46,7 +46,7 @@ public class GeoMath {
         double fDist[] = new double[nSize];
         double fLastX = fX[0];
         double fLastY = fY[0];
-        // MAX_VALUE at index 0 makes the left walk stop as soon as it reaches the first point.
+        // Index 0 has no predecessor, so it holds MAX_VALUE and neither walk reads it.
         fDist[0] = Double.MAX_VALUE;
         for (int n = 1; n < nSize; n++) {
             double fXX = fX[n];
@@ -85,7 +85,7 @@ public class GeoMath {
                 if ((l < 0) || (r >= nSize))
                     break;
                 if (p1Ok) {
-                    fSum1 += fDist[l];
+                    fSum1 += fDist[l + 1];
                     if (fSum1 > 80)
                         p1Ok = false;
                 }
