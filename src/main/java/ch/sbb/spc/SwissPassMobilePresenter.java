@@ -53,6 +53,7 @@ class SwissPassMobilePresenter {
 
 	private void startPeriodicQRCodeRefresh() {
 		LOGGER.info("start periodic QR Code refresh");
+		stopQRCodePeriodicRefresh();
 		qrCodeRefreshRunnable = new Runnable() {
 			@Override
 			public void run() {
