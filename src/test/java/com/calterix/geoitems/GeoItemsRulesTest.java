@@ -32,6 +32,8 @@ public class GeoItemsRulesTest {
         item.setPos(new GeoPoint(47.5, 8.25, -1));
         item.addProperty("name", "Zürich Café");
         item.addProperty("EMPTY", null);
+        item.addProperty("AB", "first");
+        item.addProperty("FA", "second"); // its key hash equals that of AB
         File file = File.createTempFile("items", ".dat");
         assertTrue(new GeoItems(new GeoItem[]{item}).saveToFile(file));
 
@@ -43,6 +45,8 @@ public class GeoItemsRulesTest {
         assertEquals(8.25, back.getPos().getLongitude(), 0);
         assertEquals("Zürich Café", back.getProperty("NAME"));
         assertTrue(back.hasProperty("EMPTY"));
+        assertEquals("first", back.getProperty("AB"));
+        assertEquals("second", back.getProperty("FA"));
     }
 
     @Test
