@@ -77,6 +77,7 @@ public class StartChainTest {
 
         TextView title = AppHost.launch(started.get(1)).findViewById(R.id.labelTitle);
         assertEquals("Order ahead", title.getText().toString());
+        assertEquals("Order ahead", title.getContentDescription().toString());
     }
 
     @Test
