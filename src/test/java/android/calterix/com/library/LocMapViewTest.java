@@ -82,6 +82,15 @@ public class LocMapViewTest {
     }
 
     @Test
+    public void anUnknownStationFailsTheInitialization() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        view = new LocMapView(activity);
+        activity.setContentView(view);
+        view.init(activity, activity, listener, "YOUR_MAP_STYLE_ID", "no-such-station", true);
+        MapTesting.waitFor(() -> calls.contains("failed"));
+    }
+
+    @Test
     public void positionSetBeforeInitIsTheFirstViewAndLevel() throws Exception {
         open(new Position(BAKERY_LAT, BAKERY_LON, -1));
         assertEquals(BAKERY_LAT, map.getCameraPosition().target.getLatitude(), 1e-9);

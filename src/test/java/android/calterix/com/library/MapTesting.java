@@ -38,9 +38,9 @@ public final class MapTesting {
 
     /** Runs the main looper until the condition holds (the style loads on a thread of its own). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.nanoTime() + 15_000_000_000L;
-        while (!condition.call()) {
-            assertTrue("timed out", System.nanoTime() < end);
+        // Counted in steps, as Robolectric's clock stands still while nothing is scheduled.
+        for (int waited = 0; !condition.call(); waited += 10) {
+            assertTrue("timed out", waited < 15_000);
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
