@@ -89,6 +89,26 @@ public class LocationManagerTest {
     }
 
     @Test
+    public void aListenerThatRemovesItselfLeavesItsFixToTheOthers() throws Exception {
+        LocationManager manager = LocationManager.getService(app, "KEY");
+        List<Location> once = new ArrayList<>();
+        manager.requestLocationUpdates(null, 1000L, 1f, new LocationListener() {
+            public void onLocationChanged(Location location) {
+                once.add(location);
+                manager.removeUpdates(this);
+            }
+        });
+        manager.requestLocationUpdates(null, 1000L, 1f, listener);
+        LocatorTesting.waitFor("a location", 15000, () -> {
+            feedGpsFix(46.9480, 7.4474);
+            return !once.isEmpty();
+        });
+
+        LocatorTesting.waitFor("the same fix for the other listener", 5000, () -> received.contains(once.get(0)));
+        assertEquals(1, once.size());
+    }
+
+    @Test
     public void debugInterfaceFetchesRawMeasureData() throws Exception {
         LocationManager.getService(app, "KEY").requestLocationUpdates(null, 1000L, 1f, listener);
         LocatorTesting.waitFor("the barometer", 5000, () -> !sensors.getListeners().isEmpty());
