@@ -77,7 +77,7 @@ public class DepartureActivity extends ATITrackerActivity
 	    		{
 	    			trackname = track.getProperty("NAME");
 	    		}
-	    		if (track != null && track.getProperty("WALKING_TIME").equalsIgnoreCase(""))
+	    		if (track != null && !track.getProperty("WALKING_TIME").equalsIgnoreCase(""))
 	    		{
 	    			item.addProperty("WALKING_TIME", track.getProperty("WALKING_TIME"));
 	    		}
@@ -282,5 +282,13 @@ public class DepartureActivity extends ATITrackerActivity
 			
 			context.startActivity(intent,
 					ActivityOptions.makeCustomAnimation(context, R.anim.slide_in_left, 0).toBundle());		
+		}
+
+		@Override
+		protected void onDestroy()
+		{
+			super.onDestroy();
+			if (instance == this)
+				instance = null;
 		}
 }

@@ -22,8 +22,8 @@ public class Beacon_PositionCalcThread implements Runnable{
 	private int applyScanResultCount;
 	
 	//this
-	private Thread threadBeaconPos;
-	private boolean doRun;
+	private volatile Thread threadBeaconPos;
+	private volatile boolean doRun;
 
 	//lokal
 	private final Beacon_RefPointPoolProcessor refPointPoolProcessor = new Beacon_RefPointPoolProcessor();
@@ -129,7 +129,7 @@ public class Beacon_PositionCalcThread implements Runnable{
 		long prevTactID=0;
 		try{
 			long currentTactID=0;
-			while(doRun){
+			while(doRun && Thread.currentThread()==threadBeaconPos){
 				try{
 					currentTactID = actScanResultProvider.getActTactID();
 					
@@ -145,9 +145,9 @@ public class Beacon_PositionCalcThread implements Runnable{
 
 					//Position berechnen
 					applyScanResult(currentScanResult);
-					// Taken from the result, not from currentTactID. A null result throws here,
-					// leaves prevTactID unchanged and is retried on the next pass.
-					prevTactID = currentScanResult.tactId;
+					// Taken from the result, not from currentTactID. A null result, left by a switch
+					// of the scan source, takes currentTactID, so the loop sleeps until a scan comes.
+					prevTactID = currentScanResult != null ? currentScanResult.tactId : currentTactID;
 					Thread.sleep(200);
 				}catch(Exception e){
 					e.getMessage();

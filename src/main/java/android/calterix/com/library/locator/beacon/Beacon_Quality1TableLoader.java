@@ -25,32 +25,50 @@ public class Beacon_Quality1TableLoader extends RefMapLoader {
 	 * wait. States as used here: 1 not loaded or failed, 2 loading, 3 loaded.
 	 */
 	private synchronized boolean startLoad(int locationId){
+		Deserializer myd = null;
 		try{
 			File globalph = FileDirs.getInstance().getLocationDir(locationId);
 			File dp = new File(globalph,mapDirName);
-			Deserializer myd = new Deserializer(new File(dp,"BeaconQuality1Table.dat"));
+			myd = new Deserializer(new File(dp,"BeaconQuality1Table.dat"));
 			if(myd.isInitOk()){
 				beaconQuality1Table=new Beacon_Quality1Table();
-				beaconQuality1Table.deserialize(myd);
+				if(!beaconQuality1Table.deserialize(myd)){
+					beaconQuality1Table=null;
+					loadState=1;
+					myd.close();
+					startPendingLoad();
+					return false;
+				}
 			}
 			else{
 				beaconQuality1Table=null;
 				loadState=1;
 				myd.close();
+				startPendingLoad();
 				return false;
 			}
 			myd.close();
-		}catch(Exception e){ e.getMessage(); beaconQuality1Table=null; loadState=1;return false;}
+		}catch(Exception e){
+			if(myd!=null){ try{ myd.close(); }catch(Exception e2){} }
+			e.getMessage(); beaconQuality1Table=null; loadState=1; startPendingLoad(); return false;}
 		loadState=3;
 		// A location requested during the load is started now. The state goes back to 2, so the
 		// getter returns null until that load ends.
+		startPendingLoad();
+		return true;
+	}
+
+	/**
+	 * Startet das Laden einer vorgemerkten Location.
+	 */
+	private void startPendingLoad(){
 		if(pendingLocation>0){
 			LoaderThread t=new LoaderThread(pendingLocation);
 			t.start();
+			this.locationId=pendingLocation;
 			pendingLocation=0;
 			loadState=2;
 		}
-		return true;
 	}
 	
 	/**
@@ -73,6 +91,7 @@ public class Beacon_Quality1TableLoader extends RefMapLoader {
 				{
 					LoaderThread lt=new LoaderThread(locationId);
 					lt.start();
+					this.locationId=locationId;
 					loadState=2;
 				}
 				break;
@@ -86,6 +105,7 @@ public class Beacon_Quality1TableLoader extends RefMapLoader {
 				{
 					LoaderThread lt=new LoaderThread(locationId);
 					lt.start();
+					this.locationId=locationId;
 					loadState=2;
 				}
 				break;

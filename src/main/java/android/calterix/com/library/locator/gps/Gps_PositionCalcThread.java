@@ -9,11 +9,11 @@ import android.calterix.com.library.locator.orientation.Orientation_ActScanResul
  */
 public class Gps_PositionCalcThread implements Runnable {
 
-	private Thread threadGpsPos;
+	private volatile Thread threadGpsPos;
 
 	private static Gps_PositionCalcThread instance;
 
-	private boolean doRun = false;
+	private volatile boolean doRun = false;
 
 	public static Gps_PositionCalcThread getInstance() {
 		if (instance == null) {
@@ -73,7 +73,7 @@ public class Gps_PositionCalcThread implements Runnable {
 		Gps_ActScanResultProvider theGpsActscanProvider = Gps_ActScanResultProvider.getInstance();
 
 		try {
-			while (doRun == true) {
+			while (doRun == true && Thread.currentThread() == threadGpsPos) {
 				try {
 					long actGpsTactID = theGpsActscanProvider.getActTactID();
 					// Polls once per second and applies a result only when the tact id changed.
@@ -84,7 +84,7 @@ public class Gps_PositionCalcThread implements Runnable {
 						applyScanResult(newGpsTactResult);
 						// The id is taken from the result actually applied, not from the counter
 						// read above, in case a newer scan arrived in between.
-						lastGpsTactID = newGpsTactResult.tactId;
+						lastGpsTactID = newGpsTactResult != null ? newGpsTactResult.tactId : actGpsTactID;
 						Thread.sleep(1000);
 					}
 				} catch (Exception e) {

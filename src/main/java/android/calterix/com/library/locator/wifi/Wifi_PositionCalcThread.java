@@ -38,11 +38,11 @@ public class Wifi_PositionCalcThread implements Runnable {
 	/**
 	 * Der Thread, in welcher das Wifi-Lokationsverfahren durchgeführt wird.
 	 */
-	private Thread threadWifiPos;
+	private volatile Thread threadWifiPos;
 	/**
 	 * Flag, ob der Thread laufen soll.
 	 */
-	private boolean doRun = false;
+	private volatile boolean doRun = false;
 	/**
 	 * Prozessor, der die APs für das Wifiverfahren aufbereitet (z.B. Mittelung)
 	 */
@@ -223,7 +223,7 @@ public class Wifi_PositionCalcThread implements Runnable {
 
 		long oldTactID = 0;
 		try {
-			while (this.doRun) {
+			while (this.doRun && Thread.currentThread() == this.threadWifiPos) {
 				try {
 					// Wenn das das gleiche Ergebnis wie beim letzten Mal ist,
 					// wird geschlafen.
@@ -236,8 +236,8 @@ public class Wifi_PositionCalcThread implements Runnable {
 					applyScanResult(wifiScanResult);
 
 					// Advanced only after applyScanResult returns. If processing throws, the same
-					// tact is tried again.
-					oldTactID = wifiScanResult.tactId;
+					// tact is tried again. A null result is the provider's reset to tact 0.
+					oldTactID = wifiScanResult != null ? wifiScanResult.tactId : 0;
 
 					Thread.sleep(200);
 				} catch (Exception e) {

@@ -19,8 +19,8 @@ public class World_PositionCalcThread implements Runnable {
 
     private static World_PositionCalcThread instance;
 
-    private Thread threadLocPos;
-    private boolean doRun = false;
+    private volatile Thread threadLocPos;
+    private volatile boolean doRun = false;
 
 
     private static final int USE_NONE = 0;
@@ -135,7 +135,7 @@ public class World_PositionCalcThread implements Runnable {
         World_PositionPostProcessor posPostProcessor = new World_PositionPostProcessor();
 
         while (true) {
-            if (!doRun)
+            if (!doRun || Thread.currentThread() != threadLocPos)
                 break;
 
             try {
