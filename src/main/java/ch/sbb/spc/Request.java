@@ -98,18 +98,18 @@ class Request {
      * A bare null as the fourth argument is ambiguous between the Scope and Page overloads and
      * will not compile without a cast.
      */
-    public Request(RequestType requestType, Settings tuplesid, RequestListener requestClientListener, Scope scope) {
-        this(requestType, tuplesid, requestClientListener);
+    public Request(RequestType requestType, Settings settings, RequestListener requestClientListener, Scope scope) {
+        this(requestType, settings, requestClientListener);
         this.scope = scope;
     }
 
-    public Request(RequestType requestType, Settings tuplesid, RequestListener requestClientListener, boolean forceRefresh) {
-        this(requestType, tuplesid, requestClientListener);
+    public Request(RequestType requestType, Settings settings, RequestListener requestClientListener, boolean forceRefresh) {
+        this(requestType, settings, requestClientListener);
         this.forceRefresh = forceRefresh;
     }
 
-    public Request(RequestType requestType, Settings tuplesid, RequestListener requestClientListener, Page page) {
-        this(requestType, tuplesid, requestClientListener);
+    public Request(RequestType requestType, Settings settings, RequestListener requestClientListener, Page page) {
+        this(requestType, settings, requestClientListener);
         this.page = page;
     }
 
@@ -117,8 +117,8 @@ class Request {
      * The only constructor that sets screenLockInfoText. A null method passed here replaces the
      * PASSWORD default.
      */
-    public Request(RequestType reauthenticate, Settings settings, RequestListener listener, ReauthenticationMethod reauthenticationMethod, String screenLockInfoText) {
-        this(reauthenticate,settings, listener);
+    public Request(RequestType requestType, Settings settings, RequestListener listener, ReauthenticationMethod reauthenticationMethod, String screenLockInfoText) {
+        this(requestType,settings, listener);
         this.reauthenticationMethod = reauthenticationMethod;
         this.screenLockInfoText = screenLockInfoText;
     }
