@@ -12,5 +12,5 @@ interface SwissPassMobileView {
 
     void showCustomerData(SwissPassMobileSecurityElement securityElement);
 
-    void showError(boolean networkError, boolean retry);
+    void showError(boolean expired, boolean invalid);
 }
