@@ -288,7 +288,7 @@ final class OAuthManager {
         }
     }
 
-    private void executeScreenLockRequest(Request request, ReauthenticationMethod useFingerPrint) {
+    private void executeScreenLockRequest(Request request, ReauthenticationMethod reauthenticationMethod) {
         LOGGER.info("execute screenlock request");
 
         // The extra keys must match what ScreenLockActivity reads, spelled exactly as here. Its
@@ -297,9 +297,9 @@ final class OAuthManager {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("REQUEST_ID", request.getRequestId());
 
-        if (useFingerPrint == ReauthenticationMethod.DEVICE_SCREENLOCK) {
+        if (reauthenticationMethod == ReauthenticationMethod.DEVICE_SCREENLOCK) {
             intent.putExtra("USE_SCREEN_LOCK", true);
-        } else if (useFingerPrint == ReauthenticationMethod.FINGERPRINT_ONLY) {
+        } else if (reauthenticationMethod == ReauthenticationMethod.FINGERPRINT_ONLY) {
             intent.putExtra("USE_FINGERPRINT_LOCK", true);
         }
         intent.putExtra("SCREEN_LOCK_INO_TEXT", request.getScreenLockInfoText());
