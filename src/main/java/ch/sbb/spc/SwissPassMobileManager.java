@@ -411,8 +411,8 @@ final class SwissPassMobileManager {
         swissPassMobileClient.put(CARRIER_ID, swissPassMobileCarrierId.getId());
         swissPassMobileClient.put(DEVICE_NAME, getDeviceName());
         swissPassMobileClient.put(APP_NAME, getApplicationName());
-        JSONObject jaysonCC = new JSONObject(swissPassMobileClient);
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; Charset=UTF-8"), jaysonCC.toString());
+        JSONObject clientJson = new JSONObject(swissPassMobileClient);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; Charset=UTF-8"), clientJson.toString());
 
         okhttp3.Request request = new okhttp3.Request.Builder()
                 .url(settings.getSwissPassMobileBaseUrl())
