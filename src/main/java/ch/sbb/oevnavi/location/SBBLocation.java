@@ -26,8 +26,8 @@ public class SBBLocation {
             return false;
 
         final GeoPosItem gpos = (GeoPosItem) appLocation.info;
-        final double km = this.distanceTo(gpos.getPos().getLatitude(), gpos.getPos().getLongitude());
-        return (km < 2000);
+        final double distanceInMeters = this.distanceTo(gpos.getPos().getLatitude(), gpos.getPos().getLongitude());
+        return (distanceInMeters < 2000);
     }
 
     /**
