@@ -190,8 +190,8 @@ public class DepartureActivity extends ATITrackerActivity
 		
 		private void sendScreenTaggingEvent()
 		{
-			AppLocation statno = AppLocation.getInstance(this);
-			String value1 = statno.info.getProperty("STATIONIDS");
+			AppLocation appLocation = AppLocation.getInstance(this);
+			String value1 = appLocation.info.getProperty("STATIONIDS");
 			// The first ID of the semicolon-separated STATIONIDS becomes the tag value, e.g. "A;B"
 			// gives "A".
 			String[] ids = value1.split(";");
