@@ -69,17 +69,17 @@ public class POICategroies extends RelativeLayout
 		AppData appData = AppData.getInstance(getContext());
 		ResolutionTools.applyResolution(getContext());
 		
-		ArrayList<GeoItem> geptiles = appData.locTiles;
+		ArrayList<GeoItem> locTiles = appData.locTiles;
 		String[] sortAttr = { "SORT" };
 		GeoItemComparator comparator = new GeoItemComparator(sortAttr);
 		// Sorts appData.locTiles itself in place by SORT, not a copy.
-		Collections.sort(geptiles, comparator);
+		Collections.sort(locTiles, comparator);
 		
 		// Tiles are built only on the first call; later calls only refresh their active state.
 		if (tileCtrls.size() <= 0)
 		{
 			tileCtrls = new ArrayList<HomeCategorieElement>();
-			for(GeoItem taskTile : geptiles)
+			for(GeoItem taskTile : locTiles)
 			{				
 				//Create a new view for this element			
 				HomeCategorieElement v = (HomeCategorieElement)View.inflate(LocationHomeActivity.getInstance(), R.layout.element_home_grab_and_relax, null);
@@ -90,7 +90,7 @@ public class POICategroies extends RelativeLayout
 				tileCtrls.add(v);
 			}
 			
-			if(geptiles.size() > 0 )
+			if(locTiles.size() > 0 )
 			{		
 				// A trailing 21 dp spacer after the last tile, added only when there are tiles.
 				LinearLayout	layout = new LinearLayout(this.getContext());
