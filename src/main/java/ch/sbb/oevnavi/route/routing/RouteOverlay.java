@@ -133,8 +133,8 @@ public class RouteOverlay extends Overlay {
 	 */
 	private static double getDistance(GeoPoint levelPoint, ArrayList<GeoItem> geoPosItems) {
 		double distance = 1e8;
-		for(GeoItem boesh : geoPosItems) {
-			GeoPosItem item = (GeoPosItem)boesh;
+		for(GeoItem geoItem : geoPosItems) {
+			GeoPosItem item = (GeoPosItem)geoItem;
 			
 			if(item.getUid().toString().equalsIgnoreCase("5e5a2f3e-496e-4b28-b094-31458cb3e91d")) {
 				Log.d("TAG", "FOUND");
