@@ -25,7 +25,7 @@ class Beacon_FunctionPositionSpacePostProcessor extends Beacon_PositionPostProce
         double zErg = 0;
 
 
-        Beacon_Position rsget = in.get(0);
+        Beacon_Position firstPosition = in.get(0);
 
         // Weights are 1 - result, normalised by their sum; results 0.9, 0.8 and 0.7 give 1/6, 1/3
         // and 1/2.
@@ -44,10 +44,10 @@ class Beacon_FunctionPositionSpacePostProcessor extends Beacon_PositionPostProce
         }
 
         // The first entry is overwritten in place; the rest of the list stays as it was.
-        rsget.setResult(0);
-        rsget.setX((float) xErg);
-        rsget.setY((float) yErg);
-        rsget.setZ((float) zErg);
+        firstPosition.setResult(0);
+        firstPosition.setX((float) xErg);
+        firstPosition.setY((float) yErg);
+        firstPosition.setZ((float) zErg);
 
 		return in;
 	}

@@ -79,9 +79,9 @@ public class Beacon_PositionPostProcessor implements ISettingsChanged {
      */
     private void assignHeightToPressureLevelWatcher(ArrayList<Beacon_Position> beacon_pos) {
         // Requires a non-empty list whose first entry has a reference point.
-        Beacon_Position rsget = beacon_pos.get(0);
+        Beacon_Position firstPosition = beacon_pos.get(0);
 
-        float aktPositionQuality = rsget.getRefPoint().getZQuality();
+        float aktPositionQuality = firstPosition.getRefPoint().getZQuality();
         // in case value is invalid , no quality , do not use.
         if (aktPositionQuality < 0) {
             return;
@@ -89,7 +89,7 @@ public class Beacon_PositionPostProcessor implements ISettingsChanged {
         int countPositions = beacon_pos.size();
 
 
-        float z_simple_weighting = rsget.getZ();
+        float z_simple_weighting = firstPosition.getZ();
 
         // only the first five positions are compared.
         for (int i = 1; i < countPositions && i < 5; i++) {
