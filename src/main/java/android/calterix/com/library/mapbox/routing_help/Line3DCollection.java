@@ -44,11 +44,11 @@ public class Line3DCollection implements Serializable {
     /**
      * Smallest distance to any line, or positive infinity when the collection is empty.
      */
-    public float getDistance(Pos3D posid)
+    public float getDistance(Pos3D pos)
     {
         float dis = Float.POSITIVE_INFINITY;
         for (Line3D l3d : items) {
-            float d = l3d.distanceTo(posid);
+            float d = l3d.distanceTo(pos);
             if (d<dis)
             {
                 dis = d;
@@ -62,17 +62,17 @@ public class Line3DCollection implements Serializable {
      * line winning ties. The result is 0 when none qualifies. Example: lengths 10 and 30, pos
      * halfway along the second gives (10 + 0.5*30) / 40 = 0.625.
      */
-    public float getRelLengthAt(Pos3D posid, float disAllowance)
+    public float getRelLengthAt(Pos3D pos, float disAllowance)
     {
         float tLen = 0;
         float bestRel = 0;
         float dis = disAllowance;
         for (Line3D l3d : items) {
-            float d = l3d.distanceTo(posid);
+            float d = l3d.distanceTo(pos);
             if (d<=dis)
             {
                 dis = d;
-                bestRel = (tLen + (l3d.getRelPosition(posid)*l3d.getLength())) / (getLength());
+                bestRel = (tLen + (l3d.getRelPosition(pos)*l3d.getLength())) / (getLength());
             }
             tLen+=l3d.getLength();
         }
