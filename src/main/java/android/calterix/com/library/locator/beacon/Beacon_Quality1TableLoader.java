@@ -25,17 +25,17 @@ public class Beacon_Quality1TableLoader extends RefMapLoader {
 	 * wait. States as used here: 1 not loaded or failed, 2 loading, 3 loaded.
 	 */
 	private synchronized boolean startLoad(int locationId){
-		Deserializer myd = null;
+		Deserializer reader = null;
 		try{
-			File globalph = FileDirs.getInstance().getLocationDir(locationId);
-			File dp = new File(globalph,mapDirName);
-			myd = new Deserializer(new File(dp,"BeaconQuality1Table.dat"));
-			if(myd.isInitOk()){
+			File locationDir = FileDirs.getInstance().getLocationDir(locationId);
+			File mapDir = new File(locationDir,mapDirName);
+			reader = new Deserializer(new File(mapDir,"BeaconQuality1Table.dat"));
+			if(reader.isInitOk()){
 				beaconQuality1Table=new Beacon_Quality1Table();
-				if(!beaconQuality1Table.deserialize(myd)){
+				if(!beaconQuality1Table.deserialize(reader)){
 					beaconQuality1Table=null;
 					loadState=1;
-					myd.close();
+					reader.close();
 					startPendingLoad();
 					return false;
 				}
@@ -43,13 +43,13 @@ public class Beacon_Quality1TableLoader extends RefMapLoader {
 			else{
 				beaconQuality1Table=null;
 				loadState=1;
-				myd.close();
+				reader.close();
 				startPendingLoad();
 				return false;
 			}
-			myd.close();
+			reader.close();
 		}catch(Exception e){
-			if(myd!=null){ try{ myd.close(); }catch(Exception e2){} }
+			if(reader!=null){ try{ reader.close(); }catch(Exception e2){} }
 			e.getMessage(); beaconQuality1Table=null; loadState=1; startPendingLoad(); return false;}
 		loadState=3;
 		// A location requested during the load is started now. The state goes back to 2, so the

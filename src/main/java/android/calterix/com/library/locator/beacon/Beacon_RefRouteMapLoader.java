@@ -23,18 +23,18 @@ public class Beacon_RefRouteMapLoader extends RefMapLoader {
 	 * loaded or failed, 2 loading, 3 loaded.
 	 */
 	private synchronized boolean startLoad(int locationId){
-		Deserializer myd = null;
+		Deserializer reader = null;
 		try{
-			File globalph = FileDirs.getInstance().getLocationDir(locationId);
-			File dp = new File(globalph, this.mapDirName);
-			dp.exists();
-			myd = new Deserializer(new File(dp,"BeaconMap.dat"));
-			if(myd.isInitOk()){
+			File locationDir = FileDirs.getInstance().getLocationDir(locationId);
+			File mapDir = new File(locationDir, this.mapDirName);
+			mapDir.exists();
+			reader = new Deserializer(new File(mapDir,"BeaconMap.dat"));
+			if(reader.isInitOk()){
 				this.map=new Beacon_ReferenceRouteMap(mapDirName, locationId);
-				if(!this.map.deserialize(myd)){
+				if(!this.map.deserialize(reader)){
 					map = null;
 					loadState=1;
-					myd.close();
+					reader.close();
 					startPendingLoad();
 					return false;
 				}
@@ -42,19 +42,19 @@ public class Beacon_RefRouteMapLoader extends RefMapLoader {
 			else{
 				map = null;
 				loadState=1;
-				myd.close();
+				reader.close();
 				startPendingLoad();
 				return false;
 			}
-			myd.close();
-			myd = null;
+			reader.close();
+			reader = null;
 			
 			// Built before state 3, so getMap never hands out a map without its MAC route helper.
 			// An exception here sets state 1.
 			map.createMacAdrRouteHelper();
 			
 		}catch(Exception e){
-			if(myd!=null){ try{ myd.close(); }catch(Exception e2){} }
+			if(reader!=null){ try{ reader.close(); }catch(Exception e2){} }
 			map=null; loadState=1; startPendingLoad(); return false;}
 		this.locationId=locationId;
 		loadState=3;
