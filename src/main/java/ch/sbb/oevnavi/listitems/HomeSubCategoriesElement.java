@@ -48,8 +48,8 @@ public class HomeSubCategoriesElement extends RelativeLayout {
 		{
 			ImageView imageViewIcon = (ImageView)findViewById(R.id.imageIcon);
 			String imageURl = (String)geoItem.getProperty("ICON");
-			ImageLoader ilder = new ImageLoader(imageViewIcon);
-			ilder.loadImage(imageURl,0);                        
+			ImageLoader imageLoader = new ImageLoader(imageViewIcon);
+			imageLoader.loadImage(imageURl,0);                        
 			TextView textViewHeadline = (TextView) findViewById(R.id.labelHeadline);
 			textViewHeadline.setText(geoItem.getProperty("NAME"));
 		}

@@ -187,14 +187,14 @@ public class LocationRow extends ConstraintLayout {
             }
         });
 		
-		ImageLoader ilder = new ImageLoader(img);
+		ImageLoader imageLoader = new ImageLoader(img);
 				
 		// Active locations show IMAGE and inactive ones IMAGE_INACTIVE.
 		String imageURlInactive = (String) location1.info.getProperty("IMAGE_INACTIVE");
 		if (!isActive(location1))
-			ilder.loadImage(imageURlInactive, 0);
+			imageLoader.loadImage(imageURlInactive, 0);
 		else
-			ilder.loadImage(imageUrl, 0);
+			imageLoader.loadImage(imageUrl, 0);
 
 		TextView leftTextView = (TextView) findViewById(R.id.leftText);
 		leftTextView.setText(location1.info.getProperty("NAME"));
@@ -235,10 +235,10 @@ public class LocationRow extends ConstraintLayout {
 
 			} else {
 				imageUrl = (String) location2.info.getProperty("IMAGE");
-				ImageLoader ilder2 = new ImageLoader(rightImg);
+				ImageLoader rightImageLoader = new ImageLoader(rightImg);
 				// IMAGE is requested first and is replaced by IMAGE_INACTIVE through the same
 				// loader when the station is inactive.
-				ilder2.loadImage(imageUrl, 0);
+				rightImageLoader.loadImage(imageUrl, 0);
 
 				TextView rightTextView = (TextView) findViewById(R.id.rightText);
 				rightTextView.setText(location2.info.getProperty("NAME"));
@@ -246,7 +246,7 @@ public class LocationRow extends ConstraintLayout {
 				if (!isActive(location2)) {
 					imageUrl = (String) location2.info
 							.getProperty("IMAGE_INACTIVE");
-					ilder2.loadImage(imageUrl, 0);
+					rightImageLoader.loadImage(imageUrl, 0);
 				}
 			}
 		}
