@@ -167,15 +167,15 @@ public class RouteManager implements RouteManagement, RouteServiceListener {
                 Step[] steps = route.getSteps();
                 Step cur;
 
-                StepLocation[] pots;
+                StepLocation[] polyline;
                 for (int i = 0; i < steps.length; i++) {
                     cur = steps[i];
 
                     points.add(cur.startLocation);
                     points.add(cur.endLocation);
 
-                    pots = cur.polyline;
-                    for (StepLocation o : pots) {
+                    polyline = cur.polyline;
+                    for (StepLocation o : polyline) {
                         points.add(o);
                     }
                 }
@@ -198,8 +198,8 @@ public class RouteManager implements RouteManagement, RouteServiceListener {
             points.add(step.startLocation);
             points.add(step.endLocation);
 
-            StepLocation[] pots = step.polyline;
-            for (StepLocation o : pots) {
+            StepLocation[] polyline = step.polyline;
+            for (StepLocation o : polyline) {
                 points.add(o);
             }
 
