@@ -142,17 +142,17 @@ public class Step implements Serializable {
 
         // East-west metres per 360 degrees at the reference latitude. At latitude 0 this is about
         // 40,075,017, or about 111,319.5 m per degree.
-        double universe = 2 * Math.PI * radius * Math.cos(Math.PI * refLatitude / 180);
+        double circumference = 2 * Math.PI * radius * Math.cos(Math.PI * refLatitude / 180);
 
         // Example: at reference latitude 0, a point 0.001° east of the reference gets x ≈ 5000 +
         // 111.3 = 5111.3.
-        float x = (float) (5000 + ((universe * longitude) / 360) - ((universe * refLongitude) / 360));
+        float x = (float) (5000 + ((circumference * longitude) / 360) - ((circumference * refLongitude) / 360));
 
         // North-south scale uses the polar radius: about 39,940,653 per 360 degrees, or about
         // 110,946 m per degree. A point 0.001° north of the reference gets y ≈ 4889.1.
-        universe = 2 * Math.PI * radiusPol;
+        circumference = 2 * Math.PI * radiusPol;
 
-        float y = (float) (5000 + ((universe * refLatitude) / 360) + ((universe * latitude) / 360));
+        float y = (float) (5000 + ((circumference * refLatitude) / 360) + ((circumference * latitude) / 360));
 
         return new Pos2D(x, y);
     }
