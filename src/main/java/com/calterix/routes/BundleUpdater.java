@@ -103,10 +103,10 @@ public class BundleUpdater implements IDownloaderListener {
 		}
 		ArrayList<InstalledBundle> list = new ArrayList<InstalledBundle>();
 						
-		String strain[] = locationDir.list();
+		String bundleDirNames[] = locationDir.list();
 		
-		for ( int bi=0; bi < strain.length; bi++ ){
-			File bundleDir = new File( locationDir, strain[bi] );
+		for ( int bi=0; bi < bundleDirNames.length; bi++ ){
+			File bundleDir = new File( locationDir, bundleDirNames[bi] );
 			
 			if ( bundleDir.exists() &&  bundleDir.isDirectory() ){
 				long lastModified = bundleDir.lastModified();
@@ -123,7 +123,7 @@ public class BundleUpdater implements IDownloaderListener {
 					String sRevision = tagStr.substring(revStart, revEnd );
 					String sVersion = tagStr.substring(revEnd+1);
 					
-					ib.bundleName = strain[bi];
+					ib.bundleName = bundleDirNames[bi];
 					
 					ib.bundleRevision = new Integer(sRevision);
 					ib.bundleVersion = new Integer(sVersion);
