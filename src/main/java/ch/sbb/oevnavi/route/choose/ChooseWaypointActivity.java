@@ -254,16 +254,16 @@ public class ChooseWaypointActivity extends ATITrackerActivity implements TitleB
         a.add(TableItemCreator.createSpacing(20));
 
 
-        boolean rt = false;
+        boolean hasWaypoints = false;
 
         for(GeoItem waypoint : getSortedPOIs() ) {
             a.add(TableItemCreator.createHomeSeparator());
             a.add(TableItemCreator.createPOIWaypointElement(waypoint));
-            rt = true;
+            hasWaypoints = true;
         }
 
 
-        if (rt) {
+        if (hasWaypoints) {
             a.add(TableItemCreator.createShadowSeparator());
         }
 
