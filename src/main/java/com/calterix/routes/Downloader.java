@@ -273,7 +273,7 @@ class Downloader implements IDownloaderListener {
 		}								
 	}
 	
-	private boolean extractFromZisFile()
+	private boolean extractFromGzipFile()
 	{
 		File zipFile = new File( rootDir, zipFileName );							
 		try {
@@ -314,9 +314,9 @@ class Downloader implements IDownloaderListener {
 		}
 	}
 	
-	public boolean downloadZisFileFromServer(){
+	public boolean downloadGzipFileFromServer(){
 		if ( loadFileFromServer() ){
-			return extractFromZisFile();
+			return extractFromGzipFile();
 		} else {
 			return false;
 		}
