@@ -79,7 +79,7 @@ public class Beacon_PositionProvider {
 
 		// The location ID comes from the active location, not from the stored position.
 		return new World_Position(
-				3,
+				World_Position.PosSource_Beacon,
 				LocationServiceManager.getInstance().getActiveLocationID(), cartPos.x, cartPos.y,
 				actPosition.getZ(), actPosition.getDisplayLevel(),
 				(actPosition.getBuildingID()),

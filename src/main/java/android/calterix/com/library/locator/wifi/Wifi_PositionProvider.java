@@ -75,7 +75,7 @@ public class Wifi_PositionProvider {
 		Date timeStamp = new Date();
 
 		// 2: Positionstyp Wifi
-		return new World_Position(2, worldID, pos.x, pos.y, height, plane, actPosition.getBuildingID(),
+		return new World_Position(World_Position.PosSource_Wifi, worldID, pos.x, pos.y, height, plane, actPosition.getBuildingID(),
 				orientation, timeStamp, actPosition.getWifiQuality(), actPosition.getLevelQuality());
 	}
 
