@@ -34,7 +34,7 @@ public class Beacon_Quality1TableLoader extends RefMapLoader {
 				beaconQuality1Table=new Beacon_Quality1Table();
 				if(!beaconQuality1Table.deserialize(reader)){
 					beaconQuality1Table=null;
-					loadState=1;
+					loadState=LOAD_STATE_NEED_LOAD;
 					reader.close();
 					startPendingLoad();
 					return false;
@@ -42,7 +42,7 @@ public class Beacon_Quality1TableLoader extends RefMapLoader {
 			}
 			else{
 				beaconQuality1Table=null;
-				loadState=1;
+				loadState=LOAD_STATE_NEED_LOAD;
 				reader.close();
 				startPendingLoad();
 				return false;
@@ -50,8 +50,8 @@ public class Beacon_Quality1TableLoader extends RefMapLoader {
 			reader.close();
 		}catch(Exception e){
 			if(reader!=null){ try{ reader.close(); }catch(Exception e2){} }
-			e.getMessage(); beaconQuality1Table=null; loadState=1; startPendingLoad(); return false;}
-		loadState=3;
+			e.getMessage(); beaconQuality1Table=null; loadState=LOAD_STATE_NEED_LOAD; startPendingLoad(); return false;}
+		loadState=LOAD_STATE_DONE;
 		// A location requested during the load is started now. The state goes back to 2, so the
 		// getter returns null until that load ends.
 		startPendingLoad();
@@ -67,7 +67,7 @@ public class Beacon_Quality1TableLoader extends RefMapLoader {
 			t.start();
 			this.locationId=pendingLocation;
 			pendingLocation=0;
-			loadState=2;
+			loadState=LOAD_STATE_WORKING;
 		}
 	}
 	
@@ -79,34 +79,34 @@ public class Beacon_Quality1TableLoader extends RefMapLoader {
 		// The same location is reloaded only after a failure. While loading or loaded, nothing
 		// happens.
 		if(this.locationId==locationId){
-			if(loadState==1){
+			if(loadState==LOAD_STATE_NEED_LOAD){
 				LoaderThread lt=new LoaderThread(locationId);
 				lt.start();
-				loadState=2;
+				loadState=LOAD_STATE_WORKING;
 			}
 		}
 		else{
 			switch(loadState){
-			case 1:
+			case LOAD_STATE_NEED_LOAD:
 				{
 					LoaderThread lt=new LoaderThread(locationId);
 					lt.start();
 					this.locationId=locationId;
-					loadState=2;
+					loadState=LOAD_STATE_WORKING;
 				}
 				break;
-			case 2:
+			case LOAD_STATE_WORKING:
 				{
 					// Only the latest other location requested during a load is kept.
 					pendingLocation=locationId;
 				}
 				break;
-			case 3:
+			case LOAD_STATE_DONE:
 				{
 					LoaderThread lt=new LoaderThread(locationId);
 					lt.start();
 					this.locationId=locationId;
-					loadState=2;
+					loadState=LOAD_STATE_WORKING;
 				}
 				break;
 			}
@@ -121,15 +121,15 @@ public class Beacon_Quality1TableLoader extends RefMapLoader {
 	 */
 	public synchronized Beacon_Quality1Table getApQuality1Table(){
 		switch(loadState){
-		case 1:
+		case LOAD_STATE_NEED_LOAD:
 			{
 				return null;
 			}
-		case 2:
+		case LOAD_STATE_WORKING:
 			{
 				return null;
 			}
-		case 3:
+		case LOAD_STATE_DONE:
 			{
 				return beaconQuality1Table;
 			}

@@ -33,7 +33,7 @@ public class Beacon_RefRouteMapLoader extends RefMapLoader {
 				this.map=new Beacon_ReferenceRouteMap(mapDirName, locationId);
 				if(!this.map.deserialize(reader)){
 					map = null;
-					loadState=1;
+					loadState=LOAD_STATE_NEED_LOAD;
 					reader.close();
 					startPendingLoad();
 					return false;
@@ -41,7 +41,7 @@ public class Beacon_RefRouteMapLoader extends RefMapLoader {
 			}
 			else{
 				map = null;
-				loadState=1;
+				loadState=LOAD_STATE_NEED_LOAD;
 				reader.close();
 				startPendingLoad();
 				return false;
@@ -55,9 +55,9 @@ public class Beacon_RefRouteMapLoader extends RefMapLoader {
 			
 		}catch(Exception e){
 			if(reader!=null){ try{ reader.close(); }catch(Exception e2){} }
-			map=null; loadState=1; startPendingLoad(); return false;}
+			map=null; loadState=LOAD_STATE_NEED_LOAD; startPendingLoad(); return false;}
 		this.locationId=locationId;
-		loadState=3;
+		loadState=LOAD_STATE_DONE;
 		// A location requested during the load is started now. The state returns to 2, so getMap
 		// yields null until it ends.
 		startPendingLoad();
@@ -72,7 +72,7 @@ public class Beacon_RefRouteMapLoader extends RefMapLoader {
 			LoaderThread t=new LoaderThread(pendingLocation);
 			t.start();
 			pendingLocation=0;
-			loadState=2;
+			loadState=LOAD_STATE_WORKING;
 		}
 	}
 	
@@ -83,33 +83,33 @@ public class Beacon_RefRouteMapLoader extends RefMapLoader {
 	public synchronized void loadMap(int pendingLocation){
 		// The same location is reloaded only after a failure.
 		if(locationId==pendingLocation){
-			if(loadState==1){
+			if(loadState==LOAD_STATE_NEED_LOAD){
 				
 				LoaderThread lt=new LoaderThread(pendingLocation);
 				lt.start();
-				loadState=2;
+				loadState=LOAD_STATE_WORKING;
 			}
 		}
 		else{
 			switch(loadState){
-			case 1:
+			case LOAD_STATE_NEED_LOAD:
 				{
 					LoaderThread lt=new LoaderThread(pendingLocation);
 					lt.start();
-					loadState=2;
+					loadState=LOAD_STATE_WORKING;
 				}
 				break;
-			case 2:
+			case LOAD_STATE_WORKING:
 				{
 					// Only the latest other location requested during a load is kept.
 					this.pendingLocation=pendingLocation;
 				}
 				break;
-			case 3:
+			case LOAD_STATE_DONE:
 				{
 					LoaderThread lt=new LoaderThread(pendingLocation);
 					lt.start();
-					loadState=2;
+					loadState=LOAD_STATE_WORKING;
 				}
 				break;
 			}
@@ -120,15 +120,15 @@ public class Beacon_RefRouteMapLoader extends RefMapLoader {
 	}
 	public synchronized Beacon_ReferenceRouteMap getMap(){
 		switch(loadState){
-		case 1:
+		case LOAD_STATE_NEED_LOAD:
 			{
 				return null;
 			}
-		case 2:
+		case LOAD_STATE_WORKING:
 			{
 				return null;
 			}
-		case 3:
+		case LOAD_STATE_DONE:
 			{
 				return this.map;
 			}

@@ -60,7 +60,7 @@ public class Wifi_RefRouteMapLoader extends RefMapLoader {
 					this.map = new Wifi_ReferenceRouteMap(mapDirName, location);
 					if (!this.map.deserialize(reader)) {
 						this.map = null;
-						this.loadState = 1;
+						this.loadState = LOAD_STATE_NEED_LOAD;
 						startPendingLoad();
 						return false;
 					}
@@ -71,7 +71,7 @@ public class Wifi_RefRouteMapLoader extends RefMapLoader {
 				reader.close();
 				this.map = null;
 				// nicht geladen
-				this.loadState = 1;
+				this.loadState = LOAD_STATE_NEED_LOAD;
 				startPendingLoad();
 
 				return false;
@@ -82,7 +82,7 @@ public class Wifi_RefRouteMapLoader extends RefMapLoader {
 			this.map.createMacAdrRouteHelper();
 
 			// geladen
-			this.loadState = 3;
+			this.loadState = LOAD_STATE_DONE;
 
 			if (USE_WIFI_POSITION) {
 				// A location requested while loading is started next. Resetting the state to 2
@@ -92,7 +92,7 @@ public class Wifi_RefRouteMapLoader extends RefMapLoader {
 					t.start();
 					this.pendingLocation = 0;
 					// wird geladen
-					this.loadState = 2;
+					this.loadState = LOAD_STATE_WORKING;
 				}
 			}
 
@@ -103,7 +103,7 @@ public class Wifi_RefRouteMapLoader extends RefMapLoader {
 
 		// Reached only after an exception.
 		this.map = null;
-		this.loadState = 1;
+		this.loadState = LOAD_STATE_NEED_LOAD;
 		startPendingLoad();
 		return false;
 	}
@@ -117,7 +117,7 @@ public class Wifi_RefRouteMapLoader extends RefMapLoader {
 			t.start();
 			this.pendingLocation = 0;
 			// wird geladen
-			this.loadState = 2;
+			this.loadState = LOAD_STATE_WORKING;
 		}
 	}
 
@@ -132,26 +132,26 @@ public class Wifi_RefRouteMapLoader extends RefMapLoader {
 		// loading, only the newest other location is remembered, and an earlier pending one is
 		// overwritten.
 		if (this.locationId == location) {
-			if (this.loadState == 1) {
+			if (this.loadState == LOAD_STATE_NEED_LOAD) {
 				LoaderThread t = new LoaderThread(location);
 				t.start();
-				this.loadState = 2;
+				this.loadState = LOAD_STATE_WORKING;
 			}
 		} else {
 			// 1: nicht geladen, 2: wird geladen, 3: geladen
 			switch (loadState) {
-			case 1:
+			case LOAD_STATE_NEED_LOAD:
 				LoaderThread t = new LoaderThread(location);
 				t.start();
-				this.loadState = 2;
+				this.loadState = LOAD_STATE_WORKING;
 				break;
-			case 2:
+			case LOAD_STATE_WORKING:
 				this.pendingLocation = location;
 				break;
-			case 3:
+			case LOAD_STATE_DONE:
 				LoaderThread t2 = new LoaderThread(location);
 				t2.start();
-				this.loadState = 2;
+				this.loadState = LOAD_STATE_WORKING;
 				break;
 			}
 		}
@@ -165,9 +165,9 @@ public class Wifi_RefRouteMapLoader extends RefMapLoader {
 	public synchronized Wifi_ReferenceRouteMap getMap() {
 		// The map is exposed only in state 3. While loading or after a failure, callers get null.
 		switch (loadState) {
-		case 3:
+		case LOAD_STATE_DONE:
 			return map;
-		case 2:
+		case LOAD_STATE_WORKING:
 			return null;
 		default:
 			return null;
