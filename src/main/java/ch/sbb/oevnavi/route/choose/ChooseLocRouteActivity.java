@@ -94,8 +94,8 @@ public class ChooseLocRouteActivity extends ATITrackerActivity implements TitleB
         chooseRouteMode = (ChooseRouteMode)findViewById(R.id.chooseRouteMode);
         // Both kinds start as not calculated, which makes the buttons show -1 until a route
         // succeeds.
-        chooseRouteMode.setMinutes(2, false, 0);
-        chooseRouteMode.setMinutes(1, false, 0);
+        chooseRouteMode.setMinutes(ChooseRouteMode.KIND_ACCESS, false, 0);
+        chooseRouteMode.setMinutes(ChooseRouteMode.KIND_NORMAL, false, 0);
         chooseRouteMode.setModeListener(this);
 
         View ctrlView = findViewById(R.id.titleBarCtrl);
@@ -219,8 +219,8 @@ public class ChooseLocRouteActivity extends ATITrackerActivity implements TitleB
 
         // Clears the times of an earlier route so stale values are not shown while the new one is
         // calculated.
-        chooseRouteMode.setMinutes(2, false, 0);
-        chooseRouteMode.setMinutes(1, false, 0);
+        chooseRouteMode.setMinutes(ChooseRouteMode.KIND_ACCESS, false, 0);
+        chooseRouteMode.setMinutes(ChooseRouteMode.KIND_NORMAL, false, 0);
 
         setDisplayRouteStart(false);
 

@@ -126,8 +126,8 @@ public class ChooseRouteActivity extends ATITrackerActivity implements TitleBarD
 		
 		this.chooseRouteMode = (ChooseRouteMode)findViewById(R.id.chooseRouteMode);
 		// Both mode buttons stay disabled until the first result arrives.
-		this.chooseRouteMode.setMinutes(2, false, 0);
-		this.chooseRouteMode.setMinutes(1, false, 0);
+		this.chooseRouteMode.setMinutes(ChooseRouteMode.KIND_ACCESS, false, 0);
+		this.chooseRouteMode.setMinutes(ChooseRouteMode.KIND_NORMAL, false, 0);
 		this.chooseRouteMode.setModeListener(this);
 
 		// setup titlebar
@@ -323,8 +323,8 @@ public class ChooseRouteActivity extends ATITrackerActivity implements TitleBarD
 		final int calcId = ++this.calcCounter;
 		this.recalcOnResume = false;
 		// disable all buttons
-		this.chooseRouteMode.setMinutes(2, false, 0);
-		this.chooseRouteMode.setMinutes(1, false, 0);
+		this.chooseRouteMode.setMinutes(ChooseRouteMode.KIND_ACCESS, false, 0);
+		this.chooseRouteMode.setMinutes(ChooseRouteMode.KIND_NORMAL, false, 0);
 		this.setDisplayRouteStart(false);
 
 		// notice that calculating route has begun / destroy old route
@@ -413,8 +413,8 @@ public class ChooseRouteActivity extends ATITrackerActivity implements TitleBarD
 		}
 		
 		this.lastResult = info;
-		this.chooseRouteMode.setMinutes(1, this.lastResult.successfullyNormal, estimatedWalkingTimeString, estimatedWalkingTimeInMin);
-		this.chooseRouteMode.setMinutes(2, this.lastResult.successfullyAccessibility, estimatedWalkingTimeString1_3rdString, estimatedWalkingTimeInMin1_3rd);
+		this.chooseRouteMode.setMinutes(ChooseRouteMode.KIND_NORMAL, this.lastResult.successfullyNormal, estimatedWalkingTimeString, estimatedWalkingTimeInMin);
+		this.chooseRouteMode.setMinutes(ChooseRouteMode.KIND_ACCESS, this.lastResult.successfullyAccessibility, estimatedWalkingTimeString1_3rdString, estimatedWalkingTimeInMin1_3rd);
 		this.applyRoute();
 	}
 
@@ -426,8 +426,8 @@ public class ChooseRouteActivity extends ATITrackerActivity implements TitleBarD
 		// If no result has arrived yet, reading lastResult throws, the exception is swallowed and
 		// success stays false, so the failure hint is shown.
 		try {
-			// Any mode other than 1 selects the accessible route.
-			if (mode == 1) {
+			// Any mode other than KIND_NORMAL selects the accessible route.
+			if (mode == ChooseRouteMode.KIND_NORMAL) {
 				provider = this.lastResult.routeProviderNormal;
 				success = this.lastResult.successfullyNormal;
 			} else {

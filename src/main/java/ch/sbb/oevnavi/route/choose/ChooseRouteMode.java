@@ -25,8 +25,7 @@ public class ChooseRouteMode extends LinearLayout {
 
 
     /**
-     * These values double as the kind argument of setMinutes. The activity passes them as the
-     * literals 1 and 2.
+     * These values double as the kind argument of setMinutes.
      */
     public static final int KIND_NORMAL = 1;
     public static final int KIND_ACCESS = 2;
@@ -34,7 +33,7 @@ public class ChooseRouteMode extends LinearLayout {
     private ChooseRouteModeButton distNormal;
     private ChooseRouteModeButton distAccess;
 
-    private int mode = 1;
+    private int mode = KIND_NORMAL;
 
     private IModeListener modeListener;
 
