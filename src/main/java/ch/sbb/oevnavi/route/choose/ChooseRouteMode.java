@@ -93,14 +93,14 @@ public class ChooseRouteMode extends LinearLayout {
     public void setMode(int mode) {
         this.mode = mode;
 
-        // the selected kind's button gets button mode 1, the other one mode 2
+        // the selected kind's button gets MODE_ACTIVE, the other one MODE_INACTIVE
         if (mode == KIND_NORMAL) {
-            distNormal.setMode(1);
-            distAccess.setMode(2);
+            distNormal.setMode(ChooseRouteModeButton.MODE_ACTIVE);
+            distAccess.setMode(ChooseRouteModeButton.MODE_INACTIVE);
         }
         else {
-            distNormal.setMode(2);
-            distAccess.setMode(1);
+            distNormal.setMode(ChooseRouteModeButton.MODE_INACTIVE);
+            distAccess.setMode(ChooseRouteModeButton.MODE_ACTIVE);
         }
 
         if (modeListener != null)
