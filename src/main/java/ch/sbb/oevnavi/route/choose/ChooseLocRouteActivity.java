@@ -110,11 +110,11 @@ public class ChooseLocRouteActivity extends ATITrackerActivity implements TitleB
         ((TextView)findViewById(R.id.labelStartNavi)).setText(AppStrings.getLCIDString(this, "ROUTE.STARTNAV"));
 
         startCtrl = (ChooseRouteStartDest)findViewById(R.id.startCtrl);
-        startCtrl.setMode(1);
+        startCtrl.setMode(ChooseRouteStartDest.MODE_START);
         startCtrl.setSelection(start);
 
         destCtrl = (ChooseRouteStartDest)findViewById(R.id.destCtrl);
-        destCtrl.setMode(2);
+        destCtrl.setMode(ChooseRouteStartDest.MODE_DEST);
         destCtrl.setSelection(dest);
 
         layoutHint = (RelativeLayout)findViewById(R.id.layoutHint);
@@ -192,11 +192,11 @@ public class ChooseLocRouteActivity extends ATITrackerActivity implements TitleB
 
 
         startCtrl = (ChooseRouteStartDest)findViewById(R.id.startCtrl);
-        startCtrl.setMode(1);
+        startCtrl.setMode(ChooseRouteStartDest.MODE_START);
         startCtrl.setSelection(start);
 
         destCtrl = (ChooseRouteStartDest)findViewById(R.id.destCtrl);
-        destCtrl.setMode(2);
+        destCtrl.setMode(ChooseRouteStartDest.MODE_DEST);
         destCtrl.setSelection(dest);
 
 
@@ -455,11 +455,11 @@ public class ChooseLocRouteActivity extends ATITrackerActivity implements TitleB
             NamedGeoPoint point = (NamedGeoPoint)data.getSerializableExtra("RESULT");
 
             // request code 1 picks the start, 2 picks the destination
-            if (requestCode == 1) {
+            if (requestCode == ChooseRouteStartDest.MODE_START) {
                 start = point;
                 startCtrl.setSelection(start);
             }
-            else if (requestCode == 2) {
+            else if (requestCode == ChooseRouteStartDest.MODE_DEST) {
                 dest = point;
                 destItem = null;
                 destCtrl.setSelection(dest);

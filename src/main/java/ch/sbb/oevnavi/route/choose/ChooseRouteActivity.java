@@ -152,11 +152,11 @@ public class ChooseRouteActivity extends ATITrackerActivity implements TitleBarD
 		
 		// render start and dest points
 		this.startCtrl = (ChooseRouteStartDest)this.findViewById(R.id.startCtrl);
-		this.startCtrl.setMode(1);
+		this.startCtrl.setMode(ChooseRouteStartDest.MODE_START);
 		this.startCtrl.setSelection(this.start);
 
 		this.destCtrl = (ChooseRouteStartDest)this.findViewById(R.id.destCtrl);
-		this.destCtrl.setMode(2);
+		this.destCtrl.setMode(ChooseRouteStartDest.MODE_DEST);
 		this.destCtrl.setSelection(this.dest);
 
 		this.layoutHint = (RelativeLayout)this.findViewById(R.id.layoutHint);
@@ -295,10 +295,10 @@ public class ChooseRouteActivity extends ATITrackerActivity implements TitleBarD
 		
 		// Request code 1 replaces the start and 2 the destination. Any other code still triggers a
 		// recalculation.
-		if (requestCode == 1) {
+		if (requestCode == ChooseRouteStartDest.MODE_START) {
 			this.start = result;
 			this.startCtrl.setSelection(result);
-		} else if (requestCode == 2) {
+		} else if (requestCode == ChooseRouteStartDest.MODE_DEST) {
 			this.dest = result;
 			this.destCtrl.setSelection(result);
 		}
