@@ -53,8 +53,8 @@ public class BeaconPositionFinder implements ISettingsChanged {
                 new BeaconPositionFinderSettings();
         settings.setNormalDistribution_On(true);
         settings.setNormalDistribution_UseNegOn(false);
-        // Mode 1 is MODE_POSITIVE_PROP, replacing the function's own default of MODE_AVERAGE_PROP.
-        settings.setNormalDistribution_Mode(1);
+        // MODE_POSITIVE_PROP replaces the function's own default of MODE_AVERAGE_PROP.
+        settings.setNormalDistribution_Mode(BeaconFunctionNormalDistribution.MODE_POSITIVE_PROP);
         settings.setNormalDistribution_Factor(1);
         return settings;
     }
