@@ -122,7 +122,7 @@ final class FingerprintUIHelper extends FingerprintManagerCompat.AuthenticationC
         icon.setImageResource(R.drawable.ic_fingerprint_success);
         // getColor with a theme argument exists from API 23; older devices use the single-argument
         // form.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             errorTextView.setTextColor(
                     errorTextView.getResources().getColor(R.color.swisspass_fingerprint_success_color, null));
         } else {
@@ -149,7 +149,7 @@ final class FingerprintUIHelper extends FingerprintManagerCompat.AuthenticationC
     private void showError(CharSequence error) {
         icon.setImageResource(R.drawable.ic_fingerprint_error);
         errorTextView.setText(error);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             errorTextView.setTextColor(
                     errorTextView.getResources().getColor(R.color.swisspass_fingerprint_warning_color, null));
         } else {
@@ -167,7 +167,7 @@ final class FingerprintUIHelper extends FingerprintManagerCompat.AuthenticationC
     Runnable mResetErrorTextRunnable = new Runnable() {
         @Override
         public void run() {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 errorTextView.setTextColor(
                         errorTextView.getResources().getColor(R.color.swisspass_fingerprint_hint_color, null));
             } else {

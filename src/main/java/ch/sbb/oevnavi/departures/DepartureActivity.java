@@ -182,7 +182,7 @@ public class DepartureActivity extends ATITrackerActivity
 			sendScreenTaggingEvent();
 
 			// reportFullyDrawn is available from API 19.
-			if (Build.VERSION.SDK_INT >= 19)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			{
 				reportFullyDrawn();
 			}

@@ -112,7 +112,7 @@ public class NewFeaturesActivity extends ATITrackerActivity implements TitleBarD
 		setCurrentIndex(0);
 
 		// reportFullyDrawn() is only called on API 19 and above.
-		if (Build.VERSION.SDK_INT >= 19){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			try {
 				reportFullyDrawn();
 			} catch(Exception e) {

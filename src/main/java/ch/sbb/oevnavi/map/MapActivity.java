@@ -100,7 +100,7 @@ public class MapActivity extends ATITrackerActivity implements TitleBarDelegate,
 
         sendScreenTaggingEvent();
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             reportFullyDrawn();
         }
     }

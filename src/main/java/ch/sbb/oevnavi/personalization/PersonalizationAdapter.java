@@ -89,7 +89,7 @@ class PersonalizationAdapter extends DragItemAdapter<Pair<Long, PersonalizedGeoI
 
         // The one-argument fromHtml is deprecated from API 24. FROM_HTML_MODE_LEGACY keeps the
         // same result on newer devices.
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             sp = Html.fromHtml(name, Html.FROM_HTML_MODE_LEGACY);
         else
             sp = Html.fromHtml(name);

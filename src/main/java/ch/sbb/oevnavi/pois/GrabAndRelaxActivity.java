@@ -101,7 +101,7 @@ public class GrabAndRelaxActivity extends ATITrackerActivity {
         screen = ATITracker.addScreenWithName(taggingTitle);
 
         // reportFullyDrawn exists only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             reportFullyDrawn();
         }
 

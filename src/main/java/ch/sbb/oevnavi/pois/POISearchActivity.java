@@ -161,7 +161,7 @@ public class POISearchActivity extends ATITrackerActivity implements TitleBarDel
 		this.screen = ATITracker.addScreenWithName(this.taggingTitle);
 
 		// notify system that rendering has finished
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			this.reportFullyDrawn();
 		}
 

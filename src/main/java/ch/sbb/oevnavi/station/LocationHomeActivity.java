@@ -162,7 +162,7 @@ public class LocationHomeActivity extends ATITrackerActivity implements TitleBar
      * returns false.
      */
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 Log.v("420", "Permission is granted");
                 return true;

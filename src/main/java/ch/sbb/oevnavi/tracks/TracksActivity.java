@@ -119,7 +119,7 @@ public class TracksActivity extends ATITrackerActivity implements TitleBarDelega
         screen = ATITracker.addScreenWithName(taggingTitle);
 
         // reportFullyDrawn requires API 19
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.reportFullyDrawn();
         }
         this.sendScreenTaggingEvent();

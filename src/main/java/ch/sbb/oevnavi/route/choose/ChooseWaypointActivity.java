@@ -173,7 +173,7 @@ public class ChooseWaypointActivity extends ATITrackerActivity implements TitleB
 
         // Track full drawn time for visible view hierarchy.
         // Only available API level >= 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             reportFullyDrawn();
         }
         // Tag Screen

@@ -85,7 +85,7 @@ public class LocationServiceManager implements IGOinEventHandler {
         theOrientationActScanResultProvider = Orientation_ActScanResultProvider.getInstance();
 
         // BLE-Scan erst ab API-Level 18
-        if (apiLevel>=18) {
+        if (apiLevel>=Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Stays null below API level 18. Every later use of this field checks for null first.
             theBeaconActScanResultProvider = Beacon_ActScanResultProvider
                     .getInstance();
@@ -347,7 +347,7 @@ public class LocationServiceManager implements IGOinEventHandler {
                 theWifiActScanResultProvider.switchToRealScan();
             }
             // Beacon scanning needs a provider (API level 18 or higher) and useBLE set.
-            if (theBeaconActScanResultProvider!=null && ((apiLevel >= 18) && (useBLE))) {
+            if (theBeaconActScanResultProvider!=null && ((apiLevel >= Build.VERSION_CODES.JELLY_BEAN_MR2) && (useBLE))) {
                 theBeaconActScanResultProvider.startBeaconScan();
             }
 
@@ -384,7 +384,7 @@ public class LocationServiceManager implements IGOinEventHandler {
                         .getInstance();
                 theGpsPositionCalcThread.start();
             }
-            if ((apiLevel >= 18) && (useBLE)) {
+            if ((apiLevel >= Build.VERSION_CODES.JELLY_BEAN_MR2) && (useBLE)) {
                 Beacon_PositionCalcThread theBeaconPositionCalcThread = Beacon_PositionCalcThread
                         .getInstance();
                 theBeaconPositionCalcThread.start();

@@ -26,14 +26,14 @@ private int tactID = 0;
    * Below API 18 this always returns null.
    */
   public static Beacon_ActScanResultProvider getInstance() {
-    if (Build.VERSION.SDK_INT >= 18 && instance == null) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && instance == null) {
       instance = new Beacon_ActScanResultProvider();
     }
     return instance;
   }
 
   private Beacon_ActScanResultProvider() {
-    if (Build.VERSION.SDK_INT >= 18) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
       beaconScanner = new Beacon_Scanner2();
     }
   }
