@@ -180,7 +180,7 @@ final class OAuthManager {
         } else {
             // The user must be logged out to register. Having a refresh token at all counts as
             // logged in.
-            finalizeRequest(request, new Response(10006, "Request cannot be processed while user is logged in"));
+            finalizeRequest(request, new Response(RequestListener.SPC_ERROR_USER_LOGGED_IN, "Request cannot be processed while user is logged in"));
         }
     }
 
@@ -216,7 +216,7 @@ final class OAuthManager {
         if (isAccessTokenValid(token)) {
             executeUserInfoRequest(request, token);
         } else {
-            finalizeRequest(request, new UserInfoResponse(10003, "Invalid token"));
+            finalizeRequest(request, new UserInfoResponse(RequestListener.SPC_ERROR_INVALID_TOKEN, "Invalid token"));
         }
     }
 
@@ -239,7 +239,7 @@ final class OAuthManager {
                         LOGGER.info("refreshTokenRequest is already ongoing, wait until complete");
                     }
                 } else {
-                    finalizeRequest(request, new TokenResponse(10001, "Invalid url"));
+                    finalizeRequest(request, new TokenResponse(RequestListener.SPC_ERROR_IO, "Invalid url"));
                 }
 
             } else {
@@ -252,7 +252,7 @@ final class OAuthManager {
             if (token != null && !store.isKeyStoreAvailable() && isAccessTokenValid(token)) {
                 finalizeRequest(request, convertToSPCTokenResponse(token));
             } else {
-                finalizeRequest(request, new TokenResponse(10003, "Invalid token"));
+                finalizeRequest(request, new TokenResponse(RequestListener.SPC_ERROR_INVALID_TOKEN, "Invalid token"));
             }
         }
     }
@@ -263,7 +263,7 @@ final class OAuthManager {
         if (isAccessTokenValid(token)) {
             executeSwissPassPage(request, token);
         } else {
-            finalizeRequest(request, new TokenResponse(10003, "Invalid token"));
+            finalizeRequest(request, new TokenResponse(RequestListener.SPC_ERROR_INVALID_TOKEN, "Invalid token"));
         }
     }
 
@@ -284,7 +284,7 @@ final class OAuthManager {
             }
 
         } else {
-            finalizeRequest(request, new TokenResponse(10003, "Invalid token"));
+            finalizeRequest(request, new TokenResponse(RequestListener.SPC_ERROR_INVALID_TOKEN, "Invalid token"));
         }
     }
 
@@ -330,7 +330,7 @@ final class OAuthManager {
             Uri uri = Uri.parse(request.getSidSettings().getSsoUrl() + "/check-login?access_token=" + getTokenFromStore().getAccessToken() + "&Location=" + reathenticateLocation);
             openUri(uri, request);
         } else {
-            finalizeRequest(request, new TokenResponse(10001, "Not valid url"));
+            finalizeRequest(request, new TokenResponse(RequestListener.SPC_ERROR_IO, "Not valid url"));
         }
     }
 
@@ -389,7 +389,7 @@ final class OAuthManager {
                 }
                 break;
             default:
-                finalizeRequest(request, new Response(10001, "Not valid Page"));
+                finalizeRequest(request, new Response(RequestListener.SPC_ERROR_IO, "Not valid Page"));
                 return;
         }
 
@@ -426,7 +426,7 @@ final class OAuthManager {
     }
 
     private void finishRequestNotValidUrl(Request request) {
-        finalizeRequest(request, new Response(10001, "Not valid url"));
+        finalizeRequest(request, new Response(RequestListener.SPC_ERROR_IO, "Not valid url"));
     }
 
 
@@ -490,7 +490,7 @@ final class OAuthManager {
                                 if (doFallback) {
                                     executeReauthenticateRequest(request);
                                 } else {
-                                    finalizeRequest(request, new Response(10004, "user cancelled the action"));
+                                    finalizeRequest(request, new Response(RequestListener.SPC_ERROR_CANCELLED, "user cancelled the action"));
                                 }
 
                             }
@@ -540,7 +540,7 @@ final class OAuthManager {
                             finalizeRequest(request, new Response());
                             return;
                         } else if (request.getRequestType() == Request.RequestType.LOGIN && request.getRequestId().equals(requestId)) {
-                            TokenResponse response = new TokenResponse(20001, "registration complete, not logged in");
+                            TokenResponse response = new TokenResponse(RequestListenerInternal.SPC_ERROR_INTERNAL_REGISTRATION_IN_LOGIN_REQUEST, "registration complete, not logged in");
                             finalizeRequest(request, response);
                             return;
                         }
@@ -635,7 +635,7 @@ final class OAuthManager {
                     // example TokenResponse for LOGIN.
                     if (!Request.RequestType.SWISSPASS_PAGE.equals(request.getRequestType())) {
                         response.setDeveloperErrorMessage("user cancelled the request");
-                        response.setErrorCode(10004);
+                        response.setErrorCode(RequestListener.SPC_ERROR_CANCELLED);
                     }
                     finalizeRequest(request, convertResponse(request, response));
                     return;
@@ -779,7 +779,7 @@ final class OAuthManager {
                 // This uses a substring match, unlike the equals lookups elsewhere. Only the first
                 // matching request is finalized.
                 if (request.getRequestId().contains(requestId)) {
-                    finalizeRequest(request, convertResponse(request, new Response(10005, "no browser installed or enabled")));
+                    finalizeRequest(request, convertResponse(request, new Response(RequestListener.SPC_ERROR_NO_WEB_BROWSER_FOUND, "no browser installed or enabled")));
                     return;
                 }
             }
@@ -795,7 +795,7 @@ final class OAuthManager {
     private void executeTokenRequest(Request request) {
         LOGGER.info("execute token request");
         if (!isValidUrl(request.getSidSettings().getTokenUrl())) {
-            finalizeRequest(request, new TokenResponse(10001, "Invalid url"));
+            finalizeRequest(request, new TokenResponse(RequestListener.SPC_ERROR_IO, "Invalid url"));
             return;
         }
         // The only per-request value sent is the request id, as the state query parameter and as a
@@ -893,17 +893,17 @@ final class OAuthManager {
                     } catch (JsonSyntaxException e) {
                         LOGGER.error("userinfo json conversion failed: ", e);
                         response.setDeveloperErrorMessage(e.getMessage());
-                        response.setErrorCode(10001);
+                        response.setErrorCode(RequestListener.SPC_ERROR_IO);
                     }
                 } else {
                     LOGGER.error("UserInfo failed IO: {} ", httpResponse.code());
-                    response.setErrorCode(10001);
+                    response.setErrorCode(RequestListener.SPC_ERROR_IO);
                     response.setDeveloperErrorMessage(httpResponse.code() + " " + httpResponse.message());
                 }
 
             } catch (IOException e) {
                 LOGGER.error("UserInfo failed: ", e);
-                response.setErrorCode(10001);
+                response.setErrorCode(RequestListener.SPC_ERROR_IO);
                 response.setDeveloperErrorMessage(e.getMessage());
             }
             return response;
@@ -943,16 +943,16 @@ final class OAuthManager {
                     response.setSidScope(ScopeConverter.convertStringToScope(token.getScope()));
                 } else {
                     LOGGER.error("Request token failed: {}", httpResponse.code());
-                    response.setErrorCode(10001);
+                    response.setErrorCode(RequestListener.SPC_ERROR_IO);
                     response.setDeveloperErrorMessage(httpResponse.code() + " " + httpResponse.message());
                 }
             } catch (IOException e) {
                 LOGGER.error("Request token failed: ", e);
-                response.setErrorCode(10001);
+                response.setErrorCode(RequestListener.SPC_ERROR_IO);
                 response.setDeveloperErrorMessage(e.getMessage());
             } catch (JsonSyntaxException e) {
                 LOGGER.error("Request token failed: ", e);
-                response.setErrorCode(10001);
+                response.setErrorCode(RequestListener.SPC_ERROR_IO);
                 response.setDeveloperErrorMessage(e.getMessage());
             }
             return response;
@@ -994,23 +994,23 @@ final class OAuthManager {
                     response.setSidScope(ScopeConverter.convertStringToScope(token.getScope()));
                 } else {
                     LOGGER.error("refreshToken failed: {}", httpResponse.code());
-                    response.setErrorCode(10001);
+                    response.setErrorCode(RequestListener.SPC_ERROR_IO);
                     response.setDeveloperErrorMessage(httpResponse.code() + " " + httpResponse.message());
                     // Only a 400 whose body has error = invalid_grant deletes the stored token and
                     // reports 10003. Other failures keep the token, so a later TOKEN request can
                     // refresh again.
                     if (httpResponse.code() == 400 && containsInvalidGrant(httpResponse)) {
                         store.deleteToken();
-                        response.setErrorCode(10003);
+                        response.setErrorCode(RequestListener.SPC_ERROR_INVALID_TOKEN);
                     }
                 }
             } catch (IOException e) {
                 LOGGER.error("refreshToken failed: ", e);
-                response.setErrorCode(10001);
+                response.setErrorCode(RequestListener.SPC_ERROR_IO);
                 response.setDeveloperErrorMessage(e.getMessage());
             } catch (JsonSyntaxException e) {
                 LOGGER.error("Request token failed: ", e);
-                response.setErrorCode(10001);
+                response.setErrorCode(RequestListener.SPC_ERROR_IO);
                 response.setDeveloperErrorMessage(e.getMessage());
             }
             return response;

@@ -364,7 +364,7 @@ final class SwissPassMobileManager {
     public void googlePlayServiceDialogClosed() {
         LOGGER.info("Google Play Service Dialog closed");
         if(registerListener != null) {
-            registerListener.onResult(new Response(10004, "Latest Google Play Service is needed to activate"));
+            registerListener.onResult(new Response(RequestListener.SPC_ERROR_CANCELLED, "Latest Google Play Service is needed to activate"));
         }
         registerListener = null;
     }
@@ -381,12 +381,12 @@ final class SwissPassMobileManager {
         }
 
         if (!isValidUrl(settings.getSwissPassMobileBaseUrl())) {
-            listener.onResult(new Response(10001, "Invalid url"));
+            listener.onResult(new Response(RequestListener.SPC_ERROR_IO, "Invalid url"));
             return;
         }
 
         if (!isAGBAccepted()) {
-            listener.onResult(new Response(10008, "AGB was not accepted"));
+            listener.onResult(new Response(RequestListener.SPC_ERROR_TERMS_NOT_ACCEPTED, "AGB was not accepted"));
             return;
         }
 
@@ -464,7 +464,7 @@ final class SwissPassMobileManager {
         if (!isValidUrl(settings.getSwissPassMobileBaseUrl())) {
             LOGGER.error("base url not valid, cannot deactivate");
             if (listener != null) {
-                listener.onResult(new Response(10001, "Invalid url"));
+                listener.onResult(new Response(RequestListener.SPC_ERROR_IO, "Invalid url"));
             }
             return;
         }
@@ -488,11 +488,11 @@ final class SwissPassMobileManager {
     public void updateSecurityElement(Settings settings, String regToken, final RequestListener<Response> listener) {
         LOGGER.info("update security element");
         if (!isValidUrl(settings.getSwissPassMobileBaseUrl())) {
-            listener.onResult(new Response(10001, "Invalid url"));
+            listener.onResult(new Response(RequestListener.SPC_ERROR_IO, "Invalid url"));
             return;
         }
         if (getSwissPassMobileVirtualCardId() == null || StringUtils.isEmpty(getSwissPassMobileVirtualCardId().getId())) {
-            listener.onResult(new Response(10001, "Device is not registered to SwissPass Mobile"));
+            listener.onResult(new Response(RequestListener.SPC_ERROR_IO, "Device is not registered to SwissPass Mobile"));
             return;
         }
 
@@ -614,7 +614,7 @@ final class SwissPassMobileManager {
             if(acceptAGB) {
                 agbListener.onResult(new Response());
             } else {
-                agbListener.onResult(new Response(10008, "AGB was not accepted"));
+                agbListener.onResult(new Response(RequestListener.SPC_ERROR_TERMS_NOT_ACCEPTED, "AGB was not accepted"));
             }
         }
         agbListener = null;
@@ -649,20 +649,20 @@ final class SwissPassMobileManager {
                     setSwissPassMobileVirtualCardId(virtualCardId);
                     return new Response();
                 } else if (response.code() == 403) {
-                    return new Response(10001, response.code() + " " + response.message(), context.getResources().getString(R.string.error_spm_register_403));
+                    return new Response(RequestListener.SPC_ERROR_IO, response.code() + " " + response.message(), context.getResources().getString(R.string.error_spm_register_403));
                 } else if (response.code() == 404) {
-                    return new Response(10001, response.code() + " " + response.message(), context.getResources().getString(R.string.error_spm_register_404));
+                    return new Response(RequestListener.SPC_ERROR_IO, response.code() + " " + response.message(), context.getResources().getString(R.string.error_spm_register_404));
                 } else if (response.code() == 409) {
-                    return new Response(10001, response.code() + " " + response.message(), context.getResources().getString(R.string.error_spm_register_409));
+                    return new Response(RequestListener.SPC_ERROR_IO, response.code() + " " + response.message(), context.getResources().getString(R.string.error_spm_register_409));
                 } else if (response.code() == 429) {
-                    return new Response(10001, response.code() + " " + response.message(), context.getResources().getString(R.string.error_spm_register_429));
+                    return new Response(RequestListener.SPC_ERROR_IO, response.code() + " " + response.message(), context.getResources().getString(R.string.error_spm_register_429));
                 } else {
-                    return new Response(10001, response.code() + " " + response.message(), context.getResources().getString(R.string.error_spm_register_409));
+                    return new Response(RequestListener.SPC_ERROR_IO, response.code() + " " + response.message(), context.getResources().getString(R.string.error_spm_register_409));
                 }
                 }
             } catch (final IOException | JsonSyntaxException e) {
                 LOGGER.error("Request activate mobile failed: ", e);
-                return new Response(10001, e.getMessage());
+                return new Response(RequestListener.SPC_ERROR_IO, e.getMessage());
             }
         }
 
@@ -705,16 +705,16 @@ final class SwissPassMobileManager {
                 } else if (response.code() == 404) {
                     return new SwissPassMobileAccountStatusResponse(SwissPassMobileAccountStatus.NO_SWISSPASSCARD);
                 } else if (response.code() == 409) {
-                    return new SwissPassMobileAccountStatusResponse(10001, "technical error, medium id already in use", context.getResources().getString(R.string.error_spm_register_409));
+                    return new SwissPassMobileAccountStatusResponse(RequestListener.SPC_ERROR_IO, "technical error, medium id already in use", context.getResources().getString(R.string.error_spm_register_409));
                 } else if (response.code() == 429) {
                     return new SwissPassMobileAccountStatusResponse(SwissPassMobileAccountStatus.TOO_MANY_ACTIVATION);
                 } else {
-                    return new SwissPassMobileAccountStatusResponse(10001, "http error " + Integer.toString(response.code()), context.getResources().getString(R.string.error_spm_register_409));
+                    return new SwissPassMobileAccountStatusResponse(RequestListener.SPC_ERROR_IO, "http error " + Integer.toString(response.code()), context.getResources().getString(R.string.error_spm_register_409));
                 }
                 }
             } catch (final IOException | JsonSyntaxException e) {
                 LOGGER.error("Request status check mobile failed: ", e);
-                return new SwissPassMobileAccountStatusResponse(10001, "error " + e.getMessage(), context.getResources().getString(R.string.error_spm_register_409));
+                return new SwissPassMobileAccountStatusResponse(RequestListener.SPC_ERROR_IO, "error " + e.getMessage(), context.getResources().getString(R.string.error_spm_register_409));
             }
         }
 
@@ -807,14 +807,14 @@ final class SwissPassMobileManager {
                 } else if (response.code() == 403 || response.code() == 404 || response.code() == 409 || response.code() == 429) {
                     //TODO in case of 404 check if the reason is a changed virtual card id
                     deactivate(settings, accessToken, false, null);
-                    return new Response(10001, "SecurityElement update failed " + response.code(), context.getResources().getString(R.string.error_spm_update_invalid));
+                    return new Response(RequestListener.SPC_ERROR_IO, "SecurityElement update failed " + response.code(), context.getResources().getString(R.string.error_spm_update_invalid));
                 } else {
-                    return new Response(10001, response.code() + " " + response.message(), context.getResources().getString(R.string.error_spm_update_invalid));
+                    return new Response(RequestListener.SPC_ERROR_IO, response.code() + " " + response.message(), context.getResources().getString(R.string.error_spm_update_invalid));
                 }
                 }
             } catch (final IOException | JsonSyntaxException e) {
                 LOGGER.error("Request SecurityElement failed: ", e);
-                return new Response(10001, e.getMessage(), context.getResources().getString(R.string.error_spm_update_invalid));
+                return new Response(RequestListener.SPC_ERROR_IO, e.getMessage(), context.getResources().getString(R.string.error_spm_update_invalid));
             }
         }
 

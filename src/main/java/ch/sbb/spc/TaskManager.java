@@ -175,7 +175,7 @@ final class TaskManager {
             @Override
             public void onResult(TokenResponse response) {
                 // There is no retry count: every 20001 answer starts another full login.
-                if (response.getErrorCode() == 20001) {
+                if (response.getErrorCode() == RequestListenerInternal.SPC_ERROR_INTERNAL_REGISTRATION_IN_LOGIN_REQUEST) {
                     // retry the login, SwissPassMobile gets deactivated first if it is still available
                     login(scope, listener);
                 } else {
@@ -230,7 +230,7 @@ final class TaskManager {
      */
     public static void activateSwissPassMobile(final RequestListener<Response> listener) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            listener.onResult(new Response(10007, "Android device API level must be at least 18"));
+            listener.onResult(new Response(RequestListener.SPC_ERROR_MIN_API_LEVEL_18, "Android device API level must be at least 18"));
             return;
         }
 
@@ -284,7 +284,7 @@ final class TaskManager {
 
     public static void deactivateSwissPassMobile(final RequestListener<Response> listener) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            listener.onResult(new Response(10007, "Android device API level must be at least 18"));
+            listener.onResult(new Response(RequestListener.SPC_ERROR_MIN_API_LEVEL_18, "Android device API level must be at least 18"));
             return;
         }
 
@@ -314,7 +314,7 @@ final class TaskManager {
 
     public static void requestSwissPassMobileAccountStatus(final RequestListener<SwissPassMobileAccountStatusResponse> listener) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            listener.onResult(new SwissPassMobileAccountStatusResponse(10007, "Android device API level must be at least 18", ""));
+            listener.onResult(new SwissPassMobileAccountStatusResponse(RequestListener.SPC_ERROR_MIN_API_LEVEL_18, "Android device API level must be at least 18", ""));
             return;
         }
 
