@@ -199,7 +199,7 @@ public final class CustomTabActivity extends Activity implements CustomTabListen
         }
 
         // Any "error" parameter maps to error type 10002, otherwise 0.
-        final int errorType = StringUtils.isEmpty(providedAuthError) ? 0 : RequestListener.SPC_ERROR_ACCESS_DENIED;
+        final int errorType = StringUtils.isEmpty(providedAuthError) ? RequestListener.SPC_ERROR_NO_ERROR : RequestListener.SPC_ERROR_ACCESS_DENIED;
         oAuthManager.processLoginResponse(correlationId, errorType, providedAuthError, this);
     }
 
@@ -219,7 +219,7 @@ public final class CustomTabActivity extends Activity implements CustomTabListen
 
         // Only PASSWORD_ERROR maps to 10002. Other codes pass as type 0, with the code still
         // handed on.
-        final int errorType = PASSWORD_ERROR.equals(responseCode) ? RequestListener.SPC_ERROR_ACCESS_DENIED : 0;
+        final int errorType = PASSWORD_ERROR.equals(responseCode) ? RequestListener.SPC_ERROR_ACCESS_DENIED : RequestListener.SPC_ERROR_NO_ERROR;
         oAuthManager.processReauthenticateResponse(customTabRequestId, errorType, responseCode, this);
     }
 

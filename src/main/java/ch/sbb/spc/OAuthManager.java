@@ -566,7 +566,7 @@ final class OAuthManager {
                         // A login result can belong to a LOGIN or a TOKEN request. On errorCode 0,
                         // the request stays listed until RetrieveTokenTask finalizes it.
                         if ((request.getRequestType() == Request.RequestType.LOGIN || request.getRequestType() == Request.RequestType.TOKEN) && request.getRequestId().equals(requestId)) {
-                            if (errorCode == 0) {
+                            if (errorCode == RequestListener.SPC_ERROR_NO_ERROR) {
                                 executeTokenRequest(request);
                             } else {
                                 finalizeRequest(request, new TokenResponse(errorCode, errorMessage));
@@ -596,7 +596,7 @@ final class OAuthManager {
                     for (Request request : requestList) {
                         if (request.getRequestType() == Request.RequestType.REAUTHENTICATE && request.getRequestId().equals(requestId)) {
                             Response response = new Response();
-                            if (errorCode != 0) {
+                            if (errorCode != RequestListener.SPC_ERROR_NO_ERROR) {
                                 response = new Response(errorCode, errorMessage, context.getResources().getString(R.string.error_reauth));
                             }
                             try {

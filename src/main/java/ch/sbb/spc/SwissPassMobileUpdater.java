@@ -51,7 +51,7 @@ class SwissPassMobileUpdater {
         final RequestListener securityElementUpdateListener = new RequestListener<Response>() {
             @Override
             public void onResult(final Response response) {
-                if (response.getErrorCode() == 0) {
+                if (response.getErrorCode() == RequestListener.SPC_ERROR_NO_ERROR) {
                     updateDone = true;
                     countDownLatch.countDown();
                 } else {
@@ -64,7 +64,7 @@ class SwissPassMobileUpdater {
         final RequestListener tokenRequestListener = new RequestListener<TokenResponse>() {
             @Override
             public void onResult(final TokenResponse response) {
-                if (response.getErrorCode() == 0) {
+                if (response.getErrorCode() == RequestListener.SPC_ERROR_NO_ERROR) {
                     SwissPassMobileManager.getInstance().updateSecurityElement(settings, response.getAccessToken(), securityElementUpdateListener);
                 } else {
                     updateDone = false;

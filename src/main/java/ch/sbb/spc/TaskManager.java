@@ -54,7 +54,7 @@ final class TaskManager {
         RequestListener tokenRequestListener = new RequestListener<TokenResponse>() {
             @Override
             public void onResult(TokenResponse response) {
-                if (response.getErrorCode() == 0) {
+                if (response.getErrorCode() == RequestListener.SPC_ERROR_NO_ERROR) {
                     OAuthManager.getInstance().addRequest(new Request(Request.RequestType.SWISSPASS_PAGE, settings, swisspassPageRequestListener, page), true);
                 } else {
                     listener.onResult(new Response(response.getErrorCode(), response.getDeveloperErrorMessage()));
@@ -79,7 +79,7 @@ final class TaskManager {
         RequestListener tokenRequestListener = new RequestListener<TokenResponse>() {
             @Override
             public void onResult(TokenResponse response) {
-                if (response.getErrorCode() == 0) {
+                if (response.getErrorCode() == RequestListener.SPC_ERROR_NO_ERROR) {
                     OAuthManager.getInstance().addRequest(new Request(Request.RequestType.REAUTHENTICATE, settings, reauthenticateRequestListener, reauthenticationMethod, screenLockInfoText), true);
                 } else {
                     listener.onResult(new Response(response.getErrorCode(), response.getDeveloperErrorMessage()));
@@ -100,7 +100,7 @@ final class TaskManager {
         RequestListener tokenRequestListener = new RequestListener<TokenResponse>() {
             @Override
             public void onResult(TokenResponse response) {
-                if (response.getErrorCode() == 0) {
+                if (response.getErrorCode() == RequestListener.SPC_ERROR_NO_ERROR) {
                     OAuthManager.getInstance().addRequest(new Request(Request.RequestType.USERINFO, settings, userinfoRequestListener, false), true);
                 } else {
                     // Token errors are wrapped as UserInfoResponse so the listener always gets the
@@ -213,7 +213,7 @@ final class TaskManager {
         RequestListener tokenRequestListener = new RequestListener<TokenResponse>() {
             @Override
             public void onResult(TokenResponse response) {
-                if (response.getErrorCode() == 0) {
+                if (response.getErrorCode() == RequestListener.SPC_ERROR_NO_ERROR) {
                     SwissPassMobileManager.getInstance().updateSecurityElement(settings, response.getAccessToken(), securityElementUpdateListener);
                 } else {
                     listener.onResult(new Response(response));
@@ -237,7 +237,7 @@ final class TaskManager {
         RequestListener securityElementUpdateListener = new RequestListener<Response>() {
             @Override
             public void onResult(Response response) {
-                if (response.getErrorCode() == 0) {
+                if (response.getErrorCode() == RequestListener.SPC_ERROR_NO_ERROR) {
                     // The daily job is scheduled only once the first security element has arrived.
                     SwissPassMobileManager.getInstance().startDailyUpdate(settings);
                 }
@@ -248,7 +248,7 @@ final class TaskManager {
         RequestListener registerRequestListener = new RequestListener<Response>() {
             @Override
             public void onResult(Response response) {
-                if (response.getErrorCode() == 0) {
+                if (response.getErrorCode() == RequestListener.SPC_ERROR_NO_ERROR) {
                     getSwissPassMobile(securityElementUpdateListener);
                 } else {
                     listener.onResult(new Response(response));
@@ -259,7 +259,7 @@ final class TaskManager {
         RequestListener tokenRequestListener = new RequestListener<TokenResponse>() {
             @Override
             public void onResult(TokenResponse response) {
-                if (response.getErrorCode() == 0) {
+                if (response.getErrorCode() == RequestListener.SPC_ERROR_NO_ERROR) {
                     SwissPassMobileManager.getInstance().activate(settings, response.getAccessToken(), registerRequestListener);
                 } else {
                     listener.onResult(new Response(response));
@@ -270,7 +270,7 @@ final class TaskManager {
         RequestListener agbRequestListener = new RequestListener<Response>() {
             @Override
             public void onResult(Response response) {
-                if (response.getErrorCode() == 0) {
+                if (response.getErrorCode() == RequestListener.SPC_ERROR_NO_ERROR) {
                     OAuthManager.getInstance().addRequest(new Request(Request.RequestType.TOKEN, settings, tokenRequestListener, true), true);
                 } else {
                     listener.onResult(new Response(response));
@@ -301,7 +301,7 @@ final class TaskManager {
         RequestListener tokenRequestListener = new RequestListener<TokenResponse>() {
             @Override
             public void onResult(TokenResponse response) {
-                if (response.getErrorCode() == 0) {
+                if (response.getErrorCode() == RequestListener.SPC_ERROR_NO_ERROR) {
                     SwissPassMobileManager.getInstance().deactivate(settings, response.getAccessToken(), true, deactivateRequestListener);
                 } else {
                     // deactivate without an access token if none could be obtained
@@ -321,7 +321,7 @@ final class TaskManager {
         RequestListener tokenRequestListener = new RequestListener<TokenResponse>() {
             @Override
             public void onResult(TokenResponse response) {
-                if (response.getErrorCode() == 0) {
+                if (response.getErrorCode() == RequestListener.SPC_ERROR_NO_ERROR) {
                     // The manager's status result goes straight to the caller's listener.
                     SwissPassMobileManager.getInstance().checkSwissPassMobileAccountStatus(settings, response.getAccessToken(), null, listener);
                 } else {
