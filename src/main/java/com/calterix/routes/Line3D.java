@@ -101,7 +101,7 @@ class Line3D {
 		
 		if (testPos != null){
 			float t = (float)GeoMath.distance(pos, testPos);
-			result = (float)Math.min(t, result);
+			result = Math.min(t, result);
 		}
 		return result;
 		

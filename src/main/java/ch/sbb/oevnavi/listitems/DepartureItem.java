@@ -97,7 +97,7 @@ public class DepartureItem extends RelativeLayout {
 		}
 
 		//POI on Route button
-		View walkingLayout = (View)findViewById(R.id.poi_walking_time_layout);
+		View walkingLayout = findViewById(R.id.poi_walking_time_layout);
 		walkingLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -47,7 +47,7 @@ public class HomeSubCategoriesElement extends RelativeLayout {
 		if(geoItem != null)
 		{
 			ImageView imageViewIcon = (ImageView)findViewById(R.id.imageIcon);
-			String imageURl = (String)geoItem.getProperty("ICON");
+			String imageURl = geoItem.getProperty("ICON");
 			ImageLoader imageLoader = new ImageLoader(imageViewIcon);
 			imageLoader.loadImage(imageURl,0);                        
 			TextView textViewHeadline = (TextView) findViewById(R.id.labelHeadline);
@@ -68,7 +68,7 @@ public class HomeSubCategoriesElement extends RelativeLayout {
 	}
 	
 	private void onItemClick() {
-		String category = (String) geoItem.getProperty("CATEGORYREF");
+		String category = geoItem.getProperty("CATEGORYREF");
 		// An empty CATEGORYREF marks the catch-all tile; the OTHER flag is written onto the
 		// GeoItem itself and stays there for later clicks.
 		if (category.equalsIgnoreCase("")){
@@ -76,7 +76,7 @@ public class HomeSubCategoriesElement extends RelativeLayout {
 		}
 		
 		ATITracker.startLoadTimeMeasurement();
-		String stationIDs = (String) AppLocation.getInstance(getContext())
+		String stationIDs = AppLocation.getInstance(getContext())
 				.info.getProperty("STATIONIDS");
 		// Only the first of the semicolon-separated station IDs is tracked, e.g. "12;34" gives
 		// "12".

@@ -97,7 +97,7 @@ public class LocationRow extends ConstraintLayout {
 		AppData appData = AppData.getInstance(getContext());
 		int numberOfLocations = appData.locations.size();
 		
-		String imageUrl = (String) location1.info.getProperty("IMAGE");
+		String imageUrl = location1.info.getProperty("IMAGE");
 		TextView grabNRelax = (TextView) findViewById(R.id.grabNRelax);
 		grabNRelax.setText(AppStrings.getLCIDString(getContext(), "INDICATOR.GRABANDRELAX"));
 		
@@ -190,7 +190,7 @@ public class LocationRow extends ConstraintLayout {
 		ImageLoader imageLoader = new ImageLoader(img);
 				
 		// Active locations show IMAGE and inactive ones IMAGE_INACTIVE.
-		String imageURlInactive = (String) location1.info.getProperty("IMAGE_INACTIVE");
+		String imageURlInactive = location1.info.getProperty("IMAGE_INACTIVE");
 		if (!isActive(location1))
 			imageLoader.loadImage(imageURlInactive, 0);
 		else
@@ -234,7 +234,7 @@ public class LocationRow extends ConstraintLayout {
 				findViewById(R.id.rightShadow).setVisibility(View.INVISIBLE);
 
 			} else {
-				imageUrl = (String) location2.info.getProperty("IMAGE");
+				imageUrl = location2.info.getProperty("IMAGE");
 				ImageLoader rightImageLoader = new ImageLoader(rightImg);
 				// IMAGE is requested first and is replaced by IMAGE_INACTIVE through the same
 				// loader when the station is inactive.
@@ -244,7 +244,7 @@ public class LocationRow extends ConstraintLayout {
 				rightTextView.setText(location2.info.getProperty("NAME"));
 
 				if (!isActive(location2)) {
-					imageUrl = (String) location2.info
+					imageUrl = location2.info
 							.getProperty("IMAGE_INACTIVE");
 					rightImageLoader.loadImage(imageUrl, 0);
 				}
@@ -262,7 +262,7 @@ public class LocationRow extends ConstraintLayout {
 	 */
 	private void setupAccessibility(ImageView img, ImageView rightImg) {
 
-		String accessibleText = (String) location1.info.getProperty("ACCESSIBLE_TEXT");
+		String accessibleText = location1.info.getProperty("ACCESSIBLE_TEXT");
 		if(isActive(location1))
 		{
 			if(accessibleText != null && !accessibleText.isEmpty())
@@ -281,7 +281,7 @@ public class LocationRow extends ConstraintLayout {
 		if (location2 != null) {
 			if(isActive(location2))
 			{
-				accessibleText = (String) location2.info.getProperty("ACCESSIBLE_TEXT");
+				accessibleText = location2.info.getProperty("ACCESSIBLE_TEXT");
 				if(accessibleText != null && !accessibleText.isEmpty())
 					rightImg.setContentDescription(accessibleText);
 				else

@@ -46,7 +46,7 @@ public class OpeningHoursTitle extends RelativeLayout {
 		ImageView imageOpened = (ImageView) findViewById(R.id.imageOpened);
 		TextView labelOpened = (TextView) findViewById(R.id.labelOpened);
 		
-		String openingHours = (String) obPart.getProperty("OPENINGHOURS");
+		String openingHours = obPart.getProperty("OPENINGHOURS");
 		OpeningHours openingHour = new OpeningHours(openingHours);
 		if ( openingHour.isOpened() ) {
 			imageOpened.setImageResource(R.drawable.poi_opened);

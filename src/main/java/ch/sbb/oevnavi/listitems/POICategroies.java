@@ -113,7 +113,7 @@ public class POICategroies extends RelativeLayout
 			int idx = 0;
 			for(HomeCategorieElement element : tileCtrls)
 			{
-				String[] cats = ((String)element.getGeoItem().getProperty("CATEGORYREF")).split(";");	
+				String[] cats = element.getGeoItem().getProperty("CATEGORYREF").split(";");	
 				if(element.getGeoItem().getProperty("CATEGORYREF").equalsIgnoreCase(""))
 				{
 					// A tile with an empty CATEGORYREF sets the target to 9, which keeps a later

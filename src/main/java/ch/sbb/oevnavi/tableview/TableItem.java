@@ -68,7 +68,7 @@ public class TableItem {
         if (!propertiesByID.containsKey(cellItem)) {
             return null;
         }
-        return (Object) propertiesByID.get(cellItem);
+        return propertiesByID.get(cellItem);
     }
 
     /**

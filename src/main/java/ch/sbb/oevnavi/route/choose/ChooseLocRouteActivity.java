@@ -521,8 +521,8 @@ public class ChooseLocRouteActivity extends ATITrackerActivity implements TitleB
             // WALKING_TIME holds seconds as a decimal string, for example "95.4", which rounds to
             // 95 s.
             float seconds = Float.parseFloat(destItem.getProperty("WALKING_TIME"));
-            timeRegular = WalkingTimeCalculator.formatWalkingTimeFromSec((int) Math.round(seconds));
-            minutesRegular = WalkingTimeCalculator.formatWalkingTimeFromSecWithoutMin((int) Math.round(seconds));
+            timeRegular = WalkingTimeCalculator.formatWalkingTimeFromSec(Math.round(seconds));
+            minutesRegular = WalkingTimeCalculator.formatWalkingTimeFromSecWithoutMin(Math.round(seconds));
 
             double secondsAccessDouble = seconds*factorToPlanner;
             timeAccessible = WalkingTimeCalculator.formatWalkingTimeFromSec((int) Math.round(secondsAccessDouble));

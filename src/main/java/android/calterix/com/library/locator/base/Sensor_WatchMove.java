@@ -54,7 +54,7 @@ class Sensor_WatchMove implements SensorEventListener {
 	 * Sekunden, die nach dem Start als aktive Zeit gelten, damit beim Start
 	 * nicht erst auf ein Signal gewartet werden muss.
 	 */
-     static final int START_ACTIVE_SCAN_TIME = (int) (30);
+     static final int START_ACTIVE_SCAN_TIME = 30;
 
 	private void onSensorAccel(SensorEvent event) {
 		float mAccX = event.values[0];

@@ -82,8 +82,8 @@ public class Beacon_PositionProvider {
 				World_Position.PosSource_Beacon,
 				LocationServiceManager.getInstance().getActiveLocationID(), cartPos.x, cartPos.y,
 				actPosition.getZ(), actPosition.getDisplayLevel(),
-				(actPosition.getBuildingID()),
-				0, new Date(), (float) actPosition.getBeaconQuality(), (float) actPosition.getLevelQuality());
+				actPosition.getBuildingID(),
+				0, new Date(), actPosition.getBeaconQuality(), actPosition.getLevelQuality());
 	}
 
 	public synchronized Beacon_Position getBeaconOldPosition() {

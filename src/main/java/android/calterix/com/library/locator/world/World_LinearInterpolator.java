@@ -16,7 +16,7 @@ class World_LinearInterpolator {
             return result;
 
         for (int i = 1; i < 9; i++) {
-            float step = ((float) i) / ((float) (10f));
+            float step = i / 10f;
             // Only x, y and accuracy are blended. z, level, building and timestamp keep the no-arg
             // defaults, so timestamp stays null.
             World_Position temp = new World_Position();
