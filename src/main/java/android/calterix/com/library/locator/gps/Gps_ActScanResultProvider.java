@@ -66,8 +66,7 @@ public class Gps_ActScanResultProvider {
 			if (actScan.getScan() == null) {
 				return null;
 			}
-			Location retLocation = new Location(actScan.getScan());
-			return retLocation;
+			return new Location(actScan.getScan());
 		}
 	}
 

@@ -69,7 +69,6 @@ public class Gps_PositionProvider {
 		if (actPosition == null) {
 			return 0;
 		}
-		long timestamp = actPosition.timestamp.getTime();
-		return timestamp;
+		return actPosition.timestamp.getTime();
 	}
 }

@@ -101,8 +101,6 @@ public class Gps_WalkItem extends SimuWalkItem
 		location.setAltitude(dAltitude);
 		location.setAccuracy(dAccuracy);
 
-		Gps_WalkItem result = new Gps_WalkItem(location);
-
-		return result;
+		return new Gps_WalkItem(location);
 	}
 }

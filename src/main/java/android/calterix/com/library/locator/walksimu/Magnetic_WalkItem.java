@@ -84,8 +84,6 @@ public class Magnetic_WalkItem extends SimuWalkItem
 		final long longTimestamp = Long.parseLong(timestamp);
 		final float magneticVal = (float) Double.parseDouble(value);
 
-		Magnetic_WalkItem result = new Magnetic_WalkItem(longTimestamp, magneticVal);
-
-		return result;
+		return new Magnetic_WalkItem(longTimestamp, magneticVal);
 	}
 }

@@ -85,8 +85,6 @@ public class Orientation_WalkItem extends SimuWalkItem
 		// The value is parsed as a double and narrowed to a float.
 		final float orientationVal = (float) Double.parseDouble(value);
 
-		Orientation_WalkItem result = new Orientation_WalkItem(longTimestamp, orientationVal);
-
-		return result;
+		return new Orientation_WalkItem(longTimestamp, orientationVal);
 	}
 }

@@ -87,8 +87,6 @@ public class Pressure_WalkItem extends SimuWalkItem
 		final long longTimestamp = Long.parseLong(timestamp);
 		final float pressVal = (float) Double.parseDouble(value);
 
-		Pressure_WalkItem result = new Pressure_WalkItem(longTimestamp, pressVal);
-
-		return result;
+		return new Pressure_WalkItem(longTimestamp, pressVal);
 	}
 }

@@ -21,8 +21,7 @@ public class Beacon_RefPointPoolProcessor implements ISettingsChanged
 
 	private Beacon_RefPointPoolSettings buildSettingsByAppConfigAndDefault()
 	{
-		Beacon_RefPointPoolSettings ret = new Beacon_RefPointPoolSettings();
-		return ret;
+		return new Beacon_RefPointPoolSettings();
 	}
 
 	protected void init(Beacon_RefPointPoolSettings settings)

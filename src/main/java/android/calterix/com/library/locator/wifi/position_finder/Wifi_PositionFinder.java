@@ -154,8 +154,7 @@ public class Wifi_PositionFinder implements ISettingsChanged {
 		}
 		else
 		{
-			String[] res = new String[0];
-			return res;
+			return new String[0];
 		}
 	}
 }
