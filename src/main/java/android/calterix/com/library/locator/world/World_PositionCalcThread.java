@@ -172,7 +172,6 @@ public class World_PositionCalcThread implements Runnable {
 
                             World_Position worldPos = new World_Position(
                                     World_Position.PosSource_Gps, activeLocationID, gpsPos.x, gpsPos.y, 0, 0, new UUID(0, 0), gpsPos.orientationInDegree, new Date(), 0.5f, 0.5f);
-                            worldPos.posSource = World_Position.PosSource_Gps;
 
                             worldPos.accuracyInMeters = gpsPos.accuracyInMeters;
                             // This overrides the 0.5 passed to the constructor just above.
