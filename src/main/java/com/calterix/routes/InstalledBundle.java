@@ -12,9 +12,7 @@ class InstalledBundle {
 	@Override
 	public String toString()
 	{
-		String result = "Name=" + bundleName + " Vers=" + bundleVersion + "Rev=" + bundleRevision + "time" + timeStamp;
-		
-		return result;
+		return "Name=" + bundleName + " Vers=" + bundleVersion + "Rev=" + bundleRevision + "time" + timeStamp;
 	}
 	
 	public boolean isUpdateAvailable( BundleInfo bi ){

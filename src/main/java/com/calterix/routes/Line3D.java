@@ -139,9 +139,7 @@ class Line3D {
 			
 			// Example: first 2, last 12, foot at 7 gives 0.5. Using the longer axis keeps the
 			// divisor nonzero unless both points coincide.
-			float result = (testPos - first)/(last - first);
-			
-			return result;	
+			return (testPos - first)/(last - first);
 		}else{
 			
 			//stehen außerhalb der Strecke

@@ -155,8 +155,7 @@ public class RouteInfoProvider {
 
           // All four templates take distance first, then floor.
           text = String.format(text, getDistanceString(restLength), floorNr);
-          RouteInfoItem item = new RouteInfoItem(RouteInfoItemKind.WayDirections, text);
-          return item;
+          return new RouteInfoItem(RouteInfoItemKind.WayDirections, text);
         }
       }
     }
@@ -174,8 +173,7 @@ public class RouteInfoProvider {
             : "You have reached your destination \"%s\"";
   
         text = String.format(targetPassed, targetPointName);
-        RouteInfoItem item = new RouteInfoItem(RouteInfoItemKind.Info, text);
-        return item;
+        return new RouteInfoItem(RouteInfoItemKind.Info, text);
       }
       
       String text2Distance = isGerman()
@@ -183,8 +181,7 @@ public class RouteInfoProvider {
           : "%s to \"%s\""; 
       
       text = String.format(text2Distance, getDistanceString(meters), targetPointName);
-      RouteInfoItem item = new RouteInfoItem(RouteInfoItemKind.Info, text);
-      return item;
+      return new RouteInfoItem(RouteInfoItemKind.Info, text);
     }
 
     return null;

@@ -11,8 +11,7 @@ class WayTools {
     public static float getDistanceToWay(WayResult way, Pos3D position) {
         float relPos = way.getLines().getRelLengthAt(position, 1E07f);
         Pos3D posOnWay = way.getLines().getPosAtPercentage(relPos);
-        float result = position.distanceTo(posOnWay);
-        return result;
+        return position.distanceTo(posOnWay);
     }
 
     /**

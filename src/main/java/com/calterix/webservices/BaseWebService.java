@@ -178,9 +178,7 @@ public class BaseWebService {
                 connection.disconnect();
             }
 
-            String result = builder.toString();
-
-            return result;
+            return builder.toString();
         } catch (Exception e) {
             // any failure yields an empty response
         }

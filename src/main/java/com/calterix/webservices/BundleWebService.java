@@ -54,9 +54,7 @@ public class BundleWebService extends BaseWebService {
         parameter += "<deviceUID>" + "Test" + "</deviceUID>";
 
         String result = super.call("GetLocationInfos", parameter);
-        BundleLocationInfos locationInfos = parseLocationInfos(result);
-
-        return locationInfos;
+        return parseLocationInfos(result);
     }
 
     /**
@@ -137,9 +135,7 @@ public class BundleWebService extends BaseWebService {
         parameters += "</bundleQueries>";
 
         String result = super.call("GetBundleInfos", parameters);
-        BundleInfos bundleInfos = parseBundleInfo(result);
-
-        return bundleInfos;
+        return parseBundleInfo(result);
     }
 
     /**

@@ -38,8 +38,7 @@ public class AppStrings {
         int id = context.getResources().getIdentifier(key, "string", "ch.sbb.oevnavi");
 
         if(id != 0) {
-            String value = context.getString(id);
-            return value;
+            return context.getString(id);
         }
 
         return key;

@@ -41,8 +41,7 @@ public class SBBLocation {
 
         final SBBPos2D pos1 = SBBTileSytem.latLongToLocationPos(point1, point1);
         final SBBPos2D pos2 = SBBTileSytem.latLongToLocationPos(point1, point2);
-        final double distance = this.distance(pos1, pos2);
-        return distance;
+        return this.distance(pos1, pos2);
     }
 
     private double distance(final SBBPos2D pos1, final SBBPos2D pos2) {

@@ -140,8 +140,7 @@ public class MapOverlayDrawer extends Overlay {
 			try {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inTempStorage = new byte[16 * 1024];
-				Bitmap bitmap = BitmapFactory.decodeStream(io, null, options);
-				return bitmap;
+				return BitmapFactory.decodeStream(io, null, options);
 			}
 			finally {
 				try { io.close(); } catch (Exception e) { }

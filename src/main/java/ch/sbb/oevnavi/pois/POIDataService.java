@@ -19,8 +19,7 @@ public class POIDataService {
         if (appLocation.poisById.containsKey(refId.toLowerCase())) {
             GeoItem poi = appLocation.poisById.get(refId.toLowerCase());
             String category = poi.getProperty("CATEGORY").toLowerCase();
-            GeoItem poiCategory = data.categoryByUID.get(category);
-            return poiCategory;
+            return data.categoryByUID.get(category);
         }
 
         return null;

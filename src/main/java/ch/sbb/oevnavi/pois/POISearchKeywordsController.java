@@ -136,8 +136,7 @@ public class POISearchKeywordsController
 		// With fewer than 2 characters the list is empty, without even the no-result row.
 		if(filter.length() < 2)
 		{
-			ArrayList<TableItem> items = new ArrayList<>();
-			return items;
+			return new ArrayList<>();
 		}
 		else
 		{

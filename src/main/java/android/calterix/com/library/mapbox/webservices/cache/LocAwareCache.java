@@ -39,8 +39,7 @@ public class LocAwareCache {
     public String readJson(String locId){
         SharedPreferences sharedPref = context.getSharedPreferences(LOC_SHARED_PREF_IDENTIFIER,0);
         // A missing key gives "" rather than null.
-        String value = sharedPref.getString(locId,"");
-        return value;
+        return sharedPref.getString(locId,"");
     }
 
 

@@ -53,8 +53,7 @@ public class LocationService extends AsyncTask<String, Void, LocationInfo> {
     }
 
     private String getLoc(NetworkService networkService, String lcid, int revision) throws ConnectionException {
-        String res = networkService.restCallUnthreaded(LOC_BASE + lcid + "/" + revision);
-        return res;
+        return networkService.restCallUnthreaded(LOC_BASE + lcid + "/" + revision);
     }
 
     private LocationInfo mapToLocationInfo(String locationInformationJsonStr) {
