@@ -258,9 +258,10 @@ public final class SignInStandIn {
             refreshTokens.put(refreshToken, new Grant(login.user, client, Long.MAX_VALUE));
             json(ex, 200, tokenAnswer(login.user, client, refreshToken));
         } else if (parts[1].equals("refresh") && "POST".equals(ex.getRequestMethod())) {
-            String refreshToken = q.getOrDefault("refresh_token", "");
+            Map<String, String> form = params(StandIns.body(ex));
+            String refreshToken = form.getOrDefault("refresh_token", "");
             Grant grant = refreshTokens.get(refreshToken);
-            if (grant == null || grant.client != client || !"refresh_token".equals(q.get("grant_type"))) {
+            if (grant == null || grant.client != client || !"refresh_token".equals(form.get("grant_type"))) {
                 json(ex, 400, error("invalid_grant"));
                 return;
             }

@@ -21,6 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
@@ -834,15 +835,16 @@ final class OAuthManager {
 
 
         String url = request.getSidSettings().getRefreshTokenUrl() + "?" +
-                REFRESH_TOKEN + "=" + token.getRefreshToken() + "&" +
-                GRANT_TYPE + "=" + REFRESH_TOKEN + "&" +
                 REDIRECT_URI + "=" + request.getSidSettings().getRedirectUrl() + "&" +
                 ROOTED_PARAM + "=" + (DeviceTools.isRooted() ? "true" : "false") + "&" +
                 VERSION_PARAM + "=Android." + "2.0.10";
 
+        // The refresh token goes in the form body, so it stays out of server and proxy logs.
         okhttp3.Request httpRequest = new okhttp3.Request.Builder()
                 .url(url)
-                .post(RequestBody.create(null, "")).build();
+                .post(new FormBody.Builder()
+                        .add(REFRESH_TOKEN, token.getRefreshToken())
+                        .add(GRANT_TYPE, REFRESH_TOKEN).build()).build();
 
         new RefreshAccessTokenTask(request).execute(httpRequest);
     }
