@@ -3,6 +3,7 @@ package ch.sbb.oevnavi.route;
 import static org.junit.Assert.assertEquals;
 
 import android.calterix.com.library.mapbox.map.routeManager.Step;
+import android.calterix.com.library.mapbox.map.routeManager.StepLocation;
 
 import ch.sbb.oevnavi.AppHost;
 import ch.sbb.oevnavi.R;
@@ -66,5 +67,22 @@ public class RouteRulesTest {
         assertEquals(R.drawable.icon_navigation_arrow_straight, icon(4, ""));
         assertEquals(R.drawable.icon_navigation_default1, icon(null, ""));
         assertEquals(R.drawable.icon_navigation_dest, icon(4, null));
+    }
+
+    private static StepLocation at(double latitude, double longitude) {
+        StepLocation location = new StepLocation();
+        location.latitude = latitude;
+        location.longitude = longitude;
+        return location;
+    }
+
+    @Test
+    public void aStepsDistanceFollowsItsPolylineAndNotAChordBetweenItsEnds() {
+        Step step = new Step();
+        step.startLocation = at(47.0, 8.0);
+        step.endLocation = at(47.001, 8.001);
+        step.polyline = new StepLocation[]{step.startLocation, at(47.001, 8.0), step.endLocation};
+        // the chord's middle lies 0.0005° east of the first leg: about 38 m
+        assertEquals(38, step.getDistanceToStep(47.0005, 8.0005, 0), 1);
     }
 }

@@ -45,14 +45,14 @@ public class Step implements Serializable {
     protected ArrayList<Pos3D> pos3DCollection = null;
 
     /**
-     * The order is the polyline, then start, then end. createLines joins consecutive entries in
+     * The order is start, then the polyline, then end. createLines joins consecutive entries in
      * this order.
      */
     private void calcAllPoints() {
         this.allPoints = new ArrayList<StepLocation>();
 
-        allPoints.addAll(Arrays.asList(polyline));
         allPoints.add(startLocation);
+        allPoints.addAll(Arrays.asList(polyline));
         allPoints.add(endLocation);
     }
 
