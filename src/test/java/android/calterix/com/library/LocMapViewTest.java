@@ -83,6 +83,7 @@ public class LocMapViewTest {
 
     @Test
     public void anUnknownStationFailsTheInitialization() throws Exception {
+        open(null); // a station shown before lends the unknown one none of its data
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         view = new LocMapView(activity);
         activity.setContentView(view);

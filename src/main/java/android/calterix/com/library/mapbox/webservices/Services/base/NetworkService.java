@@ -9,16 +9,18 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Objects;
 
 public class NetworkService {
 
     private final String REVISION_CACHE = "REVISION_CACHE";
     private final String REV_BASE = "https://tiles.example/api/geojson/revision/";
     /**
-     * Static, so it is fetched once per process and shared by all instances. An apiKey passed on
-     * later calls does not change it.
+     * Static, so it is fetched once per process and location and shared by all instances. A call
+     * for another apiKey fetches that location's revision.
      */
     private static Integer revision;
+    private static String revisionApiKey;
     private String apiKey;
     private LocAwareCache cache;
 
@@ -27,10 +29,11 @@ public class NetworkService {
     }
     public Integer getRevision(String apiKey) throws ConnectionException{
         this.apiKey = apiKey;
-        if(revision == null){
+        if(revision == null || !Objects.equals(apiKey, revisionApiKey)){
             // A failed or empty response becomes 0 before going through the cache. If the cache
             // yields nothing numeric, revision stays null and the next call fetches again.
             revision = checkCache(REVISION_CACHE, getIntRevision(restCallUnthreaded(REV_BASE + apiKey)));
+            revisionApiKey = apiKey;
         }
         return revision;
     }

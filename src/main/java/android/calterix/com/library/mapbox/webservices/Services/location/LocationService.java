@@ -41,10 +41,9 @@ public class LocationService extends AsyncTask<String, Void, LocationInfo> {
             // at revision 3.
             int revision = network.getRevision(lcid);
             String locationInfoJson = getLoc(network, lcid, revision);
-            // A non-empty response is stored under one fixed key, so only the most recent
-            // location's JSON is kept. An empty response falls back to that stored JSON, or to ""
-            // if none is stored.
-            locationInfo = mapToLocationInfo(network.getCache().useCache(LOCATION_INFO_KEY, locationInfoJson));
+            // A non-empty response is stored under the location's own key. An empty response
+            // falls back to that location's stored JSON, or to "" if none is stored.
+            locationInfo = mapToLocationInfo(network.getCache().useCache(LOCATION_INFO_KEY + lcid, locationInfoJson));
         } catch (ConnectionException e1) {
             e1.printStackTrace();
         }
