@@ -78,6 +78,7 @@ public class ResourceBitmaps {
 				bitmapStairs = BitmapTools.getGOinsideImage(context, "icon_stairs.png");
 				bitmapEscalator = BitmapTools.getGOinsideImage(context, "icon_escalator.png");
 				bitmapToilet = BitmapTools.getGOinsideImage(context, "icon_toilet.png");
+				bitmapTaxi = BitmapTools.getGOinsideImage(context, "icon_taxi.png");
 				bitmapSecurityCheck = BitmapTools.getGOinsideImage(context, "icon_security_check.png");
 				bitmapPassControl = BitmapTools.getGOinsideImage(context, "icon_pass_control.png");
 				bitmapCustom = BitmapTools.getGOinsideImage(context, "icon_custom.png");
