@@ -27,17 +27,17 @@ class Beacon_FunctionPositionSpacePostProcessor extends Beacon_PositionPostProce
 
         Beacon_Position firstPosition = in.get(0);
 
-        // Weights are 1 - result, normalised by their sum; results 0.9, 0.8 and 0.7 give 1/6, 1/3
-        // and 1/2.
+        // Weights are the results, normalised by their sum; results 0.9, 0.6 and 0.3 give 1/2, 1/3
+        // and 1/6.
         double f_all = 0;
         for (int i = 0; i < countPositions && i < countInterpolationPoints; i++) {
-            f_all += (1.0 - in.get(i).getResult());
+            f_all += in.get(i).getResult();
         }
 
         // weighted mean of the best positions, stored in the first one
         for (int i = 0; i < countPositions && i < countInterpolationPoints; i++) {
             Beacon_Position p = in.get(i);
-            double f = (1.0 - p.getResult()) / f_all;
+            double f = p.getResult() / f_all;
             xErg += (p.getX()) * f;
             yErg += (p.getY()) * f;
             zErg += (p.getZ()) * f;
